@@ -1,0 +1,108 @@
+package com.vivo.accessibility.hear.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.SpannableStringBuilder;
+import android.text.method.LinkMovementMethod;
+import android.text.style.ForegroundColorSpan;
+import android.view.View;
+import android.view.Window;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+
+import com.vivo.accessibility.hear.R;
+import com.vivo.accessibility.lib.util.FontsUtil;
+import com.vivo.accessibility.lib.util.Logit;
+import com.vivo.accessibility.lib.util.SPUtils;
+import com.vivo.vivowidget.AnimRoundRectButton;
+
+/**
+ * Consent screen. Either button leads on to the first guide, but only "agree" stores consent.
+ */
+public class AvatarPrivacyActivity extends AppCompatActivity implements View.OnClickListener {
+    public AnimRoundRectButton agreeButton;
+    public CheckBox experienceCheckBox;
+    public TextView privacyIntroText;
+    public AnimRoundRectButton refuseButton;
+    public TextView checkboxTitle;
+    public final int PERMISSION_TEXT_HIGHLIGHT_START_INDEX = 62;
+    public final int PERMISSION_TEXT_HIGHLIGHT_END_INDEX = 71;
+
+    @Override // androidx.fragment.app.FragmentActivity, androidx.activity.ComponentActivity, androidx.core.app.ComponentActivity, android.app.Activity
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_avatar_privacy);
+        Window window = getWindow();
+        // 1280 is LAYOUT_STABLE | LAYOUT_FULLSCREEN, so content draws behind the transparent
+        // status bar.
+        window.getDecorView().setSystemUiVisibility(1280);
+        // Integer.MIN_VALUE is FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS, which setStatusBarColor needs in
+        // order to take effect.
+        window.addFlags(Integer.MIN_VALUE);
+        window.setStatusBarColor(0);
+        View decorView = getWindow().getDecorView();
+        int systemUiVisibility = decorView.getSystemUiVisibility();
+        // 8192 is LIGHT_STATUS_BAR. It is OR-ed into the current flags so the layout flags set
+        // above are kept.
+        if ((systemUiVisibility & 8192) != 8192) {
+            decorView.setSystemUiVisibility(systemUiVisibility | 8192);
+        }
+        this.privacyIntroText = (TextView) findViewById(R.id.privacy_permission_introduction_text);
+        String string = getResources().getString(R.string.hear_avatar_user_privacy_policy_activity_content);
+        SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
+        spannableStringBuilder.append(string);
+        // Spans use fixed character offsets into the localized string. The string must be at least
+        // 71 characters long or setSpan throws. Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
+        spannableStringBuilder.setSpan(new AvatarPrivacyActivity$1(this), 52, 61, 33);
+        spannableStringBuilder.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.hear_btn_blue_color)), 52, 61, 33);
+        spannableStringBuilder.setSpan(new AvatarPrivacyActivity$2(this), 62, 71, 33);
+        spannableStringBuilder.setSpan(new AvatarPrivacyActivity$3(this, ContextCompat.getColor(this, R.color.hear_btn_blue_color)), 62, 71, 33);
+        this.privacyIntroText.setText(spannableStringBuilder);
+        // LinkMovementMethod is required for the ClickableSpans to receive taps.
+        this.privacyIntroText.setMovementMethod(LinkMovementMethod.getInstance());
+        // A transparent highlight stops a colored block from flashing over the link when it is
+        // tapped.
+        this.privacyIntroText.setHighlightColor(getColor(android.R.color.transparent));
+        CheckBox checkBox = (CheckBox) findViewById(R.id.user_experience_program_checkbox);
+        this.experienceCheckBox = checkBox;
+        // The experience program starts unchecked, so the stored opt-in is false unless the user
+        // ticks it.
+        checkBox.setChecked(false);
+        this.experienceCheckBox.setButtonDrawable(R.drawable.hear_vigour_btn_check_light);
+        this.checkboxTitle = (TextView) findViewById(R.id.checkbox_title);
+        this.agreeButton = (AnimRoundRectButton) findViewById(R.id.user_privacy_agree_btn);
+        this.agreeButton.setOnClickListener(this);
+        this.refuseButton = (AnimRoundRectButton) findViewById(R.id.user_privacy_refuse_btn);
+        this.refuseButton.setBgLineColor(getColor(R.color.hear_negative_button_privacy_permission_color));
+        this.refuseButton.setOnClickListener(this);
+        this.privacyIntroText.setTypeface(FontsUtil.setHanYiTypeface(70, 0));
+        this.refuseButton.setTypeface(FontsUtil.setHanYiTypeface(80, 0));
+        this.agreeButton.setTypeface(FontsUtil.setHanYiTypeface(80, 0));
+        this.checkboxTitle.setTypeface(FontsUtil.setHanYiTypeface(60, 0));
+    }
+
+    @Override // android.view.View.OnClickListener
+    public void onClick(View view) {
+        int id = view.getId();
+        Boolean shown = true;
+        // Recorded for both buttons, so a refusal still counts the screen as shown.
+        SPUtils.putApply("sp_avatar_privacy_activity_shown", shown);
+        if (id == R.id.user_privacy_agree_btn) {
+            Logit.d("Rookieek-AvatarPrivacyActivity", "on privacy agree btn click");
+            // Consent and the checkbox choice are written only on agree.
+            SPUtils.putApply("sp_privacy_dia", shown);
+            SPUtils.putApply("sp_improve_check", Boolean.valueOf(this.experienceCheckBox.isChecked()));
+        } else if (id == R.id.user_privacy_refuse_btn) {
+            Logit.d("Rookieek-AvatarPrivacyActivity", "on privacy disagree btn click");
+        }
+        Intent intent = new Intent(this, AvatarGuideActivity.class);
+        intent.putExtra("type", "first_guide");
+        startActivity(intent);
+        finish();
+        // Called after finish() to suppress the exit animation.
+        overridePendingTransition(0, 0);
+    }
+}

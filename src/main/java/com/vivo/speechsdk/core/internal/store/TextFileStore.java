@@ -1,0 +1,24 @@
+package com.vivo.speechsdk.core.internal.store;
+
+/**
+ * Stores raw bytes with no header or trailer, so the open and close hooks do nothing.
+ */
+public class TextFileStore extends AbsFileStore {
+    public TextFileStore(String filePath, boolean append) {
+        super(filePath, append);
+    }
+
+    public TextFileStore(String filePath, boolean append, IFileStoreListener listener) {
+        super(filePath, append, listener);
+    }
+
+    @Override
+    public final void onOpen() {
+
+    }
+
+    @Override
+    public final void onClose() {
+
+    }
+}
