@@ -10,8 +10,8 @@ import com.vivo.accessibility.lib.util.ThreadManager
 
 class HearApplicationStarter private constructor() {
     companion object {
-        val instance: HearApplicationStarter
-            get() = Wrapper.instance
+        @JvmStatic
+        fun getInstance(): HearApplicationStarter = Wrapper.instance
     }
 
     /**
