@@ -171,20 +171,20 @@ public class MessageModel extends AbsModel<HearMessage> {
      * 获取最新的数据库消息
      * @return 已有消息
      */
-    public Observable<List<HearMessage>> getMessages(int start, int limit){
+    public Observable<List<HearMessage>> getMessages(int limit, int offset){
         // just(0) only seeds the stream. The query runs when a subscriber receives the item, on
         // that subscriber's scheduler, not when this method is called. The last argument is 0 here
         // and 1 in getMessagesDesc.
         return Observable.just(0)
-                .map(new MessageQueryFunction(this, start, limit, 0));
+                .map(new MessageQueryFunction(this, limit, offset, 0));
     }
 
     /**
      * 从数据库获取倒序查询的消息
      */
-    public Observable<List<HearMessage>> getMessagesDesc(int start, int limit){
+    public Observable<List<HearMessage>> getMessagesDesc(int limit, int offset){
         return Observable.just(0)
-                .map(new MessageQueryFunction(this, start, limit, 1));
+                .map(new MessageQueryFunction(this, limit, offset, 1));
     }
 
     /**
