@@ -1,0 +1,164 @@
+package com.vivo.accessibility.start;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The program's start on this machine, with Robolectric as the host: starts the Application from
+ * the manifest, then the Activity that the MAIN/LAUNCHER intent resolves to (or -Dactivity=class,
+ * with -Dextras=key=value,key=value as string extras), and runs -Dsteps, one at a time:
+ * click:ID, type:ID=text, wait:MS, back. After each step it prints the texts on screen and the
+ * toasts, and writes target/start/step-N.png. Run by `mvn -Pstart test` (see README).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+public class Start {
+
+    private final File out = new File("target/start");
+    private int step;
+
+    @Test
+    public void start() throws Exception {
+        out.mkdirs();
+        Intent intent = launchIntent();
+        System.out.println("== start " + intent.getComponent().getClassName());
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+        Activity activity = controller.get();
+        show(activity, "started");
+        String steps = System.getProperty("steps", "");
+        for (String s : steps.isEmpty() ? new String[0] : steps.split(";")) {
+            activity = current(activity);
+            String[] kv = s.split(":", 2);
+            switch (kv[0]) {
+                case "click":
+                    view(activity, kv[1]).performClick();
+                    break;
+                case "type":
+                    String[] idText = kv[1].split("=", 2);
+                    ((TextView) view(activity, idText[0])).setText(idText[1]);
+                    break;
+                case "wait":
+                    idle(Long.parseLong(kv[1]));
+                    break;
+                case "back":
+                    activity.onBackPressed();
+                    break;
+                default:
+                    throw new IllegalArgumentException("unknown step " + s);
+            }
+            idle(300);
+            show(current(activity), s);
+        }
+    }
+
+    private Intent launchIntent() {
+        String named = System.getProperty("activity", "");
+        Intent intent;
+        if (!named.isEmpty()) {
+            intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), named);
+        } else {
+            Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                    .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+            List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
+            if (found.isEmpty()) {
+                throw new IllegalStateException("no MAIN/LAUNCHER activity in the manifest");
+            }
+            intent = main.setClassName(found.get(0).activityInfo.packageName, found.get(0).activityInfo.name);
+        }
+        for (String pair : System.getProperty("extras", "").split(",")) {
+            String[] kv = pair.split("=", 2);
+            if (kv.length == 2) {
+                intent.putExtra(kv[0], kv[1]);
+            }
+        }
+        return intent;
+    }
+
+    /** The Activity now in front: the last one the app started, when it started one. */
+    private Activity current(Activity activity) throws Exception {
+        Intent next = shadowOf(activity).peekNextStartedActivity();
+        if (next != null && next.getComponent() != null) {
+            shadowOf(activity).getNextStartedActivity();
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+            System.out.println("== opened " + cls.getName());
+            return Robolectric.buildActivity(cls, next).setup().get();
+        }
+        return activity;
+    }
+
+    private View view(Activity activity, String idName) {
+        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        View v = id == 0 ? null : activity.findViewById(id);
+        if (v == null) {
+            throw new IllegalArgumentException("no view with id " + idName + " on " + activity.getClass().getSimpleName());
+        }
+        return v;
+    }
+
+    private void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private void show(Activity activity, String what) throws Exception {
+        step++;
+        System.out.println("== step " + step + ": " + what + " (" + activity.getClass().getSimpleName() + ")");
+        View root = activity.getWindow().getDecorView();
+        printTexts(root);
+        if (ShadowToast.shownToastCount() > 0) {
+            System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        ShadowToast.reset();
+        if (root.getWidth() > 0 && root.getHeight() > 0) {
+            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            File png = new File(out, "step-" + step + ".png");
+            try (FileOutputStream os = new FileOutputStream(png)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+            }
+            System.out.println("  screen: " + png.getPath());
+        }
+    }
+
+    private void printTexts(View v) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            String name = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
+            System.out.println("  text " + name + ": " + ((TextView) v).getText());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                printTexts(((ViewGroup) v).getChildAt(i));
+            }
+        }
+    }
+}
