@@ -54,6 +54,7 @@ object StringUtil {
     @JvmStatic
     fun appendHex(value: Int, sb: StringBuilder): String = sb.append(Integer.toHexString(value)).toString()
 
+    @Suppress("INVISIBLE_REFERENCE")
     @JvmStatic
     fun appendExceptionLabel(msg: RecyclerView, sb: StringBuilder): String =
         sb.append(msg.exceptionLabel()).toString()
