@@ -8,6 +8,10 @@ import android.util.Log;
 
 public class VLog {
 
+    public static boolean isLoggable(String tag, int level) {
+        return Log.isLoggable(tag, level);
+    }
+
     public static int i(String tag, String msg) {
         return Log.i(tag, msg);
     }

@@ -1,6 +1,5 @@
 package com.torviria.core.utils;
 
-import outline.StringConcat;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
@@ -72,7 +71,7 @@ public class VGlobalThemeUtils {
             return 0;
         }
         int identifier;
-        StringBuilder q = StringConcat.toBuilder(name, defType, defPackage);
+        StringBuilder q = new StringBuilder(name).append(defType).append(defPackage);
         if (identifierCache.containsKey(q.toString())) {
             identifier = identifierCache.get(q.toString()).intValue();
         } else {

@@ -263,7 +263,7 @@ public class FrameworkDialogBuilder extends BaseDialogBuilder {
         AlertDialog dialog = builder.create();
         updateCustomStyle(dialog);
         fixImeAnimForPad(dialog);
-        dialog.setOnShowListener(dialogShowListener);
+        dialog.setOnShowListener(internalShowListener);
         return dialog;
     }
 

@@ -92,7 +92,7 @@ public class VDialogBuilder extends BaseDialogBuilder {
     fixImeAnimForPad(dialog);
     // setOnShowListener keeps only one listener, so attaching dialogShowListener last makes it the
     // one that runs.
-    dialog.setOnShowListener(dialogShowListener);
+    dialog.setOnShowListener(internalShowListener);
     return dialog;
   }
 
@@ -453,6 +453,14 @@ public class VDialogBuilder extends BaseDialogBuilder {
     return this;
   }
 
+  @Override
+  public VDialogBuilder setMultiChoiceItems(CharSequence[] items,
+                                            boolean[] checkedItems, final DialogInterface.OnMultiChoiceClickListener listener) {
+    flags |= 0x20000;
+    builder = builder.setMultiChoiceItems(items, checkedItems, listener);
+    return this;
+  }
+
   /**
    * 设置checkBox的提示信息
    * @param resId resId
@@ -597,6 +605,14 @@ public class VDialogBuilder extends BaseDialogBuilder {
    * @param listener 监听器
    * @return VDialogBuilder
    */
+  @Override
+  public VDialogBuilder setSingleChoiceItems(int itemsId, int checkedItem,
+                                             final DialogInterface.OnClickListener listener) {
+    flags |= 0x40000;
+    builder = builder.setSingleChoiceItems(itemsId, checkedItem, listener);
+    return this;
+  }
+
   @Override
   public VDialogBuilder setSingleChoiceItems(CharSequence[] items,
                                              int checkedItem, final DialogInterface.OnClickListener listener) {

@@ -24,12 +24,12 @@ import android.view.WindowManager.LayoutParams;
 import com.torviria.core.utils.VLogUtils;
 import com.torviria.core.utils.VPixelUtils;
 import com.torviria.core.utils.VRomVersionUtils;
-import com.vivo.springkit.google.DynamicAnimation;
-import com.vivo.springkit.google.SpringAnimation;
-import com.vivo.springkit.google.SpringForce;
+import androidx.dynamicanimation.animation.DynamicAnimation;
+import androidx.dynamicanimation.animation.SpringAnimation;
+import androidx.dynamicanimation.animation.SpringForce;
 import com.vivo.springkit.rebound.Spring;
 import com.vivo.springkit.rebound.SpringConfig;
-import com.vivo.springkit.wrapper.FloatValueHolder;
+import androidx.dynamicanimation.animation.FloatValueHolder;
 
 import java.lang.ref.WeakReference;
 
@@ -431,7 +431,7 @@ public class VDialogSlideHelper {
                             springAnimation.setStartValue(fromY);
 
                             // 配置spring
-                            SpringForce spring = new com.vivo.springkit.google.SpringForce(toY);
+                            SpringForce spring = new SpringForce(toY);
                             spring.setDampingRatio(dampingRatio);
                             spring.setStiffness(stiffness);
                             springAnimation.setSpring(spring);

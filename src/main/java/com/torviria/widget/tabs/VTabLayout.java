@@ -1,6 +1,5 @@
 package com.torviria.widget.tabs;
 
-import helper.AsrSessionHelper;
 
 import android.animation.ArgbEvaluator;
 import android.animation.ObjectAnimator;
@@ -79,6 +78,12 @@ public class VTabLayout extends VTabLayoutInternal {
     public final int customIndicatorOffset;
     public boolean followSystemColor = VThemeIconUtils.getFollowSystemColor();
     public ScrollDurationListener scrollDurationListener = null;
+    /**
+     * Indicator colour and height given by the style or by setIndicatorColor/setIndicatorHeight;
+     * the system-colour fallback returns to this colour.
+     */
+    public int indicatorColor;
+    public int indicatorHeight;
 
 
     public VTabLayout(Context context) {
@@ -121,6 +126,8 @@ public class VTabLayout extends VTabLayoutInternal {
         }
         setContentInsetEnd(typedArray.getDimensionPixelSize(R.styleable.VTabLayout_tabContentEnd, -1));
         layoutHeight = typedArray.getInt(R.styleable.VTabLayout_layoutHeight, -1);
+        indicatorColor = selectedIndicatorColor;
+        indicatorHeight = selectedIndicatorHeight;
         typedArray.recycle();
         // -1 means no height was given, and the default height is left as it is.
         if (layoutHeight != -1) {
@@ -568,7 +575,7 @@ public class VTabLayout extends VTabLayoutInternal {
      */
     public final void applyTextScale(TextView view, float startWidth, float endWidth, float progress) {
         float scale = (mSelectSize - mNormalSize) / mNormalSize * progress + 1.0F;
-        float currentWidth = AsrSessionHelper.interpolate(endWidth, startWidth, progress, startWidth);
+        float currentWidth = (endWidth - startWidth) * progress + startWidth;
         // The pivot sits at the start edge (right edge for RTL text), so scaled text grows away
         // from its leading side.
         view.setPivotX(VStringUtils.isTextRtl(view) ? currentWidth : 0);
@@ -716,6 +723,7 @@ public class VTabLayout extends VTabLayoutInternal {
      */
 
     public void setIndicatorHeight(int height) {
+        indicatorHeight = height;
         if (moveType == TYPE_MOVE_CONTINUOUS) {
             setSelectedTabIndicatorHeight(height);
         } else {
@@ -815,7 +823,7 @@ public class VTabLayout extends VTabLayoutInternal {
         if (moveType == TYPE_MOVE_CONTINUOUS) {
             // Continuous mode uses this for the indicator slide. animationDuration below still
             // drives text size and colour.
-            tabIndicatorAnimationDuration = duration;
+            indicatorAnimationDuration = duration;
         } else {
             for (VTabItemStartOverImpl startOverTab : startOverTabs) {
                 startOverTab.setAnimationDuration(duration);

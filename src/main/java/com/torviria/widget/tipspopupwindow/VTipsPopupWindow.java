@@ -124,6 +124,8 @@ public class VTipsPopupWindow extends PopupWindow {
 
         container = new VTipsContainer(context);
         tipsLayout = container.getVTips();
+        // The show/dismiss animations scale the tips layout about its arrow point.
+        animatedView = tipsLayout;
 
         contentLayout = container.getVTipsContent();
         tipsLayout.setContentBackground();

@@ -1,6 +1,5 @@
 package com.vivo.springkit.evaluator;
 
-import util.AsrSessionHelper;
 
 import android.animation.TypeEvaluator;
 
@@ -34,10 +33,10 @@ public class ArgbEvaluator implements TypeEvaluator {
         float endB = (float) Math.pow((((int) endValue) & 0xff) / 255.0f, 2.2);
 
 
-        float a = util.AsrSessionHelper.interpolate(endA, startA, fraction, startA);
-        float r = util.AsrSessionHelper.interpolate(endR, startR, fraction, startR);
-        float g = util.AsrSessionHelper.interpolate(endG, startG, fraction, startG);
-        float b = util.AsrSessionHelper.interpolate(endB, startB, fraction, startB);
+        float a = (endA - startA) * fraction + startA;
+        float r = (endR - startR) * fraction + startR;
+        float g = (endG - startG) * fraction + startG;
+        float b = (endB - startB) * fraction + startB;
 
         a = a * 255.0f;
         r = (float) Math.pow(r, (1.0 / 2.2)) * 255.0f;

@@ -281,7 +281,7 @@ public class NestedDragLayout extends LinearLayout implements NestedScrollingPar
                     doSpringBack(1, dispalacement);
                 } else {
                     if(isOverScrolling){
-                        AppLog.AsrSessionHelper.logValue("currY=", currY, "test>>>");
+                        android.util.Log.d("test>>>", "currY=" + currY);
                         transContent(currY);
                     }
                 }
@@ -297,7 +297,7 @@ public class NestedDragLayout extends LinearLayout implements NestedScrollingPar
                     doSpringBack(3, dispalacement);
                 } else {
                     if (isOverScrolling){
-                        AppLog.AsrSessionHelper.logValue("currX=", currX, "test>>>");
+                        android.util.Log.d("test>>>", "currX=" + currX);
                         transContent(currX);
                     }
                 }
@@ -525,7 +525,7 @@ public class NestedDragLayout extends LinearLayout implements NestedScrollingPar
     @Override
     public boolean onNestedPreFling(View target, float velocityX, float velocityY) {
 
-        AppLog.AsrSessionHelper.appendAndLog(new StringBuilder("onNestedPreFling, velocityX = ").append(velocityX).append(", velocityY = ").append(velocityY).append(", moveDistance = "), this.moveDistance, "NestedDragLayout");
+        android.util.Log.d("NestedDragLayout", new StringBuilder("onNestedPreFling, velocityX = ").append(velocityX).append(", velocityY = ").append(velocityY).append(", moveDistance = ").append(this.moveDistance).toString());
 
         // With no displacement, a fling toward a disabled side is left entirely to the child, and
         // the scroller is not started.
@@ -651,7 +651,7 @@ public class NestedDragLayout extends LinearLayout implements NestedScrollingPar
 
     @Override
     public void onStopNestedScroll(View target) {
-        AppLog.AsrSessionHelper.appendAndLog(new StringBuilder("onStopNestedScroll, mMoveDistance = "), this.moveDistance, "NestedDragLayout");
+        android.util.Log.d("NestedDragLayout", new StringBuilder("onStopNestedScroll, mMoveDistance = ").append(this.moveDistance).toString());
         // Setting this lets computeScroll translate the content while it springs back from the
         // current displacement to 0.
         if(moveDistance != 0) {
@@ -675,7 +675,7 @@ public class NestedDragLayout extends LinearLayout implements NestedScrollingPar
      * Unlike onStopNestedScroll, this springs back even when there is no displacement.
      */
     public void resetSpring() {
-        AppLog.AsrSessionHelper.appendAndLog(new StringBuilder("directReset: mMoveDistance="), this.moveDistance, "NestedDragLayout");
+        android.util.Log.d("NestedDragLayout", new StringBuilder("directReset: mMoveDistance=").append(this.moveDistance).toString());
         isOverScrolling = true;
         if (this.getOrientation() == VERTICAL) {
             this.springScroller.springBackToEndY((int) this.moveDistance, 0, 0);

@@ -1,6 +1,5 @@
 package com.torviria.widget.tabs.internal;
 
-import outline.FloatOps;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -1027,7 +1026,7 @@ public class VTabLayoutInternal extends HorizontalScrollView {
         view.setScaleX(scale);
         view.setScaleY(scale);
         float normalWidth = widths[1];
-        view.setWidth((int) FloatOps.interpolate(widths[0], normalWidth, fraction, normalWidth));
+        view.setWidth((int) ((widths[0] - normalWidth) * fraction + normalWidth));
         view.setTextColor((Integer) argbEvaluator.evaluate(fraction, startColor, endColor));
     }
 

@@ -63,7 +63,6 @@ import com.vivo.accessibility.lib.util.ThreadManager;
 import java.util.HashMap;
 import java.util.List;
 
-import AppLog.AsrSessionHelper;
 
 /**
  * 数字人跟随练习界面
@@ -490,7 +489,7 @@ public class AvatarPracticeActivity extends AppCompatActivity implements View.On
 
     @Override
     public void onStatusChange(int status) {
-        AsrSessionHelper.logIntValue("onStatusChange: ", status, TAG);
+        Logit.d(TAG, "onStatusChange: " + status);
         switch (status) {
             case 1002:
                 // Each removeMessages before a send keeps at most one pending message per type. A
@@ -563,7 +562,7 @@ public class AvatarPracticeActivity extends AppCompatActivity implements View.On
                 ThreadManager.getInstance().executeOnMainThread(new Runnable() {
                     @Override
                     public void run() {
-                        AsrSessionHelper.logBooleanValue(new StringBuilder("canShow: "), canShowHumanFrame, TAG);
+                        Logit.d(TAG, "canShow: " + canShowHumanFrame);
                         // Ignored once the frame check has passed. A non-empty hint replaces the
                         // frame text before the frame is shown.
                         if (canShowHumanFrame) {
@@ -741,7 +740,7 @@ public class AvatarPracticeActivity extends AppCompatActivity implements View.On
 
         @Override
         public void onPlayProgress(int tts_id, long nUserData, int progress, int total, int text_begin) {
-            AsrSessionHelper.logIntValue("onPlayProgress: ", progress, TAG);
+            Logit.d(TAG, "onPlayProgress: " + progress);
         }
 
     };

@@ -1,0 +1,13 @@
+package com.torviria.core.utils;
+
+import android.content.Context;
+import android.view.View;
+
+public final class VDisplayUtils {
+    private VDisplayUtils() {
+    }
+
+    public static boolean isRtl(Context context) {
+        return context.getResources().getConfiguration().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
+    }
+}
