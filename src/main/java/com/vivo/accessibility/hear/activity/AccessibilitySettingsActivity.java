@@ -21,7 +21,7 @@ public class AccessibilitySettingsActivity extends BaseVigourCompactActivity imp
         super.onCreate(savedInstanceState);
         setStatusBarColor();
         fragmentManager = getFragmentManager();
-        setActivityTitle(getString(R.string.hear_settings));
+        setCenterTitle(getString(R.string.hear_settings));
         // 先把页面上的fragment干掉
         try {
             FragmentTransaction transaction = fragmentManager.beginTransaction();

@@ -1,6 +1,5 @@
 package com.vivo.accessibility.hear.activity;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -8,6 +7,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentActivity;
 
 import com.vivo.accessibility.hear.R;
 import com.vivo.accessibility.hear.util.FlavorUtil;
@@ -19,7 +19,7 @@ import com.vivo.vivotitleview.BbkTitleView;
  * Abstract base for screens that share a title bar over a content frame. Subclasses add their
  * views to fragmentContainer after calling super.onCreate, since it is null before then.
  */
-public abstract class BaseVigourCompactActivity extends Activity {
+public abstract class BaseVigourCompactActivity extends FragmentActivity {
     public BbkTitleView titleView;
     public FrameLayout fragmentContainer;
     public View leftButton;
@@ -38,6 +38,13 @@ public abstract class BaseVigourCompactActivity extends Activity {
             titleView.setCenterText(title);
         }
 
+    }
+
+    /**
+     * Adds a subclass's content view to the content frame under the title bar.
+     */
+    public void setContentLayout(View view) {
+        fragmentContainer.addView(view);
     }
 
     @Override

@@ -57,7 +57,7 @@ public class LearnMainActivity extends BaseVigourCompactActivity implements View
      * Restores the title, makes all three entry views visible again and re-arms finishing on back.
      */
     public final void resetLayout() {
-        b(getString(R.string.hear_avatar_learn));
+        setCenterTitle(getString(R.string.hear_avatar_learn));
         backPressFinishes = true;
         translateLayout.setVisibility(View.VISIBLE);
         vocabularyLayout.setVisibility(View.VISIBLE);
@@ -92,7 +92,7 @@ public class LearnMainActivity extends BaseVigourCompactActivity implements View
         super.onCreate(savedInstanceState);
         setStatusBarColor();
         View view = View.inflate(BaseApplication.getAppContext(), R.layout.hear_activity_main_learn, null);
-        a(view);
+        setContentLayout(view);
         translateLayout = findViewById(R.id.avatar_translate_ly);
         vocabularyLayout = findViewById(R.id.avatar_vocabulary_ly);
         nationalSignLanguageView = findViewById(R.id.national_sign_language);
@@ -105,10 +105,10 @@ public class LearnMainActivity extends BaseVigourCompactActivity implements View
         translateLayout.setOnClickListener(this);
         vocabularyLayout.setOnClickListener(this);
         getResources().getDimensionPixelSize(R.dimen.hear_guide_pop_width);
-        if (b != null) {
+        if (leftButton != null) {
             // This mirrors onBackPressed so the on-screen click and the system back key behave the
             // same.
-            b.setOnClickListener(new View.OnClickListener() {
+            leftButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (backPressFinishes) {

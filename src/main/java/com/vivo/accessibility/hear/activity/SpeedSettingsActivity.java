@@ -90,12 +90,12 @@ public class SpeedSettingsActivity extends BaseVigourCompactActivity implements 
         fastLabel = getString(R.string.hear_speed_fast);
         setStatusBarColor();
         View view = View.inflate(BaseApplication.getAppContext(), R.layout.hear_activity_speed_settings, null);
-        a(view);
+        setContentLayout(view);
         // The stored value is a label in whatever language it was saved in. If it matches neither
         // the current slow label nor the fast label, the medium button is selected.
         selectedSpeed = (String) SPUtils.get("speed_key_name", getString(R.string.hear_speed_medium));
         horizontalPadding = getResources().getDimensionPixelSize(R.dimen.hear_settings_os2_padding_horizontal);
-        b(getString(R.string.hear_settings_speed_setting));
+        setCenterTitle(getString(R.string.hear_settings_speed_setting));
         speedRadioGroup = findViewById(R.id.speed_radio_group);
         RadioButton speedItemSlow = speedRadioGroup.findViewById(R.id.speed_item_slow);
         RadioButton speedItemMedium = speedRadioGroup.findViewById(R.id.speed_item_medium);
@@ -139,8 +139,8 @@ public class SpeedSettingsActivity extends BaseVigourCompactActivity implements 
         // The divider shows once content has scrolled past 10 pixels: scrollY 11 shows it, 10
         // hides it.
         boolean showDivider = scrollY > 10;
-        if (a != null)
-            a.showDivider(showDivider);
+        if (titleView != null)
+            titleView.showDivider(showDivider);
     }
 
     @Override

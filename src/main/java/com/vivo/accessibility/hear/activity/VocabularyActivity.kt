@@ -56,7 +56,7 @@ class VocabularyActivity : BaseVigourCompactActivity(), View.OnClickListener {
             // A missing extra becomes an empty title. The same value is passed to the adapter and
             // to tracking.
             title = intent.getStringExtra("title") ?: ""
-            setTitleText(title)
+            setCenterTitle(title)
         }
         tabLayout = findViewById(R.id.tab_layout)
         viewPager = findViewById(R.id.viewpager)

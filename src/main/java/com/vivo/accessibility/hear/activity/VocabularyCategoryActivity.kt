@@ -34,7 +34,7 @@ class VocabularyCategoryActivity : BaseVigourCompactActivity() {
             ViewGroup.LayoutParams.MATCH_PARENT
         )
         setContentLayout(categoryLayout)
-        setTitleText(getString(R.string.hear_avatar_vocabulary))
+        setCenterTitle(getString(R.string.hear_avatar_vocabulary))
 
         categoryLayout?.run {
             setOnItemClickListener {

@@ -151,8 +151,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                 // Passing true means a speaker change made while attached is reported.
                 updateSpeakerSummary(true);
             }
-            // 监听improve_check的偏好设置更新
-            else if (improveCheck != null && TextUtils.equals(key, "improve_check")) {
+            // 监听sp_improve_check的偏好设置更新
+            else if (improveCheck != null && TextUtils.equals(key, "sp_improve_check")) {
                 Boolean isCheck = (Boolean) SPUtils.get("sp_improve_check", false);
                 Logit.d(TAG, "onSharedPreferenceChanged ischeck: "+isCheck);
                 improveCheck.setChecked(isCheck);
