@@ -11,7 +11,7 @@ import com.vivo.accessibility.hear.util.tracker.VocabularyTracker
 import com.vivo.accessibility.hear.viewmodel.repo.VocabularyLocalDataConfig
 
 class VocabularyCategoryActivity : BaseVigourCompactActivity() {
-    private var categoryLayout: VocabularyCategoryLayout? = null
+    var categoryLayout: VocabularyCategoryLayout? = null
     /**
      * Per instance here, unlike the shared timestamp in VocabularyActivity.
      */

@@ -50,8 +50,7 @@ class VocabularyFragment : Fragment(), View.OnClickListener {
         ActivityResultContracts.StartActivityForResult()
     ) {
         // 重新加载数据
-        getViewModel().reloadCurRecord()
-        getViewModel().tmpDataChanged.postValue("")
+        getViewModel().onDataChangeByActivityResult(tabIndex)
     }
 
     override fun onClick(v: View) {
@@ -164,7 +163,7 @@ class VocabularyFragment : Fragment(), View.OnClickListener {
             bean.word ?: ""
         )
         // The practice screen is seeded with this tab's current list before it is launched.
-        AvatarPracticeViewModel.resetDataForTmpData(adapter.getDataList())
+        AvatarPracticeViewModel.resetDataForTmpData(adapter.dataList)
         val intent = Intent(context, AvatarPracticeActivity::class.java).apply {
             putExtra("key_tab_index", tabIndex)
             putExtra("key_vocabulary_category", bean.vocabularyCategory)
@@ -177,7 +176,7 @@ class VocabularyFragment : Fragment(), View.OnClickListener {
     }
 
     fun checkEmpty() {
-        if (adapter.getDataList().isEmpty()) {
+        if (adapter.dataList.isEmpty()) {
             videoView.visibility = View.GONE
             // One EmptyView is created lazily and reused on later calls. While it is still null,
             // detachHide is skipped.

@@ -46,7 +46,7 @@ class AvatarPracticeViewModel : ViewModel() {
 
     val currentForMatchWord: String
         get() {
-            return wordList[currentIndex].getWord() ?: ""
+            return wordList[currentIndex].word ?: ""
         }
 
     /**
@@ -58,7 +58,7 @@ class AvatarPracticeViewModel : ViewModel() {
             VocabularyUtils.updateLocalVocabularyData()
             if (TMP_FOR_INTENT_DATA.isEmpty()) {
                 val category =
-                    intent.getIntExtra(KEY_VOCABULARY_CATEGORY, VocabularyConst.TAB_ALL)
+                    intent.getStringExtra(KEY_VOCABULARY_CATEGORY) ?: VocabularyConst.TAB_ALL
                 wordList = VocabularyUtils.queryWords(category).toCollection(ArrayList())
             } else {
                 wordList = ArrayList()
@@ -70,7 +70,7 @@ class AvatarPracticeViewModel : ViewModel() {
             if (currentIndex < 0 || currentIndex >= wordList.size) {
                 currentIndex = 0
             }
-            wordList[currentIndex].isOnSelected = true
+            wordList[currentIndex].onSelected = true
             onDataChanged.postValue(wordList[currentIndex])
         }
     }
@@ -88,7 +88,7 @@ class AvatarPracticeViewModel : ViewModel() {
         failCount = 0
         val currentWord = wordList[currentIndex]
         currentWord.setMastered(1)
-        val local = VocabularyStatus(currentWord.getId(), 1)
+        val local = VocabularyStatus(currentWord.id, 1)
         // The whole status list is serialised again on each call. In mode 1 the same word can be
         // appended again on a later pass.
         statusList.add(local)
@@ -140,7 +140,7 @@ class AvatarPracticeViewModel : ViewModel() {
         // Recomputed from the target, so the index set by the backward search is replaced here.
         currentIndex = wordList.indexOf(target)
         for (i in wordList.indices) {
-            wordList[i].isOnSelected = i == currentIndex
+            wordList[i].onSelected = i == currentIndex
         }
         onDataChanged.postValue(target)
     }

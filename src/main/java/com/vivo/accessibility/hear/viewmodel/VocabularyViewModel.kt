@@ -100,7 +100,7 @@ class VocabularyViewModel : ViewModel() {
                 this.masteredList.clear()
                 // Only mastered values 0 and 1 are kept; any other value leaves the word out of
                 // both lists.
-                val unMastered = list.filter { it.mastered == 0 }
+                val unMastered = list.filter { it.getMastered() == 0 }
                 unMasteredList.addAll(unMastered)
                 if (unMasteredList.size > 1) {
                     unMasteredList.sortBy { it.sort }
@@ -111,7 +111,7 @@ class VocabularyViewModel : ViewModel() {
                     unMasteredList.forEach { it.vocabularyCategory = category }
                 }
 
-                val mastered = list.filter { it.mastered == 1 }
+                val mastered = list.filter { it.getMastered() == 1 }
                 masteredList.addAll(mastered)
                 if (masteredList.size > 1) {
                     masteredList.sortBy { it.sort }
@@ -140,8 +140,8 @@ class VocabularyViewModel : ViewModel() {
             refreshSelectedVideos()
         } else {
             //代表更新了两个列表
-            val masteredStatusList = unMasteredList.filter { it.isMastered }
-            val unMasteredStatusList = unMasteredList.filter { !it.isMastered }
+            val masteredStatusList = unMasteredList.filter { it.isMastered() }
+            val unMasteredStatusList = unMasteredList.filter { !it.isMastered() }
             unMasteredList.clear()
             if (unMasteredStatusList.isNotEmpty()) {
                 unMasteredList.addAll(unMasteredStatusList)
