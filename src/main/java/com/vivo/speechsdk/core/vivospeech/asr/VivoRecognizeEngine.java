@@ -40,6 +40,9 @@ public final class VivoRecognizeEngine extends ServiceEngineImpl {
 
     public JobManager jobManager;
 
+    // The engine's parameters are the base class's configParams, read here under this name.
+    public final Bundle engineParams = configParams;
+
     //UI线程handler
     public final Handler uiHandler = new Handler(Looper.getMainLooper());
 

@@ -52,6 +52,8 @@ public class WebSocketConnection {
     public long pingInterval;//socket ping with pong的心跳间隔时间
     public final AtomicBoolean healthy = new AtomicBoolean();//连接是否正常,: false-失败or关闭 true-成功
     public final AtomicBoolean idle = new AtomicBoolean();//是否空闲:true-空闲状态，false-活跃状态
+    public final AtomicBoolean connected = healthy; // read by subclasses under this name
+    public final AtomicBoolean reusable = new AtomicBoolean(true);
     /**
      * Elements are Reference<WebSocketCall>, one per registration, including duplicates.
      */
@@ -200,7 +202,7 @@ public class WebSocketConnection {
                             listener.onMessage(text);
                         }
                     }
-                    handleMessage(text);
+                    handleMessage(webSocket, text);
                 }
 
                 @Override
@@ -270,7 +272,11 @@ public class WebSocketConnection {
         }
     }
 
-    public synchronized void handleMessage(String msg) {
+    public synchronized void handleMessage(WebSocket webSocket, String msg) {
+        handleMessageEvent(webSocket, msg);
+    }
+
+    public synchronized void handleMessageEvent(WebSocket webSocket, String msg) {
     }
 
     public synchronized void sendText(String text) {

@@ -207,11 +207,11 @@ public final class TtsWebSocketHandler extends ChannelHandlerBase {
                 // open a new web socket call with the configured ping interval
                 TtsWebSocketProtocolParser client = this.wsClient;
                 LogUtil.d("TtsWebSocketProtocolParser", "start new WebSocketCall");
-                client.closed.set(false);
-                ((TtsWebSocketConnection) (client.webSocketCall = new TtsWebSocketCall(client, client.requestId,
-                        client.url, new TtsWebSocketCallListener(client))).getConnection())
-                        .setPingInterval(client.pingInterval);
-                client.webSocketCall.start();
+                client.finished.set(false);
+                ((TtsWebSocketConnection) (client.call = new TtsWebSocketCall(client, client.reqId,
+                        client.sessionId, new TtsWebSocketCallListener(client))).getConnection())
+                        .setPingInterval(client.protocolVersion);
+                client.call.start();
             }
         }
         // startTime uses the monotonic clock and is reset on every call, including the CLOSING

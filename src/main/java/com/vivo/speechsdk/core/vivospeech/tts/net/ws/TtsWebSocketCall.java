@@ -15,11 +15,13 @@ public final class TtsWebSocketCall extends WebSocketCall {
     public TtsWebSocketCall(TtsWebSocketProtocolParser ttsWebSocketProtocolParser, long reqId, String sessionId, IWebSocketListener listener) {
         super(reqId, sessionId, listener);
         this.protocol = ttsWebSocketProtocolParser;
+        // createConnection runs inside super(), before protocol is set: a connection made there is
+        // one not yet connected.
+        this.protocol.reuseConnection = connection.getReadyState() != WebSocketConnection.STATE_NOT_YET_CONNECTED;
     }
 
     @Override
     public final WebSocketConnection createConnection(String Url) {
-        this.protocol.reuseConnection = false;
         Map<String, String> headMap = new HashMap<>();
         headMap.put("Imei", VivoTtsSpeechCore.getVaid());
         return new TtsWebSocketConnection(Url, headMap);

@@ -71,28 +71,28 @@ public final class TtsWebSocketConnection extends WebSocketConnection {
             // The state becomes 3 first, so a second destroy matches neither branch and does
             // nothing.
             setReadyState(3);
-            if (socket != null) {
+            if (webSocket != null) {
                 LogUtil.i("TtsWebSocketConnection", "send ws close cmd");
-                socket.close(1000, "user close");
+                webSocket.close(1000, "user close");
             }
-            socket = null;
-            listeners.clear();
-            if (connectionPool != null) {
-                connectionPool.removeConnection(this);
+            webSocket = null;
+            webSocketCalls.clear();
+            if (connPool != null) {
+                connPool.removeConnection(this);
             }
-            connectionPool = null;
-            currentListener = null;
+            connPool = null;
+            listener = null;
 
         } else if ((2 == getReadyState() ||
                 getReadyState() == 0)) {
             setReadyState(3);
-            socket = null;
-            listeners.clear();
-            if (connectionPool != null) {
-                connectionPool.removeConnection(this);
+            webSocket = null;
+            webSocketCalls.clear();
+            if (connPool != null) {
+                connPool.removeConnection(this);
             }
-            connectionPool = null;
-            currentListener = null;
+            connPool = null;
+            listener = null;
         }
 
     }

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 /**
  * Unlike TtsTextRequest, this keeps the progress offset as sent and copies "ver" onto the result.
  */
-public final class VivoResultParser implements ResultParser {
+public final class DefaultProtocolResultParser implements ProtocolResultParser {
 
     @Override
     public final Object parse(String jsonString) {

@@ -21,14 +21,14 @@ import javax.net.ssl.SSLException;
  * 处理tts websocket连接的回调
  */
 
-public final class TtsWebSocketListener implements IWebSocketListener {
+public final class TtsWebSocketCallListener implements IWebSocketListener {
 
     /**
      * Shares the parser, listener and finished flag owned by this object.
      */
     public final TtsWebSocketProtocolParser protocol;
 
-    public TtsWebSocketListener(TtsWebSocketProtocolParser asrWebSocketProtocolParser) {
+    public TtsWebSocketCallListener(TtsWebSocketProtocolParser asrWebSocketProtocolParser) {
         this.protocol = asrWebSocketProtocolParser;
     }
 

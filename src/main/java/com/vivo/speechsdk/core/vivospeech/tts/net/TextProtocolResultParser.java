@@ -12,12 +12,12 @@ import org.json.JSONObject;
  * Parser that also keeps the text being synthesized. The text's length becomes the offset of any
  * frame that carries no audio.
  */
-public final class TtsTextRequest implements ResultParser {
+public final class TextProtocolResultParser implements ProtocolResultParser {
 
     public int totalLength;
     public String parse;
 
-    public TtsTextRequest(String text) {
+    public TextProtocolResultParser(String text) {
         parse = text;
         totalLength = text.length();
     }

@@ -1,0 +1,10 @@
+package com.vivo.speechsdk.core.portinglayer.service;
+
+/**
+ * Result of an engine or SDK init.
+ */
+public interface IInitializeListener {
+    void onInitSuccess();
+
+    void onInitFailed(int code, String msg);
+}

@@ -1,0 +1,7 @@
+package com.vivo.speechsdk.core.portinglayer.service;
+
+/**
+ * Receiver of a hot-word upload's result; the engines only pass it on to the uploader.
+ */
+public interface IUpdateHotWordListener {
+}
