@@ -1,0 +1,3 @@
+package com.rd.draw.data;
+
+public enum RtlMode {On, Off, Auto}
