@@ -11,8 +11,8 @@ import com.vivo.springkit.rebound.Spring;
 import com.vivo.springkit.rebound.SpringConfig;
 import com.vivo.springkit.rebound.SpringSystem;
 import com.vivo.springkit.utils.SpringUtil;
-import com.vivo.springkit.wrapper.FloatPropertyCompat;
-import com.vivo.springkit.wrapper.FloatValueHolder;
+import androidx.dynamicanimation.animation.FloatPropertyCompat;
+import androidx.dynamicanimation.animation.FloatValueHolder;
 
 /**
  * Animates one float property from startValue to endValue. The spring is built lazily in
