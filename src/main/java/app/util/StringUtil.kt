@@ -33,7 +33,7 @@ object StringUtil {
      * throw. Only msg3 and flag reach the exception.
      */
     @JvmStatic
-    fun createSecurityExceptionWithState(
+    fun createSecurityException(
         msg1: String?, state: CipherState?, msg2: String?, msg3: String?, flag: Int
     ): SecurityKeyException {
         Logger.d(msg1, state, msg2)
@@ -107,7 +107,7 @@ object StringUtil {
     fun newBuilder(s: String?): StringBuilder = StringBuilder().append(s)
 
     @JvmStatic
-    fun newBuilderWithInt(head: String?, n: Int, tail: String?): StringBuilder =
+    fun newBuilder(head: String?, n: Int, tail: String?): StringBuilder =
         StringBuilder().append(head).append(n).append(tail)
 
     @JvmStatic
