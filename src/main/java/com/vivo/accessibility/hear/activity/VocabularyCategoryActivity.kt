@@ -11,7 +11,7 @@ import com.vivo.accessibility.hear.util.tracker.VocabularyTracker
 import com.vivo.accessibility.hear.viewmodel.repo.VocabularyLocalDataConfig
 
 class VocabularyCategoryActivity : BaseVigourCompactActivity() {
-    private var categoryLayout: VocabularyCategoryLayout? = null
+    var categoryLayout: VocabularyCategoryLayout? = null
     /**
      * Per instance here, unlike the shared timestamp in VocabularyActivity.
      */
@@ -34,7 +34,7 @@ class VocabularyCategoryActivity : BaseVigourCompactActivity() {
             ViewGroup.LayoutParams.MATCH_PARENT
         )
         setContentLayout(categoryLayout)
-        setTitleText(getString(R.string.hear_avatar_vocabulary))
+        setCenterTitle(getString(R.string.hear_avatar_vocabulary))
 
         categoryLayout?.run {
             setOnItemClickListener {
