@@ -8,6 +8,7 @@
  */
 package com.vivo.upgradelibrary;
 
+import android.app.ActivityThread;
 import android.app.Application;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
@@ -43,7 +44,7 @@ public class UpgrageModleHelper {
         boolean installPackage(String apkPath);
     }
 
-    private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private Handler mHandler;
     private Application mApplication;
     private Identifier mIdentifier;
     private BackInstallListener mBackInstaller;
@@ -59,8 +60,9 @@ public class UpgrageModleHelper {
         UpgradeLogger.log(TAG, "initialize " + application.getPackageName());
     }
 
+    /** True once initialised for the application now running. */
     public boolean isInited() {
-        return mApplication != null;
+        return mApplication != null && mApplication == ActivityThread.currentApplication();
     }
 
     public void registerBackInstaller(BackInstallListener backInstaller) {
@@ -81,6 +83,7 @@ public class UpgrageModleHelper {
                 }
             }
         };
+        mHandler = new Handler(Looper.getMainLooper());
         mHandler.post(mPendingQuery);
     }
 
