@@ -15,23 +15,18 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.HashMap;
 import java.util.List;
 
 /** Analytics: nothing reaches the tracker before the user joins the improvement plan. */
-// BaseApplication, with what AccessibilityApplication.onCreate sets, until that class is in the build.
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class VCodeReportUtilTest {
 
     private final HashMap<String, String> page = new HashMap<>();
 
     @Before
     public void setUp() {
-        BaseApplication.application = (BaseApplication) RuntimeEnvironment.getApplication();
         VCodeReportUtil.instance = null;
         page.put("page", "help");
     }
