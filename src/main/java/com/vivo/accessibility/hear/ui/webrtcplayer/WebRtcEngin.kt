@@ -44,7 +44,7 @@ class WebRtcEngin(private val player : WebRtcPlayer) {
      * Lazy so the observer can pass itself (sdpObserverLazy.value) back into setLocalDescription
      * and setRemoteDescription.
      */
-    private val sdpObserverLazy = lazy {
+    private val sdpObserverLazy: Lazy<SdpObserverAdapter> = lazy {
         object : SdpObserverAdapter() {
             override fun onCreateSuccess(sessionDescription: SessionDescription?) {
                 if(sessionDescription?.type == SessionDescription.Type.OFFER){

@@ -1,0 +1,15 @@
+// Stand-in for the org.webrtc class of the same name (the WebRTC engine is native code that cannot
+// load on this host): only the members the app calls, with plain working behaviour.
+package org.webrtc;
+
+public class IceCandidate {
+    public final String sdpMid;
+    public final int sdpMLineIndex;
+    public final String sdp;
+
+    public IceCandidate(String sdpMid, int sdpMLineIndex, String sdp) {
+        this.sdpMid = sdpMid;
+        this.sdpMLineIndex = sdpMLineIndex;
+        this.sdp = sdp;
+    }
+}
