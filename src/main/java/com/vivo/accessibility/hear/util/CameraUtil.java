@@ -41,6 +41,7 @@ import com.vivo.accessibility.hear.data.WebSocketRecognizeMessage;
 import com.vivo.accessibility.hear.listener.SignRecognizeListener;
 import com.vivo.accessibility.hear.net.NetParams;
 import com.vivo.accessibility.hear.ui.AutoFitTextureView;
+import com.vivo.accessibility.hear.ui.WebsocketCallback;
 import com.vivo.accessibility.lib.util.IdentifierUtil;
 import com.vivo.accessibility.lib.util.Logit;
 import com.vivo.accessibility.lib.util.NetworkClass;
@@ -132,6 +133,14 @@ public class CameraUtil
     public String startTip;
     public String endTip;
     public String tipType;
+    // 识别模式（如练习模式"10001"），随帧发送
+    public String mode;
+    // 为false时暂停发送识别帧
+    public volatile boolean needTranslate = true;
+    // 相机断开次数，重新打开后清零
+    public int disconnectCount;
+    // 识别连接状态回调
+    public WebsocketCallback websocketCallback;
 
     /**
      * The queue is unbounded, so the pool never grows past its 5 core threads. Tasks are only
@@ -561,6 +570,10 @@ public class CameraUtil
                         ToastUtils.showToast(context.getString(R.string.hear_avatar_net_error_tip),
                                              Toast.LENGTH_SHORT);
                     }
+                    if (websocketCallback != null)
+                    {
+                        websocketCallback.onStatusChanged(WebsocketCallback.STATUS_CLOSED);
+                    }
                     // 重置统计数据
                     receivedCharCount = 0;
                     receivedSegmentCount = 0;
@@ -631,6 +644,11 @@ public class CameraUtil
         disconnectCamera();
     }
 
+    public void destroy()
+    {
+        destory();
+    }
+
     public void disconnectCamera()
     {
         if (null != captureSession)
@@ -642,6 +660,11 @@ public class CameraUtil
             cameraDevice.close();
             cameraDevice = null;
         }
+    }
+
+    public int getDisconnectCount()
+    {
+        return disconnectCount;
     }
 
     public int getCameraBackStatus()
@@ -829,7 +852,7 @@ public class CameraUtil
     public void sendSocketMsg(final byte[] bytes)
     {
         // Frames that arrive while the socket is not open are dropped rather than queued.
-        if (isWebsocketConnect())
+        if (isWebsocketConnect() && needTranslate)
         {
             HashMap<String, String> params = new HashMap<>();
             params.put("appId", NetParams.getAppId(context));
@@ -840,6 +863,10 @@ public class CameraUtil
             if (ImeiUtils.isDebugAPP(context))
             {
                 params.put("emmcid", ImeiUtils.getEmmcId(context));
+            }
+            if (mode != null)
+            {
+                params.put("mode", mode);
             }
 
             recognizeMessage = new WebSocketRecognizeMessage(params, "jpeg", 30, bytes,
@@ -879,6 +906,16 @@ public class CameraUtil
     public void setCanSave(boolean enabled)
     {
         saveEnabled = enabled;
+    }
+
+    public void setMode(String mode)
+    {
+        this.mode = mode;
+    }
+
+    public void setNeedTranslate(boolean needTranslate)
+    {
+        this.needTranslate = needTranslate;
     }
 
     public void setFullScreenPreview(boolean useLarge)
@@ -937,6 +974,7 @@ public class CameraUtil
                 @Override
                 public void onDisconnected(CameraDevice paramCameraDevice)
                 {
+                    disconnectCount++;
                     if (null != cameraDevice)
                     {
                         cameraDevice.close();
@@ -959,6 +997,7 @@ public class CameraUtil
                 public void onOpened(CameraDevice cameraDevice)
                 {
                     CameraUtil.this.cameraDevice = cameraDevice;
+                    disconnectCount = 0;
                     final CameraUtil util = CameraUtil.this;
                     try
                     {

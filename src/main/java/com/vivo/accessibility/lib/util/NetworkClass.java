@@ -198,7 +198,7 @@ public class NetworkClass {
                 }
 
                 if (currentConfig != null) {
-                    VivoWifiConfiguration vivoWifiConfig = currentConfig.vivoWifiConfiguration;
+                    VivoWifiConfiguration vivoWifiConfig = (VivoWifiConfiguration) currentConfig.getClass().getField("vivoWifiConfiguration").get(currentConfig);
                     Field validatedInternetAccessField = currentConfig.getClass().getField("validatedInternetAccess");
                     boolean validatedInternetAccess = validatedInternetAccessField.getBoolean(currentConfig);
 

@@ -1,0 +1,230 @@
+// Stand-in for the sign-language synthesis service that the app reaches at NetParams.getSynthesisUrl()
+// (the avatar WebSocket) and at the WebRTC play endpoint of the stream URL it hands out (an
+// SRS-style POST /rtc/v1/play/), neither of which can be reached from here. Both listen on
+// 127.0.0.1; the system property persist.vivo.avatar.synthesis points the app at url().
+package standin.sign;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.java_websocket.WebSocket;
+import org.java_websocket.drafts.Draft;
+import org.java_websocket.exceptions.InvalidDataException;
+import org.java_websocket.framing.CloseFrame;
+import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.handshake.ServerHandshakeBuilder;
+import org.java_websocket.server.WebSocketServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+
+/**
+ * Avatar socket: a type 0 message (init) opens a session and is answered with its sid and a
+ * webrtc:// stream URL on the play endpoint, or with 102008 when maxSessions sessions are open;
+ * type 1 (text to sign) and type -1 (stop) are acknowledged within a session, and refused with
+ * 102002 outside one; anything unreadable gets 101001. The play endpoint answers the offer of a
+ * stream it handed out with an answer SDP built from that offer (same m-sections and mids, the
+ * direction reversed, one codec each, ICE-lite with a 127.0.0.1 host candidate).
+ */
+public class SignSynthesisServer extends WebSocketServer {
+    public static final String NO_ENOUGH_SESSION = "102008";
+
+    /** Every message received on the avatar socket, in order. */
+    public final List<String> received = new CopyOnWriteArrayList<>();
+    /** Every SDP offer received on the play endpoint, in order. */
+    public final List<String> offers = new CopyOnWriteArrayList<>();
+
+    private final int maxSessions;
+    private final HttpServer play;
+    private final Map<WebSocket, String> sessions = new ConcurrentHashMap<>();
+    private final Map<String, String> streams = new ConcurrentHashMap<>();
+    private final CountDownLatch started = new CountDownLatch(1);
+
+    public SignSynthesisServer(int maxSessions) throws IOException {
+        super(new InetSocketAddress("127.0.0.1", 0));
+        this.maxSessions = maxSessions;
+        play = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        play.createContext("/rtc/v1/play/", this::play);
+    }
+
+    /** Starts both servers and returns once they listen. */
+    public SignSynthesisServer begin() throws InterruptedException {
+        start();
+        play.start();
+        started.await();
+        return this;
+    }
+
+    public void end() throws InterruptedException {
+        play.stop(0);
+        stop(1000);
+    }
+
+    public String url() {
+        return "ws://127.0.0.1:" + getPort() + "/v1/sign_synthesis";
+    }
+
+    @Override
+    public ServerHandshakeBuilder onWebsocketHandshakeReceivedAsServer(WebSocket conn, Draft draft,
+            ClientHandshake request) throws InvalidDataException {
+        if (!request.hasFieldValue("authorization") || !request.hasFieldValue("appId")) {
+            throw new InvalidDataException(CloseFrame.POLICY_VALIDATION, "unauthorized");
+        }
+        return super.onWebsocketHandshakeReceivedAsServer(conn, draft, request);
+    }
+
+    @Override
+    public void onStart() {
+        started.countDown();
+    }
+
+    @Override
+    public void onOpen(WebSocket conn, ClientHandshake handshake) {
+    }
+
+    @Override
+    public void onMessage(WebSocket conn, String message) {
+        received.add(message);
+        int type;
+        String text = "";
+        try {
+            JsonObject json = JsonParser.parseString(message).getAsJsonObject();
+            type = json.get("type").getAsInt();
+            if (json.has("text") && json.get("text").isJsonObject() && json.getAsJsonObject("text").has("data")) {
+                text = json.getAsJsonObject("text").get("data").getAsString();
+            }
+        } catch (RuntimeException e) {
+            reply(conn, "101001", "bad request", -2, "", null);
+            return;
+        }
+        String sid = sessions.get(conn);
+        if (type == 0) {
+            if (sid == null && sessions.size() >= maxSessions) {
+                reply(conn, NO_ENOUGH_SESSION, "not enough sessions", 0, "", null);
+                return;
+            }
+            if (sid == null) {
+                sid = UUID.randomUUID().toString().replace("-", "");
+                sessions.put(conn, sid);
+            }
+            String stream = "webrtc://127.0.0.1:" + play.getAddress().getPort() + "/live/" + sid;
+            streams.put(stream, sid);
+            reply(conn, "000000", "success", 0, sid, stream);
+        } else if (sid == null) {
+            reply(conn, "102002", "no session", type, "", null);
+        } else if (type == 1 || type == -1) {
+            reply(conn, "000000", "success", type, sid, text);
+        } else {
+            reply(conn, "101001", "bad request", type, sid, null);
+        }
+    }
+
+    @Override
+    public void onClose(WebSocket conn, int code, String reason, boolean remote) {
+        String sid = sessions.remove(conn);
+        streams.values().remove(sid);
+    }
+
+    @Override
+    public void onError(WebSocket conn, Exception ex) {
+        ex.printStackTrace();
+    }
+
+    private static void reply(WebSocket conn, String code, String message, int type, String sid, String data) {
+        JsonObject json = new JsonObject();
+        json.addProperty("code", code);
+        json.addProperty("message", message);
+        json.addProperty("type", type);
+        json.addProperty("sid", sid);
+        if (data != null) {
+            JsonObject result = new JsonObject();
+            result.addProperty("data", data);
+            json.add("result", result);
+        }
+        if (conn.isOpen()) {
+            conn.send(json.toString());
+        }
+    }
+
+    private void play(HttpExchange exchange) throws IOException {
+        JsonObject out = new JsonObject();
+        int status = 400;
+        try {
+            JsonObject body = JsonParser.parseString(new String(exchange.getRequestBody().readAllBytes(),
+                    StandardCharsets.UTF_8)).getAsJsonObject();
+            String offer = body.get("sdp").getAsString();
+            String sid = streams.get(body.get("streamurl").getAsString());
+            offers.add(offer);
+            if (!"POST".equals(exchange.getRequestMethod()) || sid == null || !offer.contains("m=")) {
+                out.addProperty("code", 400);
+            } else {
+                status = 200;
+                out.addProperty("code", 0);
+                out.addProperty("server", "standin-srs");
+                out.addProperty("sdp", answer(offer, sid, play.getAddress().getPort()));
+                out.addProperty("sessionid", sid + ":" + Integer.toHexString((int) (Math.random() * 0xffff)));
+            }
+        } catch (RuntimeException e) {
+            out.addProperty("code", 400);
+        }
+        byte[] bytes = out.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().add("Content-Type", "application/json");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(bytes);
+        }
+    }
+
+    static String answer(String offer, String sid, int port) {
+        String ufrag = Integer.toHexString((int) (Math.random() * Integer.MAX_VALUE));
+        StringBuilder head = new StringBuilder("v=0\r\no=StandInSRS 1 2 IN IP4 127.0.0.1\r\ns=StandInPlaySession\r\nt=0 0\r\na=ice-lite\r\na=group:BUNDLE");
+        StringBuilder media = new StringBuilder();
+        String[] sections = offer.split("\r?\n(?=m=)");
+        for (int i = 1; i < sections.length; i++) {
+            String[] lines = sections[i].split("\r?\n");
+            String[] m = lines[0].split(" ");
+            String mid = String.valueOf(i - 1);
+            String direction = "sendrecv";
+            String codec = null;
+            String chosen = m.length > 3 ? m[3] : "0";
+            for (String line : lines) {
+                if (line.startsWith("a=mid:")) {
+                    mid = line.substring(6);
+                } else if (line.equals("a=recvonly")) {
+                    direction = "sendonly";
+                } else if (line.equals("a=sendonly")) {
+                    direction = "recvonly";
+                } else if (line.equals("a=inactive")) {
+                    direction = "inactive";
+                } else if (line.startsWith("a=rtpmap:") && (codec == null || line.contains(" H264/"))) {
+                    chosen = line.substring(9, line.indexOf(' '));
+                    codec = line.substring(line.indexOf(' ') + 1);
+                }
+            }
+            head.append(' ').append(mid);
+            media.append(m[0]).append(" 9 UDP/TLS/RTP/SAVPF ").append(chosen)
+                    .append("\r\nc=IN IP4 0.0.0.0\r\na=ice-ufrag:").append(ufrag)
+                    .append("\r\na=ice-pwd:").append(ufrag).append(sid)
+                    .append("\r\na=setup:passive\r\na=mid:").append(mid)
+                    .append("\r\na=").append(direction).append("\r\na=rtcp-mux\r\n");
+            if (codec != null) {
+                media.append("a=rtpmap:").append(chosen).append(' ').append(codec).append("\r\n");
+            }
+            if (direction.startsWith("send")) {
+                media.append("a=msid:").append(sid).append(' ').append(sid).append('_').append(m[0].substring(2)).append("\r\n");
+            }
+            media.append("a=candidate:0 1 udp 2130706431 127.0.0.1 ").append(port).append(" typ host\r\n");
+        }
+        return head.append("\r\n").append(media).toString();
+    }
+}
