@@ -1,6 +1,7 @@
 package com.vivo.accessibility.start;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -10,6 +11,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.vivo.accessibility.hear.R;
+import com.vivo.accessibility.hear.net.NetParams;
+import com.vivo.accessibility.hear.util.CameraUtil;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,12 +23,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
+
+import standin.sign.SignRecognitionServer;
+import standin.sign.SignSynthesisServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,7 +41,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The program's start on this machine, with Robolectric as the host: starts the Application from
  * the manifest, then the Activity that the MAIN/LAUNCHER intent resolves to (or -Dactivity=class,
  * with -Dextras=key=value,key=value as string extras), and runs -Dsteps, one at a time:
- * click:ID, type:ID=text, wait:MS, back. After each step it prints the texts on screen and the
+ * click:ID, type:ID=text, wait:MS, back, frames:FILE,FILE (JPEG files fed as camera frames to
+ * sign recognition). The stand-in servers of stubs/standin are started first. After each step it prints the texts on screen and the
  * toasts, and writes target/start/step-N.png. Run by `mvn -Pstart test` (see README).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +56,7 @@ public class Start {
     @Test
     public void start() throws Exception {
         out.mkdirs();
+        startStandIns();
         Intent intent = launchIntent();
         System.out.println("== start " + intent.getComponent().getClassName());
         @SuppressWarnings("unchecked")
@@ -66,6 +78,11 @@ public class Start {
                     break;
                 case "wait":
                     idle(Long.parseLong(kv[1]));
+                    break;
+                case "frames":
+                    for (String file : kv[1].split(",")) {
+                        CameraUtil.getInstance().sendSocketMsg(Files.readAllBytes(new File(file).toPath()));
+                    }
                     break;
                 case "back":
                     activity.onBackPressed();
@@ -123,8 +140,22 @@ public class Start {
         return v;
     }
 
-    private void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    /** Lets ms pass on the main looper and in real time, for the stand-in servers' replies. */
+    private void idle(long ms) throws InterruptedException {
+        for (long t = 0; t < ms; t += 50) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(50, ms - t)));
+            Thread.sleep(Math.min(50, ms - t));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The stand-in servers (stubs/standin) on 127.0.0.1, and the settings that point the app at them. */
+    private static void startStandIns() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowSystemProperties.override(NetParams.SYS_PROP_SIGN_SYNTHESIS, new SignSynthesisServer(4).begin().url());
+        ShadowSystemProperties.override(NetParams.SYS_PROP_SIGN_RECOGNITION, new SignRecognitionServer(
+                app.getString(R.string.hear_start_sign_language), app.getString(R.string.hear_end_sign_language),
+                app.getString(R.string.hear_sign_language_expand_frame)).begin().url());
     }
 
     private void show(Activity activity, String what) throws Exception {
