@@ -7,6 +7,8 @@ import android.webkit.WebView;
 
 import app.util.StringUtil;
 
+import com.torviria.core.utils.VReflectionUtils;
+
 import com.vivo.accessibility.BaseApplication;
 import com.vivo.accessibility.lib.R;
 
@@ -68,7 +70,7 @@ public class NightModeUtil {
         if (BuildVersionUtils.isRorLater()) {
             int systemUi = activity.getWindow().getDecorView().getSystemUiVisibility();
             int currentNightMode = activity.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
-            Logit.i("NightModeUtil", StringUtil.newBuilder("currentNightMode = ", currentNightMode, "config = ").append(activity.getResources().getConfiguration()).toString());
+            Logit.i("NightModeUtil", StringUtil.newBuilderWithInt("currentNightMode = ", currentNightMode, "config = ").append(activity.getResources().getConfiguration()).toString());
             if (currentNightMode == Configuration.UI_MODE_NIGHT_YES) {
                 systemUi &= ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
             } else {
@@ -109,7 +111,7 @@ public class NightModeUtil {
         // Called only on vivo phones running P or later, with exceptions logged.
         if (VivoUtil.isVivoPhone() && BuildVersionUtils.isPorLater()) {
             try {
-                view.setNightMode(0);
+                VReflectionUtils.setNightMode(view, 0);
             } catch (Exception e) {
                 Logit.e("NightModeUtil", "error is ", e);
             }
