@@ -10,7 +10,6 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.widget.TextView;
 
-import com.vivo.accessibility.BaseApplication;
 import com.vivo.accessibility.hear.R;
 import com.vivo.accessibility.lib.util.SPUtils;
 
@@ -19,14 +18,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowVideoView;
 
 /** First run: consent screen, product guide, legal pages, video guide. */
 @RunWith(RobolectricTestRunner.class)
-// The manifest's AccessibilityApplication is not in the build yet; its base sets the app context.
-@Config(application = BaseApplication.class)
 public class FirstRunTest {
 
     private static Intent consentAndGuide(boolean agree) {

@@ -10,10 +10,8 @@ import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.vivo.accessibility.BaseApplication;
 import com.vivo.accessibility.hear.R;
 import com.vivo.accessibility.hear.ui.SettingsFragment;
-import com.vivo.accessibility.hear.util.AppUpgradeUtils;
 import com.vivo.accessibility.lib.util.SPUtils;
 import com.vivo.upgradelibrary.UpgrageModleHelper;
 
@@ -21,14 +19,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The settings page and the screens it leads to. */
 @RunWith(RobolectricTestRunner.class)
-// The manifest's AccessibilityApplication is not in the build yet; its base sets the app context.
-@Config(application = BaseApplication.class)
 public class SettingsTest {
 
     private static AccessibilitySettingsActivity settings() {
@@ -68,7 +62,6 @@ public class SettingsTest {
 
     @Test
     public void updateRowReportsTheStoreVersion() {
-        AppUpgradeUtils.INSTANCE.init(RuntimeEnvironment.getApplication());
         TextView version = settings().findViewById(R.id.upgrade_version_name);
         assertEquals(View.GONE, ((View) version.getParent()).findViewById(R.id.upgrade_new).getVisibility());
         System.setProperty(UpgrageModleHelper.NEWEST_VERSION_CODE, "99999");
