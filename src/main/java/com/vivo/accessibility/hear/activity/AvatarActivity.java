@@ -1681,6 +1681,18 @@ public class AvatarActivity extends AppCompatActivity implements View.OnClickLis
             // Bluetooth SCO is stopped before recognition starts.
             getAppAudioManager().stopBluetoothSco();
             this.voiceController.startRecognize("cn");
+            checkOtherPlayback();
+            recordIconView.setRecordState(3, false);
+        }
+        recognizeStartTime = System.currentTimeMillis();
+        VCodeReportUtil.getInstance().reportTraceEvent(2, "A678|10032", null, FlavorUtil.isFlavorVivo());
+    }
+
+    /**
+     * Looks for other apps playing audio while recognizing: ducks them and names them in a toast.
+     * Run at each recognition start and, 200 ms after a playback change, by pendingRunnable.
+     */
+    public final void checkOtherPlayback() {
             // Collect the other apps that are playing audio right now
             Single.just(0).map(integer -> {
                 List<AudioPlaybackConfiguration> activePlaybackConfigurations = getAppAudioManager().getActivePlaybackConfigurations();
@@ -1773,10 +1785,6 @@ public class AvatarActivity extends AppCompatActivity implements View.OnClickLis
                     releaseAudioFocus();
                 }
             }, this::onPlaybackCheckError);
-            recordIconView.setRecordState(3, false);
-        }
-        recognizeStartTime = System.currentTimeMillis();
-        VCodeReportUtil.getInstance().reportTraceEvent(2, "A678|10032", null, FlavorUtil.isFlavorVivo());
     }
 
     @Override

@@ -2,11 +2,11 @@ package com.vivo.accessibility.hear.activity;
 
 import android.animation.ValueAnimator;
 
-    public class AvatarActivity$20 implements ValueAnimator.AnimatorUpdateListener {
+    public class HumanFrameScaleUpdateListener implements ValueAnimator.AnimatorUpdateListener {
 
         public final AvatarActivity activity;
 
-        public AvatarActivity$20(AvatarActivity activity) {
+        public HumanFrameScaleUpdateListener(AvatarActivity activity) {
             this.activity = activity;
         }
 

@@ -9,11 +9,11 @@ import com.vivo.accessibility.lib.util.Logit;
      * Listener for the scale animation of the fullscreen corner frame, mirroring the human corner
      * frame listener.
      */
-    public class AvatarActivity$21 extends AnimatorListenerAdapter {
+    public class FullscreenHumanFrameAnimListener extends AnimatorListenerAdapter {
 
         public final AvatarActivity activity;
 
-        public AvatarActivity$21(AvatarActivity activity) {
+        public FullscreenHumanFrameAnimListener(AvatarActivity activity) {
             super();
             this.activity = activity;
         }
@@ -31,8 +31,8 @@ import com.vivo.accessibility.lib.util.Logit;
         public void onAnimationEnd(Animator animator) {
             super.onAnimationEnd(animator);
             Logit.d("Rookieek-AvatarActivity", "mFullscreenFrameScaleAnim end");
-            activity.fullscreenCornerFrame.setScaleX(1.0F);
-            activity.fullscreenCornerFrame.setScaleY(1.0F);
+            activity.fullscreenHumanCornerFrame.setScaleX(1.0F);
+            activity.fullscreenHumanCornerFrame.setScaleY(1.0F);
         }
 
         /**
@@ -43,7 +43,7 @@ import com.vivo.accessibility.lib.util.Logit;
         public void onAnimationCancel(Animator animator) {
             super.onAnimationCancel(animator);
             Logit.d("Rookieek-AvatarActivity", "mFullscreenFrameScaleAnim cancel");
-            activity.fullscreenCornerFrame.setScaleX(1.0F);
-            activity.fullscreenCornerFrame.setScaleY(1.0F);
+            activity.fullscreenHumanCornerFrame.setScaleX(1.0F);
+            activity.fullscreenHumanCornerFrame.setScaleY(1.0F);
         }
     }

@@ -8,11 +8,11 @@ import com.vivo.accessibility.lib.util.Logit;
     /**
      * Listener for the scale animation of the human corner frame.
      */
-    public class AvatarActivity$19 extends AnimatorListenerAdapter {
+    public class HumanFrameAnimListener extends AnimatorListenerAdapter {
 
         public final AvatarActivity activity;
 
-        public AvatarActivity$19(AvatarActivity activity) {
+        public HumanFrameAnimListener(AvatarActivity activity) {
             super();
             this.activity = activity;
         }

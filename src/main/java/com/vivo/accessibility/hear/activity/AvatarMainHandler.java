@@ -19,10 +19,10 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
  * Main-looper handler for the avatar screen. Each message.what code maps to one UI action. Unknown
  * codes and null messages are ignored.
  */
-public class AvatarActivity$8 extends Handler {
+public class AvatarMainHandler extends Handler {
     public final AvatarActivity activity;
 
-    public AvatarActivity$8(AvatarActivity avatarActivity, Looper looper) {
+    public AvatarMainHandler(AvatarActivity avatarActivity, Looper looper) {
         super(looper);
         this.activity = avatarActivity;
     }
@@ -39,7 +39,7 @@ public class AvatarActivity$8 extends Handler {
                     AvatarActivity avatarActivity = this.activity;
                     // Clears the reconnect flag before the recording state changes, so the network
                     // error ends the session instead of reconnecting recognition.
-                    avatarActivity.needReconnectRecognize = false;
+                    avatarActivity.needRestartRecognize = false;
                     avatarActivity.setRecordingState(false);
                     AvatarRecordIconView avatarRecordIconView = this.activity.recordIconView;
                     if (avatarRecordIconView != null) {
@@ -56,16 +56,16 @@ public class AvatarActivity$8 extends Handler {
                         this.activity.messageModel = new MessageModel();
                     }
                     // Disposes any earlier fetch so only the latest result reaches
-                    // clearMsgIfEmpty. Without this, an older slow result could arrive after a
+                    // clearMessagesIfEmpty. Without this, an older slow result could arrive after a
                     // newer one.
-                    if (this.activity.pendingDisposable != null) {
-                        this.activity.pendingDisposable.dispose();
-                        this.activity.pendingDisposable = null;
+                    if (this.activity.disposable != null) {
+                        this.activity.disposable.dispose();
+                        this.activity.disposable = null;
                     }
                     // The query runs on the IO pool and its result is delivered on the main
                     // thread. Errors are only logged.
-                    this.activity.pendingDisposable = this.activity.messageModel.getMessages(1, 0).subscribeOn(ThreadPool.IO()).observeOn(AndroidSchedulers.mainThread()).subscribe(
-                            messages -> this.activity.clearMsgIfEmpty(messages),
+                    this.activity.disposable = this.activity.messageModel.getMessages(1, 0).subscribeOn(ThreadPool.IO()).observeOn(AndroidSchedulers.mainThread()).subscribe(
+                            messages -> this.activity.clearMessagesIfEmpty(messages),
                             throwable -> this.activity.logError(throwable));
                     return;
                 case 5:
@@ -91,8 +91,8 @@ public class AvatarActivity$8 extends Handler {
                     AvatarActivity avatarActivity2 = this.activity;
                     // Only the first activation shows the active status and re-checks the slogan.
                     // Repeated code-11 messages change nothing.
-                    if (!avatarActivity2.avatarActive) {
-                        avatarActivity2.avatarActive = true;
+                    if (!avatarActivity2.isAvatarActive) {
+                        avatarActivity2.isAvatarActive = true;
                         this.activity.showAvatarActiveStatus();
                         this.activity.checkHideSlogan(false);
                         return;
@@ -102,7 +102,7 @@ public class AvatarActivity$8 extends Handler {
                     AvatarActivity avatarActivity3 = this.activity;
                     // The progress bar is shown only while the avatar is not yet active. Once
                     // active, code 12 does nothing.
-                    if (!avatarActivity3.avatarActive) {
+                    if (!avatarActivity3.isAvatarActive) {
                         avatarActivity3.progressBar.setVisibility(0);
                         return;
                     }

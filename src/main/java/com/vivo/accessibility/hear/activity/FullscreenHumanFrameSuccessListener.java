@@ -11,11 +11,11 @@ import com.vivo.accessibility.lib.util.Logit;
     /**
      * Runs when the success animation of the fullscreen human frame stops.
      */
-    public class AvatarActivity$24 extends AnimatorListenerAdapter {
+    public class FullscreenHumanFrameSuccessListener extends AnimatorListenerAdapter {
 
         public final AvatarActivity activity;
 
-        public AvatarActivity$24(AvatarActivity activity) {
+        public FullscreenHumanFrameSuccessListener(AvatarActivity activity) {
             super();
             this.activity = activity;
         }

@@ -5,11 +5,11 @@ import android.view.View;
 import com.vivo.accessibility.lib.util.KeyboardHelper;
 import com.vivo.accessibility.lib.util.Logit;
 
-    public class AvatarActivity$6 implements KeyboardHelper.KeyBoardStateListener {
+    public class AvatarKeyboardListener implements KeyboardHelper.KeyBoardStateListener {
 
         public final AvatarActivity activity;
 
-        public AvatarActivity$6(AvatarActivity activity) {
+        public AvatarKeyboardListener(AvatarActivity activity) {
             this.activity = activity;
         }
 
@@ -18,25 +18,25 @@ import com.vivo.accessibility.lib.util.Logit;
          */
         @Override
         public void onHeightChange(int oldHeight, int newHeight) {
-            activity.keyboardBar.setCommonWordHeight(newHeight);
+            activity.voiceMsgEditView.setCommonWordHeight(newHeight);
         }
 
         @Override
         public void onShow(int keyboardHeight) {
             AvatarActivity.scrollAfterInputAnim(activity);
-            activity.keyboardBar.setCommonWordHeight(keyboardHeight);
+            activity.voiceMsgEditView.setCommonWordHeight(keyboardHeight);
             // In common words mode, or with a pending common word operation, only the flag is
             // cleared. Otherwise the bottom controls give way to the edit view, which is animated
             // to the keyboard height.
-            if (activity.keyboardBar.isCommonWordsMode()
-                    || activity.keyboardBar.operateCommonWord()) {
-                activity.keyboardBar.resetOperateCommonWord();
+            if (activity.voiceMsgEditView.isCommonWordsMode()
+                    || activity.voiceMsgEditView.operateCommonWord()) {
+                activity.voiceMsgEditView.resetOperateCommonWord();
             } else {
                 activity.bottomControllerGroup.setVisibility(View.GONE);
-                activity.keyboardBar.enterVoiceMsgEditView();
+                activity.voiceMsgEditView.enterVoiceMsgEditView();
                 activity.animateInputHeight(true, keyboardHeight);
-                activity.keyboardBar.setVisibility(View.VISIBLE);
-                activity.hasPendingAction = true;
+                activity.voiceMsgEditView.setVisibility(View.VISIBLE);
+                activity.stateFlag = true;
             }
         }
 
@@ -45,13 +45,13 @@ import com.vivo.accessibility.lib.util.Logit;
             AvatarActivity.scrollAfterInputAnim(activity);
             // Both branches scroll to the bottom; only a plain dismissal restores the bottom
             // controls and leaves the edit view.
-            if (activity.keyboardBar.operateCommonWord()) {
+            if (activity.voiceMsgEditView.operateCommonWord()) {
                 activity.scrollToBottom();
-                activity.keyboardBar.resetOperateCommonWord();
+                activity.voiceMsgEditView.resetOperateCommonWord();
             } else {
                 activity.scrollToBottom();
                 activity.animateInputHeight(false, keyboardHeight);
-                activity.keyboardBar.exitVoiceMsgEditView();
+                activity.voiceMsgEditView.exitVoiceMsgEditView();
                 activity.bottomControllerGroup.setVisibility(View.VISIBLE);
                 Logit.d("Rookieek-AvatarActivity",
                         "onDismiss visible: " + activity.recordIconView.getVisibility()

@@ -5,10 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Message;
 
-    public class AvatarActivity$25 extends BroadcastReceiver {
+    public class NetworkChangeReceiver extends BroadcastReceiver {
 
         public final AvatarActivity activity;
-        public AvatarActivity$25(AvatarActivity activity) {
+        public NetworkChangeReceiver(AvatarActivity activity) {
             this.activity = activity;
         }
 

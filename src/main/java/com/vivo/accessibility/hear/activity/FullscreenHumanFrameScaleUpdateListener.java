@@ -2,11 +2,11 @@ package com.vivo.accessibility.hear.activity;
 
 import android.animation.ValueAnimator;
 
-    public class AvatarActivity$22 implements ValueAnimator.AnimatorUpdateListener {
+    public class FullscreenHumanFrameScaleUpdateListener implements ValueAnimator.AnimatorUpdateListener {
 
         public final AvatarActivity activity;
 
-        public AvatarActivity$22(AvatarActivity activity) {
+        public FullscreenHumanFrameScaleUpdateListener(AvatarActivity activity) {
             this.activity = activity;
         }
 
@@ -17,7 +17,7 @@ import android.animation.ValueAnimator;
         @Override
         public void onAnimationUpdate(ValueAnimator animator) {
             float scale = (Float) animator.getAnimatedValue();
-            activity.fullscreenCornerFrame.setScaleX(scale);
-            activity.fullscreenCornerFrame.setScaleY(scale);
+            activity.fullscreenHumanCornerFrame.setScaleX(scale);
+            activity.fullscreenHumanCornerFrame.setScaleY(scale);
         }
     }

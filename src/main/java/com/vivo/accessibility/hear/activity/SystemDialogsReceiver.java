@@ -5,10 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-    public class AvatarActivity$26 extends BroadcastReceiver {
+    public class SystemDialogsReceiver extends BroadcastReceiver {
 
         public final AvatarActivity activity;
-        public AvatarActivity$26(AvatarActivity activity) {
+        public SystemDialogsReceiver(AvatarActivity activity) {
             this.activity = activity;
         }
 
@@ -20,7 +20,7 @@ import android.text.TextUtils;
             }
 
             // Leaving while in common words mode marks recognition to be restarted.
-            if (activity.keyboardBar.isCommonWordsMode()) {
+            if (activity.voiceMsgEditView.isCommonWordsMode()) {
                 activity.needRestartRecognize = true;
             }
 

@@ -11,11 +11,11 @@ import com.vivo.accessibility.lib.util.Logit;
     /**
      * Runs when the success animation of the human frame stops.
      */
-    public class AvatarActivity$23 extends AnimatorListenerAdapter {
+    public class HumanFrameSuccessListener extends AnimatorListenerAdapter {
 
         public final AvatarActivity activity;
 
-        public AvatarActivity$23(AvatarActivity activity) {
+        public HumanFrameSuccessListener(AvatarActivity activity) {
             super();
             this.activity = activity;
         }
@@ -34,7 +34,7 @@ import com.vivo.accessibility.lib.util.Logit;
         public void onAnimationEnd(Animator animator) {
             super.onAnimationEnd(animator);
             Logit.d("Rookieek-AvatarActivity", "frame success anim end");
-            activity.humanFrameView.setVisibility(View.GONE);
+            activity.humanFrame.setVisibility(View.GONE);
             Toast.makeText(activity, activity.getString(R.string.hear_avatar_hand_down_tips), Toast.LENGTH_LONG).show();
         }
 
@@ -46,7 +46,7 @@ import com.vivo.accessibility.lib.util.Logit;
         public void onAnimationCancel(Animator animator) {
             super.onAnimationCancel(animator);
             Logit.d("Rookieek-AvatarActivity", "frame success anim cancel");
-            activity.humanFrameView.setVisibility(View.GONE);
+            activity.humanFrame.setVisibility(View.GONE);
             Toast.makeText(activity, activity.getString(R.string.hear_avatar_hand_down_tips), Toast.LENGTH_LONG).show();
         }
     }

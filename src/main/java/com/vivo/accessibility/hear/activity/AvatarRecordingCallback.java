@@ -17,11 +17,11 @@ import java.util.List;
     /**
      * Reacts to changes in active recording sessions by stopping TTS playback or recognition.
      */
-    public class AvatarActivity$27 extends AudioManager.AudioRecordingCallback {
+    public class AvatarRecordingCallback extends AudioManager.AudioRecordingCallback {
 
         public final AvatarActivity activity;
 
-        public AvatarActivity$27(AvatarActivity activity) {
+        public AvatarRecordingCallback(AvatarActivity activity) {
             super();
             this.activity = activity;
         }
@@ -33,8 +33,8 @@ import java.util.List;
             // ms, only the first is handled, because 400 is just 200 ms after 200.
             long nowTime = System.currentTimeMillis();
             // Ignore callbacks arriving less than 300 ms after the previous one
-            if (nowTime - activity.lastEventTime >= 300) {
-                activity.lastEventTime = System.currentTimeMillis();
+            if (nowTime - activity.lastActionTime >= 300) {
+                activity.lastActionTime = System.currentTimeMillis();
                 if (!CollectionUtils.isEmpty(configs)) {
                     Logit.d("Rookieek-AvatarActivity", StringUtil.newBuilder("other app is recording app is recording ").append(configs.size()).toString());
                     // TTS is stopped as an automatic interrupt only while recognition is not idle,
@@ -50,12 +50,12 @@ import java.util.List;
                     }
 
                     Logit.d("Rookieek-AvatarActivity", StringUtil.newBuilder("isBackRecording: ").append(AvatarActivity.isBackRecording(activity))
-                            .append(", mIsUserNeedStart: ").append(activity.recordAfterTts).toString());
+                            .append(", mIsUserNeedStart: ").append(activity.isRecordAfterTts).toString());
                     // When background recording is detected, recognition stops and the conflict
                     // toast names the other app, falling back to a generic label. This step is
                     // skipped when recordAfterTts is set.
                     if (AvatarActivity.isBackRecording(activity)) {
-                        if (!activity.recordAfterTts) {
+                        if (!activity.isRecordAfterTts) {
                             activity.stopRecognizeWithReason("异常退出", "4");
                             if (activity.recordIconView != null) {
                                 activity.recordIconView.setRecordState(1, false);
@@ -69,7 +69,7 @@ import java.util.List;
                             Toast.makeText(activity, activity.getString(R.string.hear_record_conflict_tip, appName), Toast.LENGTH_SHORT).show();
                         }
                     } else if (configs.size() > 1 && !VivoUtil.isVivoPhone() && activity.voiceController != null
-                            && !activity.voiceController.isRecognizeIdle() && !activity.recordAfterTts) {
+                            && !activity.voiceController.isRecognizeIdle() && !activity.isRecordAfterTts) {
                         // Without background recording, more than one active recording config
                         // stops a non-idle recognition, but only when VivoUtil.isVivoPhone() is
                         // false and recordAfterTts is not set.
@@ -87,9 +87,9 @@ import java.util.List;
                 }
                 // recordAfterTts is cleared after every handled callback, including one with an
                 // empty config list.
-                activity.recordAfterTts = false;
+                activity.isRecordAfterTts = false;
             } else {
-                activity.lastEventTime = System.currentTimeMillis();
+                activity.lastActionTime = System.currentTimeMillis();
             }
 
         }

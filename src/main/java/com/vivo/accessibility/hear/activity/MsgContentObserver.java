@@ -5,11 +5,11 @@ import android.net.Uri;
 import android.os.Handler;
 import android.text.TextUtils;
 
-    public class AvatarActivity$34 extends ContentObserver {
+    public class MsgContentObserver extends ContentObserver {
 
         public final AvatarActivity activity;
 
-        public AvatarActivity$34(AvatarActivity activity, Handler handler) {
+        public MsgContentObserver(AvatarActivity activity, Handler handler) {
             super(handler);
             this.activity = activity;
         }

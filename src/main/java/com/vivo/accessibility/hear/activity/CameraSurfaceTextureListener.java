@@ -5,11 +5,11 @@ import android.view.TextureView;
 
 import com.vivo.accessibility.hear.util.CameraUtil;
 
-    public class AvatarActivity$2 implements TextureView.SurfaceTextureListener {
+    public class CameraSurfaceTextureListener implements TextureView.SurfaceTextureListener {
 
         public final AvatarActivity activity;
 
-        public AvatarActivity$2(AvatarActivity activity) {
+        public CameraSurfaceTextureListener(AvatarActivity activity) {
             this.activity = activity;
         }
 
@@ -19,7 +19,7 @@ import com.vivo.accessibility.hear.util.CameraUtil;
          */
         @Override
         public void onSurfaceTextureAvailable(SurfaceTexture texture, int width, int height) {
-            CameraUtil.getInstance().initCamera2(activity.cameraTextureView, activity, width, height);
+            CameraUtil.getInstance().initCamera2(activity.cameraSurface, activity, width, height);
         }
 
         @Override

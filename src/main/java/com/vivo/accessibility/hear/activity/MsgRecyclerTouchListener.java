@@ -3,10 +3,10 @@ package com.vivo.accessibility.hear.activity;
 import android.view.MotionEvent;
 import android.view.View;
 
-public class AvatarActivity$9 implements View.OnTouchListener {
+public class MsgRecyclerTouchListener implements View.OnTouchListener {
     public final AvatarActivity activity;
 
-    public AvatarActivity$9(AvatarActivity avatarActivity) {
+    public MsgRecyclerTouchListener(AvatarActivity avatarActivity) {
         this.activity = avatarActivity;
     }
 

@@ -5,11 +5,11 @@ import android.media.AudioPlaybackConfiguration;
 
 import java.util.List;
 
-    public class AvatarActivity$28 extends AudioManager.AudioPlaybackCallback {
+    public class AvatarPlaybackCallback extends AudioManager.AudioPlaybackCallback {
 
         public final AvatarActivity activity;
 
-        public AvatarActivity$28(AvatarActivity activity) {
+        public AvatarPlaybackCallback(AvatarActivity activity) {
             super();
             this.activity = activity;
         }
@@ -21,6 +21,7 @@ import java.util.List;
                     activity.mainHandler.removeCallbacks(activity.pendingRunnable);
                 }
 
+                activity.pendingRunnable = activity::checkOtherPlayback;
                 activity.mainHandler.postDelayed(activity.pendingRunnable, 200L);
             }
 

@@ -2,18 +2,18 @@ package com.vivo.accessibility.hear.activity;
 
 import com.vivo.accessibility.lib.db.DataManager;
 
-    public class AvatarActivity$33 implements DataManager.DeletedCallBack {
+    public class DeleteMsgCallback implements DataManager.DeletedCallBack {
 
         public final AvatarActivity activity;
 
-        public AvatarActivity$33(AvatarActivity activity) {
+        public DeleteMsgCallback(AvatarActivity activity) {
             this.activity = activity;
         }
 
         @Override
         public <T> void onDataDeleted(T data) {
             if (activity.msgAdapter != null && (Integer) data > 0) {
-                activity.msgAdapter.notifyRemovedMsg(activity.longClickedMessage);
+                activity.msgAdapter.notifyRemovedMsg(activity.longClickMsg);
             }
 
         }

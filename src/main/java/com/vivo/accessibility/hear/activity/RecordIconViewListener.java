@@ -9,11 +9,11 @@ import com.vivo.accessibility.lib.util.NetworkClass;
 import com.vivo.accessibility.lib.util.PermissionUtil;
 import com.vivo.accessibility.lib.util.SPUtils;
 
-    public class AvatarActivity$5 implements AvatarRecordIconView.OnRecordViewListener {
+    public class RecordIconViewListener implements AvatarRecordIconView.OnRecordViewListener {
 
         public final AvatarActivity activity;
 
-        public AvatarActivity$5(AvatarActivity activity) {
+        public RecordIconViewListener(AvatarActivity activity) {
             this.activity = activity;
         }
 
@@ -26,7 +26,7 @@ import com.vivo.accessibility.lib.util.SPUtils;
             activity.lastReverseClickTime = System.currentTimeMillis();
             // Taps within 1000 ms of the last toggle are ignored; the absolute value also covers
             // the clock moving backwards.
-            if (Math.abs(activity.lastReverseClickTime - activity.lastReverseSwitchTime) > 1000L) {
+            if (Math.abs(activity.lastReverseClickTime - activity.reverseClickTime) > 1000L) {
                 // If the privacy dialog check fails, the tap does nothing further.
                 if (!activity.checkShowPrivacyDialog(true, activity.recordIconView)) {
                     return false;
@@ -46,11 +46,11 @@ import com.vivo.accessibility.lib.util.SPUtils;
                             Toast.makeText(activity, activity.getString(R.string.hear_avatar_network_remind), Toast.LENGTH_SHORT).show();
                             SPUtils.putApply("sp_avatar_show_network_reminder", true);
                         }
-                        activity.startRecord();
+                        activity.startRecognize();
                     }
 
                     // Only an actual start or stop restarts the 1000 ms window.
-                    activity.lastReverseSwitchTime = System.currentTimeMillis();
+                    activity.reverseClickTime = System.currentTimeMillis();
                 }
             }
 

@@ -6,11 +6,11 @@ import android.graphics.drawable.Drawable;
     /**
      * Keeps an Animatable2 drawable looping by starting it again every time it ends.
      */
-    public class AvatarActivity$3 extends Animatable2.AnimationCallback {
+    public class ProgressAnimationCallback extends Animatable2.AnimationCallback {
 
         public final Animatable2 animatable;
 
-        public AvatarActivity$3(AvatarActivity activity, Animatable2 animatable) {
+        public ProgressAnimationCallback(AvatarActivity activity, Animatable2 animatable) {
             super();
             this.animatable = animatable;
         }

@@ -8,11 +8,11 @@ import io.reactivex.functions.Function;
 
 import java.util.List;
 
-    public class AvatarActivity$31 implements Function<List<HearMessage>, Object> {
+    public class ExampleMessagesFunction implements Function<List<HearMessage>, Object> {
 
         public final AvatarActivity activity;
 
-        public AvatarActivity$31(AvatarActivity activity) {
+        public ExampleMessagesFunction(AvatarActivity activity) {
             this.activity = activity;
         }
 

@@ -7,8 +7,8 @@ import com.vivo.accessibility.lib.util.Logit;
      * Update callback that only logs; neither the updated data nor the error code changes any
      * state here.
      */
-    public class AvatarActivity$16 implements DataManager.UpdatedCallBack {
-        public AvatarActivity$16(AvatarActivity activity) {
+    public class AsrMessageUpdatedCallback implements DataManager.UpdatedCallBack {
+        public AsrMessageUpdatedCallback(AvatarActivity activity) {
         }
 
         @Override
