@@ -70,7 +70,7 @@ public class NightModeUtil {
         if (BuildVersionUtils.isRorLater()) {
             int systemUi = activity.getWindow().getDecorView().getSystemUiVisibility();
             int currentNightMode = activity.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
-            Logit.i("NightModeUtil", StringUtil.newBuilderWithInt("currentNightMode = ", currentNightMode, "config = ").append(activity.getResources().getConfiguration()).toString());
+            Logit.i("NightModeUtil", StringUtil.newBuilder("currentNightMode = ", currentNightMode, "config = ").append(activity.getResources().getConfiguration()).toString());
             if (currentNightMode == Configuration.UI_MODE_NIGHT_YES) {
                 systemUi &= ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
             } else {
