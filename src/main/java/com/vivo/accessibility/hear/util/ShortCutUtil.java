@@ -12,7 +12,6 @@ import android.text.TextUtils;
 
 import com.vivo.accessibility.BaseApplication;
 import com.vivo.accessibility.hear.R;
-import com.vivo.accessibility.hear.activity.VoiceMsgActivity;
 import com.vivo.accessibility.lib.util.Logit;
 
 import java.lang.reflect.Field;
@@ -27,7 +26,7 @@ public class ShortCutUtil {
         try{
             ShortcutManager shortcutManager = (ShortcutManager) appContext.getSystemService(Context.SHORTCUT_SERVICE);
             Intent intent = new Intent(Intent.ACTION_MAIN);
-            intent.setClass(appContext, VoiceMsgActivity.class);
+            intent.setClassName("com.vivo.accessibility", "com.vivo.accessibility.hear.activity.VoiceMsgActivity");
             intent.addCategory(Intent.CATEGORY_LAUNCHER);
             Icon icon = Icon.createWithResource(appContext, R.drawable.hear_app_icon);
             ComponentName componentName = new ComponentName("com.vivo.accessibility", "com.vivo.accessibility.hear.activity.VoiceMsgActivity");
@@ -105,7 +104,7 @@ public class ShortCutUtil {
             Context appContext = BaseApplication.getAppContext();
             Intent intent = new Intent("com.bbk.launcher2.SHORTCUT_REMOVE");
             intent.putExtra(Intent.EXTRA_SHORTCUT_NAME, appContext.getString(R.string.hear_app_name));
-            Intent intent2 = new Intent(BaseApplication.getAppContext(), VoiceMsgActivity.class);
+            Intent intent2 = new Intent().setClassName("com.vivo.accessibility", "com.vivo.accessibility.hear.activity.VoiceMsgActivity");
             intent2.putExtra("shortcut_id", "voice_msg_id");
             intent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent2);
 
