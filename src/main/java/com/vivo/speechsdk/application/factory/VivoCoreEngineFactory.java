@@ -6,17 +6,13 @@ import com.vivo.speechsdk.base.utils.LogUtil;
 import com.vivo.speechsdk.core.portinglayer.service.ServiceEngine;
 import com.vivo.speechsdk.core.portinglayer.service.TtsServiceEngineImpl;
 import com.vivo.speechsdk.core.vivospeech.asr.VivoRecognizeEngine;
-import com.vivo.speechsdk.core.vivospeech.asroffline.VivoOfflineRecognizeEngine;
-import com.vivo.speechsdk.core.vivospeech.lasr.VivoLasrEngine;
 import com.vivo.speechsdk.core.vivospeech.tts.VivoTtsEngine;
-import com.vivo.speechsdk.core.vivospeech.ttsoffline.VivoOfflineSynthesiseEngine;
 
 import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 public class VivoCoreEngineFactory extends ServiceEngine.Factory {
     private static final String TAG = "VivoCoreEngineFactory";
@@ -72,12 +68,11 @@ public class VivoCoreEngineFactory extends ServiceEngine.Factory {
                     engine = (ServiceEngine) Class.forName("com.vivo.speechsdk.core.vivospeech.nlu.VivoNluEngine").newInstance();
                     engineCache.put(engineName, engine);
                 } else if ("VivoOfflineRecognizeEngine".equals(engineName)) {
-                    AtomicBoolean initialized = VivoOfflineRecognizeEngine.initialized;
-                    engine = (ServiceEngine) VivoOfflineRecognizeEngine.class.newInstance();
-                    engineCache.put(VivoOfflineRecognizeEngine.class.getName(), engine);
+                    engine = (ServiceEngine) Class.forName("com.vivo.speechsdk.core.vivospeech.asroffline.VivoOfflineRecognizeEngine").newInstance();
+                    engineCache.put(engine.getClass().getName(), engine);
                 } else if ("VivoLasrEngine".equals(engineName)) {
-                    engine = (ServiceEngine) VivoLasrEngine.class.newInstance();
-                    engineCache.put(VivoLasrEngine.class.getName(), engine);
+                    engine = (ServiceEngine) Class.forName("com.vivo.speechsdk.core.vivospeech.lasr.VivoLasrEngine").newInstance();
+                    engineCache.put(engine.getClass().getName(), engine);
                 } else {
                     // Unlisted classes are instantiated directly, which requires a public
                     // no-argument constructor. If construction fails, nothing is cached and null
@@ -119,8 +114,8 @@ public class VivoCoreEngineFactory extends ServiceEngine.Factory {
                     engine = (ServiceEngine) VivoTtsEngine.class.newInstance();
                     engineCache.put(TYPE_ENGINE_TTS_ONLINE, engine);
                 } else if (TYPE_ENGINE_TTS_OFFLINE.equals(type)) {
-                    engine = (ServiceEngine) VivoOfflineSynthesiseEngine.class.newInstance();
-                    engineCache.put(VivoOfflineSynthesiseEngine.class.getName(), engine);
+                    engine = (ServiceEngine) Class.forName("com.vivo.speechsdk.core.vivospeech.ttsoffline.VivoOfflineSynthesiseEngine").newInstance();
+                    engineCache.put(engine.getClass().getName(), engine);
                 } else {
                     LogUtil.i(TAG, "can not find engine class");
                 }

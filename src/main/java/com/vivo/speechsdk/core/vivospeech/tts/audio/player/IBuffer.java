@@ -26,7 +26,7 @@ public interface IBuffer {
 
     boolean isBuffering();
 
-    void write(byte[] buffer, int position, int percent, boolean complete);
+    void write(byte[] buffer, int position, int percent, boolean complete) throws IOException;
 
     void save(IFileStore store);
 

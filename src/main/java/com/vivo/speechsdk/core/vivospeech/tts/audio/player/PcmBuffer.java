@@ -160,7 +160,7 @@ public class PcmBuffer implements IBuffer {
     }
 
     @Override
-    public void write(byte[] buffer, int position, int percent, boolean complete) {
+    public void write(byte[] buffer, int position, int percent, boolean complete) throws IOException {
         IOException error = null;
         try {
             if (buffer != null && memoryFile != null) {
