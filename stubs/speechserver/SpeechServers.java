@@ -183,15 +183,15 @@ public class SpeechServers extends WebSocketServer {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // A partial hypothesis for each further second of audio.
-            if (pcm.size() - partialAt >= ASR_RATE * 2) {
+            // A partial hypothesis (possibly still empty) for each further half second of audio.
+            if (pcm.size() - partialAt >= ASR_RATE) {
                 partialAt = pcm.size();
                 final byte[] audio = pcm.toByteArray();
                 final String id = sid;
                 worker.execute(() -> {
                     String text = recognize(audio);
                     synchronized (AsrSession.this) {
-                        if (!ended && id.equals(sid) && !text.isEmpty()) {
+                        if (!ended && id.equals(sid)) {
                             result(conn, id, text, false);
                         }
                     }
@@ -312,6 +312,20 @@ public class SpeechServers extends WebSocketServer {
             b[(i - from) * 2 + 1] = (byte) (s[i] >> 8);
         }
         return b;
+    }
+
+    /** A 16-bit mono WAV file (a microphone's input) as little-endian PCM at the given rate. */
+    public static byte[] readPcm(File wav, int rate) throws java.io.IOException {
+        short[] s = resample(java.nio.file.Files.readAllBytes(wav.toPath()), rate);
+        return pcmBytes(s, 0, s.length);
+    }
+
+    /** Writes 16-bit mono PCM (what a speaker played) as a WAV file. */
+    public static void writeWav(File wav, byte[] pcm, int rate) throws java.io.IOException {
+        try (FileOutputStream out = new FileOutputStream(wav)) {
+            out.write(wavHeader(pcm.length, rate));
+            out.write(pcm);
+        }
     }
 
     /** 16-bit mono WAV (espeak-ng's output) to samples at the given rate, by linear interpolation. */

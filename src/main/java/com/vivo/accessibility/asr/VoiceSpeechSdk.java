@@ -90,6 +90,7 @@ public class VoiceSpeechSdk {
                 .withEngineMode(1)
                 .withDebugEnable(LogUtil.DEBUG && LogUtil.ISROOT)
                 .withPkg(sdkParams.pkgName)
+                .withBizName(sdkParams.businessName)
                 .withConnPoolKeepTime(sdkParams.connPoolKeepTime)
                 .withIntervalTime(sdkParams.intervalTime)
                 .build();

@@ -90,6 +90,11 @@ public final class SpeechSdk {
                 return this;
             }
 
+            public Builder withBizName(String bizName) {
+                params.bizName = bizName;
+                return this;
+            }
+
             public Builder withImei(String imei) {
                 params.imei = imei;
                 return this;
