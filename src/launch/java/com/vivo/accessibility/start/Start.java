@@ -18,12 +18,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
+
+import speechserver.SpeechServers;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +38,9 @@ import static org.robolectric.Shadows.shadowOf;
  * with -Dextras=key=value,key=value as string extras), and runs -Dsteps, one at a time:
  * click:ID, type:ID=text, wait:MS, back. After each step it prints the texts on screen and the
  * toasts, and writes target/start/step-N.png. Run by `mvn -Pstart test` (see README).
+ * Speech: the stand-in speech servers run on 127.0.0.1 (-Dspeech.port, default a free one);
+ * -Dmic=in.wav is what the microphone hears (at its real pace, then silence) and -Dspeaker=out.wav
+ * receives what the app plays. Waits follow the real clock, which the speech timers need.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,10 +49,13 @@ public class Start {
 
     private final File out = new File("target/start");
     private int step;
+    private final ByteArrayOutputStream played = new ByteArrayOutputStream();
+    private int playedRate = 24000;
 
     @Test
     public void start() throws Exception {
         out.mkdirs();
+        speechDevices();
         Intent intent = launchIntent();
         System.out.println("== start " + intent.getComponent().getClassName());
         @SuppressWarnings("unchecked")
@@ -76,6 +87,39 @@ public class Start {
             idle(300);
             show(current(activity), s);
         }
+        String speaker = System.getProperty("speaker", "");
+        if (!speaker.isEmpty()) {
+            SpeechServers.writeWav(new File(speaker), played.toByteArray(), playedRate);
+            System.out.println("== speaker: " + speaker + " (" + played.size() + " bytes)");
+        }
+    }
+
+    private void speechDevices() throws Exception {
+        SpeechServers.start(Integer.getInteger("speech.port", 0)).applySettings();
+        String mic = System.getProperty("mic", "");
+        if (!mic.isEmpty()) {
+            byte[] pcm = SpeechServers.readPcm(new File(mic), 16000);
+            ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+                int pos;
+
+                @Override
+                public int readInByteArray(byte[] b, int off, int len, boolean blocking) {
+                    try {
+                        Thread.sleep(len * 1000L / 32000);
+                    } catch (InterruptedException e) {
+                        return 0;
+                    }
+                    for (int i = 0; i < len; i++, pos++) {
+                        b[off + i] = pos < pcm.length ? pcm[pos] : 0;
+                    }
+                    return len;
+                }
+            });
+        }
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
+            playedRate = format.getSampleRate();
+            played.write(data, 0, data.length);
+        });
     }
 
     private Intent launchIntent() {
@@ -123,8 +167,11 @@ public class Start {
         return v;
     }
 
-    private void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    private void idle(long ms) throws InterruptedException {
+        for (long done = 0; done < ms; done += 20) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
     }
 
     private void show(Activity activity, String what) throws Exception {
