@@ -24,8 +24,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
@@ -34,6 +37,7 @@ import java.util.List;
 
 import standin.sign.SignRecognitionServer;
 import standin.sign.SignSynthesisServer;
+import speechserver.SpeechServers;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +48,9 @@ import static org.robolectric.Shadows.shadowOf;
  * click:ID, type:ID=text, wait:MS, back, frames:FILE,FILE (JPEG files fed as camera frames to
  * sign recognition). The stand-in servers of stubs/standin are started first. After each step it prints the texts on screen and the
  * toasts, and writes target/start/step-N.png. Run by `mvn -Pstart test` (see README).
+ * Speech: the stand-in speech servers run on 127.0.0.1 (-Dspeech.port, default a free one);
+ * -Dmic=in.wav is what the microphone hears (at its real pace, then silence) and -Dspeaker=out.wav
+ * receives what the app plays. Waits follow the real clock, which the speech timers need.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,11 +59,14 @@ public class Start {
 
     private final File out = new File("target/start");
     private int step;
+    private final ByteArrayOutputStream played = new ByteArrayOutputStream();
+    private int playedRate = 24000;
 
     @Test
     public void start() throws Exception {
         out.mkdirs();
         startStandIns();
+        speechDevices();
         Intent intent = launchIntent();
         System.out.println("== start " + intent.getComponent().getClassName());
         @SuppressWarnings("unchecked")
@@ -93,6 +103,39 @@ public class Start {
             idle(300);
             show(current(activity), s);
         }
+        String speaker = System.getProperty("speaker", "");
+        if (!speaker.isEmpty()) {
+            SpeechServers.writeWav(new File(speaker), played.toByteArray(), playedRate);
+            System.out.println("== speaker: " + speaker + " (" + played.size() + " bytes)");
+        }
+    }
+
+    private void speechDevices() throws Exception {
+        SpeechServers.start(Integer.getInteger("speech.port", 0)).applySettings();
+        String mic = System.getProperty("mic", "");
+        if (!mic.isEmpty()) {
+            byte[] pcm = SpeechServers.readPcm(new File(mic), 16000);
+            ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+                int pos;
+
+                @Override
+                public int readInByteArray(byte[] b, int off, int len, boolean blocking) {
+                    try {
+                        Thread.sleep(len * 1000L / 32000);
+                    } catch (InterruptedException e) {
+                        return 0;
+                    }
+                    for (int i = 0; i < len; i++, pos++) {
+                        b[off + i] = pos < pcm.length ? pcm[pos] : 0;
+                    }
+                    return len;
+                }
+            });
+        }
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
+            playedRate = format.getSampleRate();
+            played.write(data, 0, data.length);
+        });
     }
 
     private Intent launchIntent() {
@@ -156,6 +199,9 @@ public class Start {
         ShadowSystemProperties.override(NetParams.SYS_PROP_SIGN_RECOGNITION, new SignRecognitionServer(
                 app.getString(R.string.hear_start_sign_language), app.getString(R.string.hear_end_sign_language),
                 app.getString(R.string.hear_sign_language_expand_frame)).begin().url());
+        for (long done = 0; done < ms; done += 20) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
     private void show(Activity activity, String what) throws Exception {
