@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
-import androidx.fragment.app.FragmentActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.vivo.accessibility.hear.R;
 import com.vivo.accessibility.hear.util.FlavorUtil;
@@ -19,7 +19,7 @@ import com.vivo.vivotitleview.BbkTitleView;
  * Abstract base for screens that share a title bar over a content frame. Subclasses add their
  * views to fragmentContainer after calling super.onCreate, since it is null before then.
  */
-public abstract class BaseVigourCompactActivity extends FragmentActivity {
+public abstract class BaseVigourCompactActivity extends AppCompatActivity {
     public BbkTitleView titleView;
     public FrameLayout fragmentContainer;
     public View leftButton;

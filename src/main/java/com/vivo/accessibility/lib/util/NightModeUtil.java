@@ -109,7 +109,7 @@ public class NightModeUtil {
         // Called only on vivo phones running P or later, with exceptions logged.
         if (VivoUtil.isVivoPhone() && BuildVersionUtils.isPorLater()) {
             try {
-                view.setNightMode(0);
+                com.torviria.core.utils.VReflectionUtils.setNightMode(view, 0);
             } catch (Exception e) {
                 Logit.e("NightModeUtil", "error is ", e);
             }
