@@ -37,7 +37,7 @@ class VocabularyCategoryActivity : BaseVigourCompactActivity() {
         setCenterTitle(getString(R.string.hear_avatar_vocabulary))
 
         categoryLayout?.run {
-            setOnItemClickListener {
+            onItemClickListener = {
                 // The clicked item's value becomes VocabularyActivity's title extra and is also
                 // sent as the tracked item.
                 VocabularyActivity.launch(this@VocabularyCategoryActivity, it)

@@ -81,7 +81,7 @@ class VocabularyFragment : Fragment(), View.OnClickListener {
         super.onViewCreated(view, savedInstanceState)
         mRecyclerView = view.findViewById(R.id.key_words_list)
         videoView = view.findViewById(R.id.surface_layout)
-        videoView.setAdjustVideoSize(true)
+        videoView.adjustVideoSize = true
         container = view.findViewById(R.id.container)
         mRecyclerView.layoutManager = LinearLayoutManager(context)
         adapter = VocabularyAdapter(

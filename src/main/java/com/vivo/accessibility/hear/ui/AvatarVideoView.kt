@@ -32,7 +32,7 @@ class AvatarVideoView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null,
     defStyleAttr: Int = 0, defStyleRes: Int = 0
 ) : ConstraintLayout(
-    context, attrs, defStyleAttr, defStyleRes
+    context, attrs, defStyleAttr
 ) {
 
     /**

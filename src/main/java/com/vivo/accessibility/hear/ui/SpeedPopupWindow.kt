@@ -10,7 +10,7 @@ import com.torviria.widget.popup.VListPopupWindow
 import com.vivo.accessibility.hear.R
 import com.vivo.accessibility.lib.util.DensityUtils
 
-class SpeedPopupWindow(context: Context, private val onSpeedSet: (String) -> Unit):
+class SpeedPopupWindow(context: Context, internal val onSpeedSet: (String) -> Unit):
     VListPopupWindow(context) {
 
     companion object {

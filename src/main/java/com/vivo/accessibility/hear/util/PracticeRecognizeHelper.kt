@@ -36,7 +36,7 @@ class PracticeRecognizeHelper(
     private var practicing = false
 
     init {
-        speakHelper.setOnPlayTtsCompleted {
+        speakHelper.onPlayTtsCompleted = {
             ttsPlaying = false
             // Closes the tip early only when the completion value exceeds 2000; otherwise the 2000
             // ms timer below closes it.

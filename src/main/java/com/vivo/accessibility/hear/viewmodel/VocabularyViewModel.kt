@@ -87,7 +87,7 @@ class VocabularyViewModel : ViewModel() {
         }
     }
 
-    fun getTitleSize() = tabTitles.size
+    val titleSize get() = tabTitles.size
 
     fun initData(intent: Intent?) {
         if (intent == null) {
