@@ -9,19 +9,16 @@ import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.vivo.accessibility.BaseApplication;
 import com.vivo.accessibility.hear.MySurfaceViewRender;
 import com.vivo.accessibility.hear.R;
 import com.vivo.accessibility.hear.listener.SignRecognizeListener;
 import com.vivo.accessibility.hear.ui.AutoFitTextureView;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,21 +35,13 @@ import javax.imageio.ImageIO;
 import standin.sign.SignRecognitionServer;
 import standin.sign.SignSynthesisServer;
 
-// The manifest's AccessibilityApplication is not in the build yet: its base class stands in.
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplication.class)
 public class SignLanguageTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Integer> statuses = new CopyOnWriteArrayList<>();
     private SignSynthesisServer synthesis;
     private SignRecognitionServer recognition;
-
-    @Before
-    public void setUp() {
-        BaseApplication.application = (BaseApplication) app;
-        BaseApplication.appContext = app;
-    }
 
     @After
     public void tearDown() throws Exception {
