@@ -599,6 +599,29 @@ public class AvatarPracticeActivity extends AppCompatActivity implements View.On
         }
     }
 
+    /**
+     * 本轮练习结束：交回结果（有已识记的词汇为 RESULT_OK）并关闭练习页
+     */
+    public void dismissPracticeFragment() {
+        practiceViewModel.setResult(this);
+        finish();
+    }
+
+    /**
+     * 下一个词汇开始识别：清掉上一个词汇的识别文字和播报按钮
+     */
+    public void startRecognizeIng() {
+        signText.setText(null);
+        signText.setVisibility(View.GONE);
+        cameraTextBackground.setVisibility(View.GONE);
+        playSoundButton.setVisibility(View.GONE);
+        circleProgress.setVisibility(View.GONE);
+        circleProgress.setProgress(0);
+        if (cameraUtil != null) {
+            cameraUtil.setNeedTranslate(true);
+        }
+    }
+
     public void onRecognizeIng(String text) {
         VLogUtils.i(TAG, "onRecognizeIng = " + text);
         showRecognizedText(text);

@@ -26,7 +26,17 @@ class PracticeDataHelper(val viewModel: AvatarPracticeViewModel) {
     fun checkFinalResult(text: String, matchResult: (success: Boolean) -> Unit) {
         val success = (wordBuilder.isNotEmpty() && wordBuilder.contains(viewModel.currentForMatchWord)) ||
                 text.contains(viewModel.currentForMatchWord)
+        viewModel.lastMatched = success
         matchResult.invoke(success)
         wordBuilder.clear()
+    }
+
+    /**
+     * 识别正确时进入下一个词汇（并保存进度），识别错误时留在当前词汇再练一次
+     */
+    fun nextWord() {
+        if (viewModel.lastMatched) {
+            viewModel.onNext()
+        }
     }
 }

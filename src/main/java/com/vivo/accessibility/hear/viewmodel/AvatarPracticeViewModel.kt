@@ -76,6 +76,30 @@ class AvatarPracticeViewModel : ViewModel() {
     }
 
 
+    /**
+     * 最近一次最终识别是否与当前词汇匹配，由 PracticeDataHelper.checkFinalResult 写入
+     */
+    var lastMatched = false
+
+    /**
+     * 识别正确，且除当前词汇外已没有未识记的词汇：本轮练习到此结束
+     */
+    fun isCurrentWordEnd(): Boolean =
+        lastMatched && wordList.none { it !== wordList[currentIndex] && it.getMastered() == 0 }
+
+    /**
+     * 结束本轮：当前词汇记为已识记并保存，onNext 找不到下一个词汇时发出 allFinished
+     */
+    fun endStudy() = onNext()
+
+    /**
+     * 停止识别：清掉当前词汇的失败计数和匹配结果
+     */
+    fun stopRecognize() {
+        failCount = 0
+        lastMatched = false
+    }
+
     fun onFailed() {
         failCount++
         if (failCount >= 2) {
