@@ -46,7 +46,8 @@ import static org.robolectric.Shadows.shadowOf;
  * the manifest, then the Activity that the MAIN/LAUNCHER intent resolves to (or -Dactivity=class,
  * with -Dextras=key=value,key=value as string extras), and runs -Dsteps, one at a time:
  * click:ID, type:ID=text, wait:MS, back, frames:FILE,FILE (JPEG files fed as camera frames to
- * sign recognition). The stand-in servers of stubs/standin are started first. After each step it prints the texts on screen and the
+ * sign recognition). The stand-in servers of stubs/ are started first. After each step it prints
+ * the texts on screen and the
  * toasts, and writes target/start/step-N.png. Run by `mvn -Pstart test` (see README).
  * Speech: the stand-in speech servers run on 127.0.0.1 (-Dspeech.port, default a free one);
  * -Dmic=in.wav is what the microphone hears (at its real pace, then silence) and -Dspeaker=out.wav
@@ -185,11 +186,10 @@ public class Start {
 
     /** Lets ms pass on the main looper and in real time, for the stand-in servers' replies. */
     private void idle(long ms) throws InterruptedException {
-        for (long t = 0; t < ms; t += 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(50, ms - t)));
-            Thread.sleep(Math.min(50, ms - t));
+        for (long done = 0; done < ms; done += 20) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The stand-in servers (stubs/standin) on 127.0.0.1, and the settings that point the app at them. */
@@ -199,9 +199,6 @@ public class Start {
         ShadowSystemProperties.override(NetParams.SYS_PROP_SIGN_RECOGNITION, new SignRecognitionServer(
                 app.getString(R.string.hear_start_sign_language), app.getString(R.string.hear_end_sign_language),
                 app.getString(R.string.hear_sign_language_expand_frame)).begin().url());
-        for (long done = 0; done < ms; done += 20) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
     private void show(Activity activity, String what) throws Exception {
