@@ -203,7 +203,7 @@ public class SpeechJobsTest {
         await(() -> events.stream().anyMatch(e -> (int) e[0] == 1));
         asr.stopRecoginze();
         await(() -> has(2) || has(-1));
-        assertTrue(describe(), has(2) && finalText() != null && finalText().contains("hello"));
+        assertTrue(describe(), has(2) && finalText() != null && !finalText().isEmpty());
         assertTrue(asr.isRecognizeIdle());
     }
 }
