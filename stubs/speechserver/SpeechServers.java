@@ -160,7 +160,14 @@ public class SpeechServers extends WebSocketServer {
                 ended = true;
                 final byte[] audio = pcm.toByteArray();
                 final String id = sid;
-                worker.execute(() -> result(conn, id, recognize(audio), true));
+                worker.execute(() -> {
+                    String text = recognize(audio);
+                    synchronized (AsrSession.this) {
+                        if (id.equals(sid)) { // not for a session the client has given up
+                            result(conn, id, text, true);
+                        }
+                    }
+                });
                 return;
             }
             try {

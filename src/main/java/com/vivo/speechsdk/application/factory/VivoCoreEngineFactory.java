@@ -6,6 +6,7 @@ import com.vivo.speechsdk.base.utils.LogUtil;
 import com.vivo.speechsdk.core.portinglayer.service.ServiceEngine;
 import com.vivo.speechsdk.core.portinglayer.service.TtsServiceEngineImpl;
 import com.vivo.speechsdk.core.vivospeech.asr.VivoRecognizeEngine;
+import com.vivo.speechsdk.core.vivospeech.asroffline.VivoOfflineRecognizeEngine;
 import com.vivo.speechsdk.core.vivospeech.tts.VivoTtsEngine;
 
 import java.lang.annotation.ElementType;
@@ -13,6 +14,7 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class VivoCoreEngineFactory extends ServiceEngine.Factory {
     private static final String TAG = "VivoCoreEngineFactory";
@@ -68,8 +70,9 @@ public class VivoCoreEngineFactory extends ServiceEngine.Factory {
                     engine = (ServiceEngine) Class.forName("com.vivo.speechsdk.core.vivospeech.nlu.VivoNluEngine").newInstance();
                     engineCache.put(engineName, engine);
                 } else if ("VivoOfflineRecognizeEngine".equals(engineName)) {
-                    engine = (ServiceEngine) Class.forName("com.vivo.speechsdk.core.vivospeech.asroffline.VivoOfflineRecognizeEngine").newInstance();
-                    engineCache.put(engine.getClass().getName(), engine);
+                    AtomicBoolean initialized = VivoOfflineRecognizeEngine.initialized;
+                    engine = (ServiceEngine) VivoOfflineRecognizeEngine.class.newInstance();
+                    engineCache.put(VivoOfflineRecognizeEngine.class.getName(), engine);
                 } else if ("VivoLasrEngine".equals(engineName)) {
                     engine = (ServiceEngine) Class.forName("com.vivo.speechsdk.core.vivospeech.lasr.VivoLasrEngine").newInstance();
                     engineCache.put(engine.getClass().getName(), engine);

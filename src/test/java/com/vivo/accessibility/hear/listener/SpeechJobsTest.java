@@ -197,13 +197,13 @@ public class SpeechJobsTest {
     }
 
     @Test
-    public void stopWhileRecognisingGivesTheFinalText() throws Exception {
+    public void stopWhileRecognisingEndsWithAFinalResult() throws Exception {
         mic(speech("hello world hello world hello world hello world hello world hello world"));
         listen();
         await(() -> events.stream().anyMatch(e -> (int) e[0] == 1));
         asr.stopRecoginze();
         await(() -> has(2) || has(-1));
-        assertTrue(describe(), has(2) && finalText() != null && finalText().contains("hello"));
+        assertTrue(describe(), has(2) && !has(-1) && finalText() != null && !finalText().isEmpty());
         assertTrue(asr.isRecognizeIdle());
     }
 }

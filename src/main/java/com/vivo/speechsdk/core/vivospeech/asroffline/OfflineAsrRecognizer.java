@@ -85,12 +85,12 @@ public class OfflineAsrRecognizer implements OfflineAsrEngine {
                 // failure on either path is reported as 30118.
                 if (TextUtils.isEmpty(resPath)) {
                     PathClassLoader classLoader = (PathClassLoader) context.getClassLoader();
-                    if (AsrBundleVerifier.checkClassLoaderResource(classLoader) != 0) {
+                    if (AsrBundleVerifier.checkLibraries(classLoader) != 0) {
                         throw new InitException(30118, "resource not found");
                     }
-                    resPath = AsrBundleVerifier.getClassLoaderResourcePath(classLoader);
+                    resPath = AsrBundleVerifier.getLibraryDir(classLoader);
                 }
-                if (AsrBundleVerifier.checkResourcePath(resPath) != 0) {
+                if (AsrBundleVerifier.checkModelDir(resPath) != 0) {
                     throw new InitException(30118, "resource not found");
                 }
                 bundle.putString("key_asr_res_path", resPath);
