@@ -7,6 +7,7 @@ import com.vivo.speechsdk.core.portinglayer.service.ServiceEngine;
 import com.vivo.speechsdk.core.portinglayer.service.TtsServiceEngineImpl;
 import com.vivo.speechsdk.core.vivospeech.asr.VivoRecognizeEngine;
 import com.vivo.speechsdk.core.vivospeech.asroffline.VivoOfflineRecognizeEngine;
+import com.vivo.speechsdk.core.vivospeech.lasr.VivoLasrEngine;
 import com.vivo.speechsdk.core.vivospeech.tts.VivoTtsEngine;
 
 import java.lang.annotation.ElementType;
@@ -74,8 +75,8 @@ public class VivoCoreEngineFactory extends ServiceEngine.Factory {
                     engine = (ServiceEngine) VivoOfflineRecognizeEngine.class.newInstance();
                     engineCache.put(VivoOfflineRecognizeEngine.class.getName(), engine);
                 } else if ("VivoLasrEngine".equals(engineName)) {
-                    engine = (ServiceEngine) Class.forName("com.vivo.speechsdk.core.vivospeech.lasr.VivoLasrEngine").newInstance();
-                    engineCache.put(engine.getClass().getName(), engine);
+                    engine = (ServiceEngine) VivoLasrEngine.class.newInstance();
+                    engineCache.put(VivoLasrEngine.class.getName(), engine);
                 } else {
                     // Unlisted classes are instantiated directly, which requires a public
                     // no-argument constructor. If construction fails, nothing is cached and null

@@ -1,7 +1,7 @@
 package com.vivo.speechsdk.core.vivospeech.lasr.bean;
 
 import com.vivo.speechsdk.base.utils.LogUtil;
-import com.vivo.speechsdk.core.vivospeech.lasr.util.FileChunkReader;
+import com.vivo.speechsdk.core.vivospeech.lasr.util.FileUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -51,7 +51,7 @@ public class LasrRequestBody extends RequestBody {
         // zeroTime counts every pass, not only empty reads, so at most five read passes are made
         // even if fewer bytes arrive than contentLength.
         while (allRead < buffer.length) {
-            int mReadSize = FileChunkReader.read(file, buffer, buffer.length - allRead , uploadOffset + allRead);
+            int mReadSize = FileUtils.readFile(file, buffer, buffer.length - allRead , uploadOffset + allRead);
             final int writeLimit = 5 * 1024; //每次写5kb到sink里
             // Writes go to the sink in slices of up to 5 KB, each flushed before the next.
             for (int i = 0; i < mReadSize; ) {
