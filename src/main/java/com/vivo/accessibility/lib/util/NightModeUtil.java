@@ -7,6 +7,8 @@ import android.webkit.WebView;
 
 import app.util.StringUtil;
 
+import com.torviria.core.utils.VReflectionUtils;
+
 import com.vivo.accessibility.BaseApplication;
 import com.vivo.accessibility.lib.R;
 
@@ -109,7 +111,7 @@ public class NightModeUtil {
         // Called only on vivo phones running P or later, with exceptions logged.
         if (VivoUtil.isVivoPhone() && BuildVersionUtils.isPorLater()) {
             try {
-                view.setNightMode(0);
+                VReflectionUtils.setNightMode(view, 0);
             } catch (Exception e) {
                 Logit.e("NightModeUtil", "error is ", e);
             }
