@@ -110,4 +110,10 @@ public class SettingsTest {
         assertEquals(32, SPUtils.get("hear_font_size", 20));
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void helpPageLoadsInItsWebView() {
+        FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        assertTrue(shadowOf(activity.webView).getLastLoadedUrl().contains("faqstatic/index.html?appCode=avatar"));
+    }
 }
