@@ -1,0 +1,105 @@
+package com.vivo.accessibility.hear.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.vivo.accessibility.hear.R;
+import com.vivo.accessibility.hear.data.vocabulary.VocabularyWordBean;
+import com.vivo.accessibility.hear.viewmodel.AvatarPracticeViewModel;
+import com.vivo.accessibility.hear.viewmodel.VocabularyViewModel;
+import com.vivo.accessibility.lib.util.SPUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class VocabularyTest {
+
+    private static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            try { Thread.sleep(20); } catch (InterruptedException e) { return; }
+        } while (System.currentTimeMillis() < end);
+        throw new AssertionError("condition not met");
+    }
+
+    private static View layoutRow(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private VocabularyActivity openCategory() {
+        VocabularyCategoryActivity categories = Robolectric.buildActivity(VocabularyCategoryActivity.class).setup().get();
+        RecyclerView grid = categories.findViewById(R.id.rvMain);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // The first visit shows the guide, which holds back clicks until it is closed.
+        waitFor(() -> categories.getCategoryLayout().getGuideShowing());
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(categories.getCategoryLayout().getGuideShowing());
+        assertFalse((Boolean) SPUtils.get("sp_word_guide", true));
+        layoutRow(grid, 0).performClick();
+        Intent next = shadowOf(categories).getNextStartedActivity();
+        assertEquals(VocabularyActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(VocabularyActivity.class, next).setup().get();
+    }
+
+    private static VocabularyViewModel viewModel(VocabularyActivity activity) {
+        return new ViewModelProvider(activity).get(VocabularyViewModel.class);
+    }
+
+    @Test
+    public void categoryOpensWithItsWords() {
+        VocabularyActivity words = openCategory();
+        VocabularyViewModel model = viewModel(words);
+        waitFor(() -> model.getListData(VocabularyViewModel.INDEX_UN_MASTERED).size()
+                + model.getListData(VocabularyViewModel.INDEX_MASTERED).size() > 0);
+        VocabularyWordBean first = model.getListData(VocabularyViewModel.INDEX_UN_MASTERED).get(0);
+        assertEquals(words.getIntent().getStringExtra("title"), first.getVocabularyCategory());
+    }
+
+    @Test
+    public void practiceMatchSavesProgressAndReturnsOk() {
+        VocabularyWordBean word = new VocabularyWordBean("常用", "ni hao", 0, "android.resource://x/1", "你好", false);
+        List<VocabularyWordBean> list = new ArrayList<>();
+        list.add(word);
+        AvatarPracticeViewModel.Companion.resetDataForTmpData(list);
+        Intent intent = new Intent().putExtra("key_tab_index", 0).putExtra("key_vocabulary_category", "常用");
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .grantPermissions(android.Manifest.permission.CAMERA);
+        ActivityController<AvatarPracticeActivity> controller =
+                Robolectric.buildActivity(AvatarPracticeActivity.class, intent).setup();
+        AvatarPracticeActivity practice = controller.get();
+        waitFor(() -> practice.practiceViewModel.getOnDataChanged().getValue() != null);
+
+        practice.onSignRecognizeResult("你好", 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        waitFor(practice::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(practice).getResultCode());
+        String saved = (String) SPUtils.get("local_vocabulary_status_key", "");
+        assertTrue(saved, saved.contains("1"));
+    }
+}
