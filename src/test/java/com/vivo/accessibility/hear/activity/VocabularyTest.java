@@ -52,6 +52,9 @@ public class VocabularyTest {
     }
 
     private VocabularyActivity openCategory() {
+        // The debounce time is process-wide; each test's clock starts again from zero.
+        org.robolectric.util.ReflectionHelpers.setStaticField(
+                com.vivo.accessibility.hear.util.ClickUtils.class, "lastClickTime", -1000L);
         VocabularyCategoryActivity categories = Robolectric.buildActivity(VocabularyCategoryActivity.class).setup().get();
         RecyclerView grid = categories.findViewById(R.id.rvMain);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -101,5 +104,40 @@ public class VocabularyTest {
         assertEquals(Activity.RESULT_OK, shadowOf(practice).getResultCode());
         String saved = (String) SPUtils.get("local_vocabulary_status_key", "");
         assertTrue(saved, saved.contains("1"));
+    }
+
+    @Test
+    public void practisedWordMovesToTheMasteredTab() {
+        VocabularyActivity words = openCategory();
+        VocabularyViewModel model = viewModel(words);
+        waitFor(() -> !model.getListData(VocabularyViewModel.INDEX_UN_MASTERED).isEmpty());
+        int unmastered = model.getListData(VocabularyViewModel.INDEX_UN_MASTERED).size();
+        VocabularyWordBean first = model.getListData(VocabularyViewModel.INDEX_UN_MASTERED).get(0);
+        com.vivo.accessibility.hear.fragment.VocabularyFragment tab = null;
+        for (androidx.fragment.app.Fragment f : words.getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.vivo.accessibility.hear.fragment.VocabularyFragment
+                    && ((com.vivo.accessibility.hear.fragment.VocabularyFragment) f).getTabIndex() == 0) {
+                tab = (com.vivo.accessibility.hear.fragment.VocabularyFragment) f;
+            }
+        }
+        assertNotNull(tab);
+        layoutRow(tab.mRecyclerView, 0).performClick();
+        Intent practiceIntent = shadowOf(words).getNextStartedActivity();
+        assertEquals(AvatarPracticeActivity.class.getName(), practiceIntent.getComponent().getClassName());
+
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+                .grantPermissions(android.Manifest.permission.CAMERA);
+        AvatarPracticeActivity practice = Robolectric.buildActivity(AvatarPracticeActivity.class, practiceIntent).setup().get();
+        waitFor(() -> practice.practiceViewModel.getOnDataChanged().getValue() != null);
+        String shown = practice.practiceViewModel.getCurrentForMatchWord();
+        practice.onSignRecognizeResult(shown, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(first.getWord(), shown);
+        waitFor(first::isMastered);
+
+        shadowOf(words).receiveResult(practiceIntent, shadowOf(practice).getResultCode(), null);
+        waitFor(() -> model.getListData(VocabularyViewModel.INDEX_UN_MASTERED).size() < unmastered);
+        assertTrue(model.getListData(VocabularyViewModel.INDEX_MASTERED).stream().anyMatch(w -> shown.equals(w.getWord())));
+        assertFalse(model.getListData(VocabularyViewModel.INDEX_UN_MASTERED).stream().anyMatch(w -> shown.equals(w.getWord())));
     }
 }
