@@ -140,4 +140,18 @@ public class VocabularyTest {
         assertTrue(model.getListData(VocabularyViewModel.INDEX_MASTERED).stream().anyMatch(w -> shown.equals(w.getWord())));
         assertFalse(model.getListData(VocabularyViewModel.INDEX_UN_MASTERED).stream().anyMatch(w -> shown.equals(w.getWord())));
     }
+
+    @Test
+    public void wordVideoPlays() {
+        VocabularyActivity words = openCategory();
+        VocabularyViewModel model = viewModel(words);
+        waitFor(() -> !model.getListData(VocabularyViewModel.INDEX_UN_MASTERED).isEmpty());
+        com.vivo.accessibility.hear.fragment.VocabularyFragment tab =
+                (com.vivo.accessibility.hear.fragment.VocabularyFragment) words.getSupportFragmentManager().findFragmentByTag("f0");
+        View row = layoutRow(tab.mRecyclerView, 1);
+        row.findViewById(R.id.details_bt).performClick();
+        android.widget.VideoView video = tab.videoView.findViewById(R.id.avatar_video);
+        VocabularyWordBean second = model.getListData(VocabularyViewModel.INDEX_UN_MASTERED).get(1);
+        assertEquals(second.getUrl(), shadowOf(video).getVideoURIString());
+    }
 }
