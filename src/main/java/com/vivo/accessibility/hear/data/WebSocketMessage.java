@@ -21,6 +21,11 @@ public class WebSocketMessage {
     public Map<String, String> audio;
 
     /**
+     * 手语播放的速度，随每条消息发送
+     */
+    public int speed;
+
+    /**
      * Leaves text and audio null. The raw Map arguments are stored unchecked as Map<String,
      * String>, so values of the wrong type only surface when read.
      */
@@ -42,6 +47,14 @@ public class WebSocketMessage {
         this.width = width;
         this.height = height;
         this.text = text;
+    }
+
+    /**
+     * Same as the six-argument form plus the play speed.
+     */
+    public WebSocketMessage(Map base, int type, String avatarId, int width, int height, Map<String, String> text, int speed) {
+        this(base, type, avatarId, width, height, text);
+        this.speed = speed;
     }
 
     public Map<String, String> getAudio() {

@@ -93,6 +93,7 @@ public class NetParams {
     // 普通手语识别、合成
     public static final String SYS_PROP_SIGN_RECOGNITION = "persist.vivo.avatar.recognition";
     public static final String SYS_PROP_SIGN_SYNTHESIS = "persist.vivo.avatar.synthesis";
+    public static final String SYS_PROP_SIGN_TRANSLATE = "persist.vivo.avatar.translate";
 
     // websocket返回码descripe
     public static final String WEBSOCEKT_SUCCESS_SERVER_CODE = "000000";
@@ -129,6 +130,15 @@ public class NetParams {
 
         StringUtil.logDebug("Recognition prop Url: ", result, "AvatarDebug");
         return result;
+    }
+
+    /**
+     * 文字转手语的 websocket 地址：系统属性 persist.vivo.avatar.translate 给出时用它，否则用正式地址
+     */
+    public static String getTranslateUrl() {
+        String prop = ReflectionUtils.getSystemProperties(SYS_PROP_SIGN_TRANSLATE);
+        String defaultUrl = "wss://avatar-service.example/v1/sign_translate";
+        return TextUtils.isEmpty(prop) || "null".equals(prop.toLowerCase()) ? defaultUrl : prop;
     }
 
     public static String getSynthesisUrl() {

@@ -13,7 +13,7 @@ class TranslatePlayerMessageInterceptor(val playerView: TranslatePlayerView) :
         if (message.isWebRtcData() && message.isSuccess()) {
             // WebRtc数据消息预处理
             try {
-                val webRtcData = GsonUtils.fromJson<WebRtcData>(message.result, WebRtcData::class.java)
+                val webRtcData = GsonUtils.fromJson<WebRtcData>(message.result.toString(), WebRtcData::class.java)
                 // With no payload or session id, the message is not consumed and goes to the upper
                 // layer.
                 if (webRtcData.data.isNullOrEmpty() || message.sid.isNullOrEmpty()) return false

@@ -22,11 +22,11 @@ class TranslatePlayerView @JvmOverloads constructor(
 ) : CardView(context, attrs) {
     val logTag = "TranslateModel"
     val webRtcPlayer: WebRtcPlayer
-    private val coverImage: AppCompatImageView
+    internal val coverImage: AppCompatImageView
 
     private val replayButton: AppCompatImageView
     private val speedButton: AppCompatImageView
-    private val progressBar: ProgressBar
+    internal val progressBar: ProgressBar
 
     /**
      * Built on first use. Picking a speed ignores the text and fires the replay listener with a
@@ -69,13 +69,13 @@ class TranslatePlayerView @JvmOverloads constructor(
         progressBar.visibility = View.VISIBLE
         progressBar.progress = 0
         webRtcPlayer.visibility = VISIBLE
-        webRtcPlayer.setOnFirstFrameRender {
+        webRtcPlayer.onFirstFrameRender = {
             // Runs SignResultRunnable 100 ms after the first frame renders.
             postDelayed(SignResultRunnable(this), 100)
         }
         // Reconnect uses the values stored by the last startConnect; before any call they are
         // empty strings.
-        webRtcPlayer.setOnFrameTimeout {
+        webRtcPlayer.onFrameTimeout = {
             Logit.d(logTag, "startConnect timeout")
             // Disconnecting first shows the cover and progress again until new frames arrive.
             onDisconnect()

@@ -34,6 +34,8 @@ class TranslateRepository(private val viewModel: TranslateViewModel, private val
     private var socket: WebSocket? = null
     private var connecting = false
     private var connected = false
+
+    fun isConnected(): Boolean = connected
     private var url: String = ""
     private var reconnectCount = 0
     private var pendingMessage: String? = null
@@ -138,7 +140,7 @@ class TranslateRepository(private val viewModel: TranslateViewModel, private val
                 // cancels it.
                 getHandler().removeMessages(2)
                 val keyWords: Array<KeyWords> =
-                    GsonUtils.fromJson(result.getResult(), Array<KeyWords>::class.java)
+                    GsonUtils.fromJson(result.result.toString(), Array<KeyWords>::class.java)
                 val keyWordList: List<KeyWords> = keyWords.toList()
                 viewModel.translateResult.postValue(keyWordList)
                 viewModel.statusChanged.postValue(viewModel.obtainStatusCode(1))
@@ -146,10 +148,10 @@ class TranslateRepository(private val viewModel: TranslateViewModel, private val
                 if (result.translateFail()) {
                     getHandler().removeMessages(2)
                     viewModel.statusChanged.postValue(viewModel.obtainStatusCode(2))
-                } else if (result.getCode() == "999999") {
+                } else if (result.code == "999999") {
                     var code = errorCloseCode
                     getHandler().removeMessages(2)
-                    Logit.d(logTag, "webSocketMessage.code == 999999 " + result.getMessage() + " ")
+                    Logit.d(logTag, "webSocketMessage.code == 999999 " + result.message + " ")
                     // Status 16 is posted only when it is not already the current value.
                     if (viewModel.statusChanged.value?.code != 16) {
                         viewModel.statusChanged.postValue(viewModel.obtainStatusCode(16))
