@@ -166,6 +166,8 @@ class VocabularyFragment : Fragment(), View.OnClickListener {
         AvatarPracticeViewModel.resetDataForTmpData(adapter.dataList)
         val intent = Intent(context, AvatarPracticeActivity::class.java).apply {
             putExtra("key_tab_index", tabIndex)
+            // The practice screen starts at the word that was tapped.
+            putExtra("key_current_selected_index", adapter.dataList.indexOf(bean))
             putExtra("key_vocabulary_category", bean.vocabularyCategory)
         }
         practiceLauncher.launch(intent)
