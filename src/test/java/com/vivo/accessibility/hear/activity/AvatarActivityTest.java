@@ -1,0 +1,90 @@
+package com.vivo.accessibility.hear.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.vivo.accessibility.hear.R;
+import com.vivo.accessibility.hear.entity.HearMessage;
+import com.vivo.accessibility.hear.model.MessageModel;
+import com.vivo.accessibility.lib.util.SPUtils;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import speechserver.SpeechServers;
+
+/** The conversation screen, the launcher, as the app starts it. */
+@RunWith(RobolectricTestRunner.class)
+public class AvatarActivityTest {
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        SpeechServers.start(0).applySettings();
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        long last = System.currentTimeMillis();
+        for (long end = last + 20000; !done.getAsBoolean() && last < end; ) {
+            Thread.sleep(20);
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+            last = now;
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static AvatarActivity start() {
+        SPUtils.putApply("sp_avatar_privacy_activity_shown", true);
+        SPUtils.putApply("sp_avatar_first_guide_shown", true);
+        SPUtils.putApply("sp_privacy_dia", true);
+        return Robolectric.buildActivity(AvatarActivity.class, new Intent()).setup().get();
+    }
+
+    @Test
+    public void firstRunRoutesToThePrivacyScreen() {
+        AvatarActivity activity = Robolectric.buildActivity(AvatarActivity.class, new Intent()).setup().get();
+        assertTrue(activity.isFinishing());
+        assertEquals(AvatarPrivacyActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void splashThenScreenWithTheExampleMessages() throws Exception {
+        AvatarActivity activity = start();
+        assertEquals(View.VISIBLE, activity.splashView.getVisibility());
+        String[] examples = activity.getResources().getStringArray(R.array.hear_avatar_msg_example_list);
+        await(() -> activity.splashView.getVisibility() == View.GONE && activity.msgAdapter.getItemCount() == examples.length);
+        assertEquals(View.GONE, activity.splashView.getVisibility());
+        assertEquals(examples[0], activity.msgAdapter.getMessage(0).getMsgContent());
+        assertEquals(true, SPUtils.get("sp_fresh_guid", false));
+    }
+
+    @Test
+    public void historyComesInPagesOf15NewestFirst() throws Exception {
+        SPUtils.putApply("sp_fresh_guid", true);
+        List<HearMessage> list = new ArrayList<>();
+        for (int i = 0; i < 20; i++) {
+            list.add(new HearMessage("m" + i, 1, 0, 1000L + i, ""));
+        }
+        new MessageModel().add(list);
+        AvatarActivity activity = start();
+        await(() -> activity.msgAdapter.getItemCount() == 15);
+        assertEquals("m5", activity.msgAdapter.getMessage(0).getMsgContent());
+        assertEquals("m19", activity.msgAdapter.getMessage(14).getMsgContent());
+        activity.refreshHistory(null, false);
+        await(() -> activity.msgAdapter.getItemCount() == 20);
+        assertEquals("m0", activity.msgAdapter.getMessage(0).getMsgContent());
+    }
+}
