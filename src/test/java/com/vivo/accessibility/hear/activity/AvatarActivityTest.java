@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.vivo.accessibility.hear.R;
 import com.vivo.accessibility.hear.entity.HearMessage;
@@ -18,7 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -44,6 +49,10 @@ public class AvatarActivityTest {
             last = now;
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String toast() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
     }
 
     static AvatarActivity start() {
@@ -86,5 +95,30 @@ public class AvatarActivityTest {
         activity.refreshHistory(null, false);
         await(() -> activity.msgAdapter.getItemCount() == 20);
         assertEquals("m0", activity.msgAdapter.getMessage(0).getMsgContent());
+    }
+
+    @Test
+    public void typedReplyIsStoredAndSpoken() throws Exception {
+        SPUtils.putApply("sp_fresh_guid", true);
+        ByteArrayOutputStream played = new ByteArrayOutputStream();
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> played.write(data, 0, data.length));
+        AvatarActivity activity = start();
+        activity.findViewById(R.id.keyboard_btn).performClick();
+        assertEquals(View.VISIBLE, activity.voiceMsgEditView.getVisibility());
+        EditText edit = activity.findViewById(R.id.keyboard_edit);
+        edit.setText("a".repeat(700));
+        assertEquals(600, edit.getText().length());
+        edit.setText("\uD83D\uDE00");
+        activity.findViewById(R.id.keyboard_send).performClick();
+        assertEquals(activity.getString(R.string.hear_none_support_character), toast());
+        edit.setText("hello world");
+        activity.findViewById(R.id.keyboard_send).performClick();
+        await(() -> played.size() > 24000 && activity.msgAdapter.getPlayingMsgId() == -1);
+        HearMessage card = activity.msgAdapter.getMessage(activity.msgAdapter.getItemCount() - 1);
+        assertEquals("hello world", card.getMsgContent());
+        assertEquals(2, card.getMsgType());
+        assertEquals("", edit.getText().toString());
+        assertEquals("hello world", new MessageModel().getMessagesDesc(15, 0).blockingFirst().get(0).getMsgContent());
+        assertTrue("played " + played.size(), played.size() > 24000);
     }
 }
