@@ -6,20 +6,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.vivo.accessibility.asr.recognize.AsrInformation;
 import com.vivo.accessibility.hear.R;
+import com.vivo.accessibility.hear.listener.SpeechJobsTest;
 import com.vivo.accessibility.hear.entity.HearMessage;
 import com.vivo.accessibility.hear.model.MessageModel;
 import com.vivo.accessibility.lib.util.SPUtils;
+import com.vivo.speechsdk.core.portinglayer.bean.AsrInfo;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowToast;
 
@@ -120,5 +129,44 @@ public class AvatarActivityTest {
         assertEquals("", edit.getText().toString());
         assertEquals("hello world", new MessageModel().getMessagesDesc(15, 0).blockingFirst().get(0).getMsgContent());
         assertTrue("played " + played.size(), played.size() > 24000);
+    }
+
+    static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
+    }
+
+    static long asrBubbles(AvatarActivity activity) {
+        return activity.msgAdapter.messages.stream().filter(m -> m.getMsgType() == 1).count();
+    }
+
+    @Test
+    public void speechHeardBecomesOneBubbleThenPunctuationMoves() throws Exception {
+        SPUtils.putApply("sp_fresh_guid", true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.RECORD_AUDIO");
+        SpeechJobsTest.mic(SpeechJobsTest.speech("hello world"));
+        AvatarActivity activity = start();
+        // The host's part: the system reports the record button's surface once it exists.
+        SurfaceView surface = activity.findViewById(R.id.record_surface_view);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        tap(activity.recordIconView);
+        assertTrue(activity.isRecording);
+        tap(activity.recordIconView);
+        assertTrue("a second tap within a second is ignored", activity.isRecording);
+        await(() -> activity.msgAdapter.messages.stream().anyMatch(HearMessage::isLastAsr));
+        ShadowAudioRecord.clearSource();
+        assertEquals(1, asrBubbles(activity));
+        assertEquals("hello world", activity.msgAdapter.getMessage(activity.msgAdapter.getItemCount() - 1).getMsgContent());
+        await(() -> !new MessageModel().getMessagesDesc(15, 0).blockingFirst().isEmpty());
+        assertEquals("hello world", new MessageModel().getMessagesDesc(15, 0).blockingFirst().get(0).getMsgContent());
+
+        activity.handleRecognizeCallback(1, new AsrInformation(new AsrInfo("\uff0c\u518d\u89c1", false)));
+        activity.handleRecognizeCallback(1, new AsrInformation(new AsrInfo("\uff0c\u518d\u89c1", true)));
+        assertEquals(2, asrBubbles(activity));
+        assertEquals("hello world\uff0c", activity.msgAdapter.getMessage(activity.msgAdapter.getItemCount() - 2).getMsgContent());
+        assertEquals("\u518d\u89c1", activity.msgAdapter.getMessage(activity.msgAdapter.getItemCount() - 1).getMsgContent());
     }
 }

@@ -55,7 +55,7 @@ public class SpeechJobsTest {
     }
 
     /** The words espeak-ng speaks, as 16 kHz PCM after half a second of silence. */
-    static byte[] speech(String words) throws Exception {
+    public static byte[] speech(String words) throws Exception {
         File wav = File.createTempFile("mic", ".wav");
         new ProcessBuilder("espeak-ng", "-v", "en-us", "-w", wav.getPath(), words).start().waitFor();
         byte[] pcm = SpeechServers.readPcm(wav, 16000);
@@ -65,7 +65,7 @@ public class SpeechJobsTest {
     }
 
     /** The microphone hears the PCM at its real pace, then silence. */
-    static void mic(byte[] pcm) {
+    public static void mic(byte[] pcm) {
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             int pos;
 
