@@ -68,7 +68,7 @@ import com.vivo.accessibility.hear.ui.CircleProgress;
 import com.vivo.accessibility.hear.ui.VoiceMsgEditView;
 import com.vivo.accessibility.hear.ui.VoiceMsgRecyclerAdapter;
 import com.vivo.accessibility.hear.ui.surface.SurfaceAnimView;
-import com.vivo.accessibility.hear.util.CameraHelperPad;
+import com.vivo.accessibility.hear.util.CameraUtil;
 import com.vivo.accessibility.hear.util.Constant;
 import com.vivo.accessibility.hear.util.DialogUtils;
 import com.vivo.accessibility.hear.util.FlavorUtil;
@@ -364,7 +364,7 @@ public class AvatarPadActivity extends AppCompatActivity implements View.OnClick
         }
     };
     public Disposable messagesDisposable;
-    public CameraHelperPad cameraHelper;
+    public CameraUtil cameraHelper;
     public long reverseClickTime;
 
     /**
@@ -397,7 +397,8 @@ public class AvatarPadActivity extends AppCompatActivity implements View.OnClick
         mp.topMargin = DensityUtils.getStatusHeight(this);
         settings.setLayoutParams(mp);
 
-        cameraHelper = new CameraHelperPad(this);
+        cameraHelper = CameraUtil.getInstance();
+        cameraHelper.initialize(this);
         WebrtcUtil.getInstance().init(this, this);
         rootView = findViewById(R.id.root_view);
         settingsImg = findViewById(R.id.settings_img);
@@ -969,7 +970,7 @@ public class AvatarPadActivity extends AppCompatActivity implements View.OnClick
         playSoundBtn.setVisibility(View.GONE);
         circleProgress.setVisibility(View.GONE);
         circleProgress.setProgress(0);
-        cameraHelper.connectWebSocket();
+        cameraHelper.connectWebsocket();
         signText = null;
         signFinalReceived = false;
         // If the texture already exists no availability callback will follow, so the camera is
