@@ -3,7 +3,9 @@ package com.vivo.accessibility.hear.activity;
 import android.app.Activity;
 import android.view.View;
 
+import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 /**
  * 基类
@@ -21,7 +23,12 @@ public abstract class BaseActivity extends Activity {
     public void applyWindowInsetsPadding() {
         View target = getInsetsTargetView();
         if (target != null) {
-            ViewCompat.setOnApplyWindowInsetsListener(target, new androidx.constraintlayout.core.state.b_2(8));
+            // Pads the target by the system bars, so its content stays clear of them.
+            ViewCompat.setOnApplyWindowInsetsListener(target, (v, insets) -> {
+                Insets bars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+                v.setPadding(bars.left, bars.top, bars.right, bars.bottom);
+                return insets;
+            });
         }
     }
 

@@ -41,7 +41,8 @@ class CircleAnimationView : ConstraintLayout {
     constructor(
         context: Context, attrs: AttributeSet?, defStyleAttr: Int,
         defStyleRes: Int
-    ) : super(context, attrs, defStyleAttr, defStyleRes) {
+    ) : super(context, attrs, defStyleAttr) {
+        // The pinned ConstraintLayout has no style-resource constructor; defStyleRes is unused.
         LayoutInflater.from(context).inflate(R.layout.hear_circle_anim_view, this)
         rightView = findViewById(R.id.right_view)
         leftView = findViewById(R.id.left_view)

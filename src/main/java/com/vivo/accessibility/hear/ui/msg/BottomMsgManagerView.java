@@ -36,7 +36,8 @@ public class BottomMsgManagerView extends ConstraintLayout implements View.OnCli
     }
 
     public BottomMsgManagerView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        super(context, attrs, defStyleAttr, defStyleRes);
+        // The pinned ConstraintLayout has no style-resource constructor; defStyleRes is unused.
+        super(context, attrs, defStyleAttr);
     }
 
     /**
