@@ -198,7 +198,7 @@ public class SpeechJobsTest {
 
     @Test
     public void stopWhileRecognisingGivesTheFinalText() throws Exception {
-        mic(speech("hello world hello world hello world hello world hello world hello world"));
+        mic(speech("hello world hello world"));
         listen();
         await(() -> events.stream().anyMatch(e -> (int) e[0] == 1));
         asr.stopRecoginze();
