@@ -1,0 +1,167 @@
+package com.vivo.accessibility.hear.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.EditText;
+
+import com.vivo.accessibility.hear.R;
+import com.vivo.accessibility.hear.entity.HearMessage;
+import com.vivo.accessibility.lib.util.SPUtils;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowSystemProperties;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import speechserver.SpeechServers;
+import standin.sign.SignRecognitionServer;
+
+/** The tablet conversation screen against the stand-in speech and sign servers. */
+@RunWith(RobolectricTestRunner.class)
+public class AvatarPadActivityTest {
+    static SpeechServers servers;
+    ActivityController<AvatarPadActivity> controller;
+    SignRecognitionServer recognition;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        servers = SpeechServers.start(0);
+        servers.applySettings();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        if (recognition != null) {
+            recognition.end();
+        }
+        ShadowAudioRecord.clearSource();
+    }
+
+    AvatarPadActivity open(boolean agreed) {
+        SPUtils.putApply("sp_privacy_dia", agreed);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        controller = Robolectric.buildActivity(AvatarPadActivity.class).setup();
+        return controller.get();
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        long last = System.currentTimeMillis();
+        for (long end = last + 30000; !done.getAsBoolean() && last < end; ) {
+            Thread.sleep(20);
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+            last = now;
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    static boolean hasBubble(AvatarPadActivity activity, int type, String text) {
+        for (HearMessage m : activity.msgAdapter.messages) {
+            if (m.getMsgType() == type && m.isLastAsr() && text.equals(m.getMsgContent())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void opensWithPrivacyDialogAndKeepsConsent() {
+        AvatarPadActivity activity = open(false);
+        assertTrue(activity.privacyDialog.isShowing());
+        activity.privacyDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(true, SPUtils.get("sp_privacy_dia", false));
+        assertFalse(activity.privacyDialog.isShowing());
+        assertTrue(activity.checkPrivacyDialog());
+        assertFalse(activity.privacyDialog.isShowing());
+    }
+
+    @Test
+    public void speechHeardBecomesBubbles() throws Exception {
+        File wav = File.createTempFile("mic", ".wav");
+        new ProcessBuilder("espeak-ng", "-v", "en-us", "-w", wav.getPath(), "hello world").start().waitFor();
+        byte[] pcm = SpeechServers.readPcm(wav, 16000);
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            int pos = -16000;
+
+            @Override
+            public int readInByteArray(byte[] b, int off, int len, boolean blocking) {
+                try {
+                    Thread.sleep(len * 1000L / 32000);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                for (int i = 0; i < len; i++, pos++) {
+                    b[off + i] = pos >= 0 && pos < pcm.length ? pcm[pos] : 0;
+                }
+                return len;
+            }
+        });
+        AvatarPadActivity activity = open(true);
+        // The host's part: the system reports the record button's surface once it exists.
+        SurfaceView surface = activity.findViewById(R.id.record_surface_view);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        View record = activity.findViewById(R.id.record_icon_view);
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        assertTrue(activity.recognizing);
+        await(() -> hasBubble(activity, 1, "hello world"));
+    }
+
+    @Test
+    public void typedReplyIsSpoken() throws Exception {
+        ByteArrayOutputStream played = new ByteArrayOutputStream();
+        ShadowAudioTrack.OnAudioDataWrittenListener speaker = (track, data, format) -> played.write(data, 0, data.length);
+        ShadowAudioTrack.addAudioDataListener(speaker);
+        AvatarPadActivity activity = open(true);
+        ((EditText) activity.findViewById(R.id.keyboard_edit)).setText("hello world");
+        activity.findViewById(R.id.keyboard_send).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(hasBubble(activity, 2, "hello world"));
+        // The bubble's playing state ends once the whole reply has been heard.
+        await(() -> played.size() > 24000 && activity.msgAdapter.getPlayingMsgId() == -1);
+        ShadowAudioTrack.removeAudioDataListener(speaker);
+    }
+
+    @Test
+    public void signButtonEntersCameraMode() throws Exception {
+        recognition = new SignRecognitionServer("start", "end", "frame").begin();
+        ShadowSystemProperties.override("persist.vivo.avatar.recognition", recognition.url());
+        AvatarPadActivity activity = open(true);
+        activity.findViewById(R.id.sign_language_btn).performClick();
+        assertEquals(View.VISIBLE, activity.cameraControllerGroup.getVisibility());
+        assertEquals(View.GONE, activity.voiceMsgRecycler.getVisibility());
+        assertEquals(View.GONE, activity.bottomLayout.getVisibility());
+        await(activity.cameraHelper::isWebsocketConnect);
+        activity.findViewById(R.id.exit_camera_btn).performClick();
+        assertEquals(View.VISIBLE, activity.voiceMsgRecycler.getVisibility());
+        assertFalse(activity.cameraHelper.isWebsocketConnect());
+    }
+}
