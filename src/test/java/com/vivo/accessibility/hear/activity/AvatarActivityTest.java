@@ -1,0 +1,172 @@
+package com.vivo.accessibility.hear.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.vivo.accessibility.asr.recognize.AsrInformation;
+import com.vivo.accessibility.hear.R;
+import com.vivo.accessibility.hear.listener.SpeechJobsTest;
+import com.vivo.accessibility.hear.entity.HearMessage;
+import com.vivo.accessibility.hear.model.MessageModel;
+import com.vivo.accessibility.lib.util.SPUtils;
+import com.vivo.speechsdk.core.portinglayer.bean.AsrInfo;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import speechserver.SpeechServers;
+
+/** The conversation screen, the launcher, as the app starts it. */
+@RunWith(RobolectricTestRunner.class)
+public class AvatarActivityTest {
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        SpeechServers.start(0).applySettings();
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        long last = System.currentTimeMillis();
+        for (long end = last + 20000; !done.getAsBoolean() && last < end; ) {
+            Thread.sleep(20);
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+            last = now;
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String toast() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
+    }
+
+    static AvatarActivity start() {
+        SPUtils.putApply("sp_avatar_privacy_activity_shown", true);
+        SPUtils.putApply("sp_avatar_first_guide_shown", true);
+        SPUtils.putApply("sp_privacy_dia", true);
+        return Robolectric.buildActivity(AvatarActivity.class, new Intent()).setup().get();
+    }
+
+    @Test
+    public void firstRunRoutesToThePrivacyScreen() {
+        AvatarActivity activity = Robolectric.buildActivity(AvatarActivity.class, new Intent()).setup().get();
+        assertTrue(activity.isFinishing());
+        assertEquals(AvatarPrivacyActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void splashThenScreenWithTheExampleMessages() throws Exception {
+        AvatarActivity activity = start();
+        assertEquals(View.VISIBLE, activity.splashView.getVisibility());
+        String[] examples = activity.getResources().getStringArray(R.array.hear_avatar_msg_example_list);
+        await(() -> activity.splashView.getVisibility() == View.GONE && activity.msgAdapter.getItemCount() == examples.length);
+        assertEquals(View.GONE, activity.splashView.getVisibility());
+        assertEquals(examples[0], activity.msgAdapter.getMessage(0).getMsgContent());
+        assertEquals(true, SPUtils.get("sp_fresh_guid", false));
+    }
+
+    @Test
+    public void historyComesInPagesOf15NewestFirst() throws Exception {
+        SPUtils.putApply("sp_fresh_guid", true);
+        List<HearMessage> list = new ArrayList<>();
+        for (int i = 0; i < 20; i++) {
+            list.add(new HearMessage("m" + i, 1, 0, 1000L + i, ""));
+        }
+        new MessageModel().add(list);
+        AvatarActivity activity = start();
+        await(() -> activity.msgAdapter.getItemCount() == 15);
+        assertEquals("m5", activity.msgAdapter.getMessage(0).getMsgContent());
+        assertEquals("m19", activity.msgAdapter.getMessage(14).getMsgContent());
+        activity.refreshHistory(null, false);
+        await(() -> activity.msgAdapter.getItemCount() == 20);
+        assertEquals("m0", activity.msgAdapter.getMessage(0).getMsgContent());
+    }
+
+    @Test
+    public void typedReplyIsStoredAndSpoken() throws Exception {
+        SPUtils.putApply("sp_fresh_guid", true);
+        ByteArrayOutputStream played = new ByteArrayOutputStream();
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> played.write(data, 0, data.length));
+        AvatarActivity activity = start();
+        activity.findViewById(R.id.keyboard_btn).performClick();
+        assertEquals(View.VISIBLE, activity.voiceMsgEditView.getVisibility());
+        EditText edit = activity.findViewById(R.id.keyboard_edit);
+        edit.setText("a".repeat(700));
+        assertEquals(600, edit.getText().length());
+        edit.setText("\uD83D\uDE00");
+        activity.findViewById(R.id.keyboard_send).performClick();
+        assertEquals(activity.getString(R.string.hear_none_support_character), toast());
+        edit.setText("hello world");
+        activity.findViewById(R.id.keyboard_send).performClick();
+        await(() -> played.size() > 24000 && activity.msgAdapter.getPlayingMsgId() == -1);
+        HearMessage card = activity.msgAdapter.getMessage(activity.msgAdapter.getItemCount() - 1);
+        assertEquals("hello world", card.getMsgContent());
+        assertEquals(2, card.getMsgType());
+        assertEquals("", edit.getText().toString());
+        assertEquals("hello world", new MessageModel().getMessagesDesc(15, 0).blockingFirst().get(0).getMsgContent());
+        assertTrue("played " + played.size(), played.size() > 24000);
+    }
+
+    static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5, 5, 0));
+    }
+
+    static long asrBubbles(AvatarActivity activity) {
+        return activity.msgAdapter.messages.stream().filter(m -> m.getMsgType() == 1).count();
+    }
+
+    @Test
+    public void speechHeardBecomesOneBubbleThenPunctuationMoves() throws Exception {
+        SPUtils.putApply("sp_fresh_guid", true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.RECORD_AUDIO");
+        SpeechJobsTest.mic(SpeechJobsTest.speech("hello world"));
+        AvatarActivity activity = start();
+        // The host's part: the system reports the record button's surface once it exists.
+        SurfaceView surface = activity.findViewById(R.id.record_surface_view);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        tap(activity.recordIconView);
+        assertTrue(activity.isRecording);
+        tap(activity.recordIconView);
+        assertTrue("a second tap within a second is ignored", activity.isRecording);
+        await(() -> activity.msgAdapter.messages.stream().anyMatch(HearMessage::isLastAsr));
+        ShadowAudioRecord.clearSource();
+        assertEquals(1, asrBubbles(activity));
+        assertEquals("hello world", activity.msgAdapter.getMessage(activity.msgAdapter.getItemCount() - 1).getMsgContent());
+        await(() -> !new MessageModel().getMessagesDesc(15, 0).blockingFirst().isEmpty());
+        assertEquals("hello world", new MessageModel().getMessagesDesc(15, 0).blockingFirst().get(0).getMsgContent());
+
+        activity.handleRecognizeCallback(1, new AsrInformation(new AsrInfo("\uff0c\u518d\u89c1", false)));
+        activity.handleRecognizeCallback(1, new AsrInformation(new AsrInfo("\uff0c\u518d\u89c1", true)));
+        assertEquals(2, asrBubbles(activity));
+        assertEquals("hello world\uff0c", activity.msgAdapter.getMessage(activity.msgAdapter.getItemCount() - 2).getMsgContent());
+        assertEquals("\u518d\u89c1", activity.msgAdapter.getMessage(activity.msgAdapter.getItemCount() - 1).getMsgContent());
+    }
+}
