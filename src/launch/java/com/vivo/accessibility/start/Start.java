@@ -102,7 +102,8 @@ public class Start {
                     throw new IllegalArgumentException("unknown step " + s);
             }
             idle(300);
-            show(current(activity), s);
+            activity = current(activity);
+            show(activity, s);
         }
         String speaker = System.getProperty("speaker", "");
         if (!speaker.isEmpty()) {
