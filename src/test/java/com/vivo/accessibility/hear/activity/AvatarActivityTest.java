@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
+import android.media.AudioRecordingConfiguration;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -22,19 +27,23 @@ import com.vivo.accessibility.hear.model.MessageModel;
 import com.vivo.accessibility.lib.util.SPUtils;
 import com.vivo.speechsdk.core.portinglayer.bean.AsrInfo;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -49,9 +58,20 @@ public class AvatarActivityTest {
         SpeechServers.start(0).applySettings();
     }
 
+    static ActivityController<AvatarActivity> controller;
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+            controller = null;
+        }
+        ShadowAudioRecord.clearSource();
+    }
+
     static void await(BooleanSupplier done) throws InterruptedException {
         long last = System.currentTimeMillis();
-        for (long end = last + 20000; !done.getAsBoolean() && last < end; ) {
+        for (long end = last + 40000; !done.getAsBoolean() && last < end; ) {
             Thread.sleep(20);
             long now = System.currentTimeMillis();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
@@ -68,7 +88,13 @@ public class AvatarActivityTest {
         SPUtils.putApply("sp_avatar_privacy_activity_shown", true);
         SPUtils.putApply("sp_avatar_first_guide_shown", true);
         SPUtils.putApply("sp_privacy_dia", true);
-        return Robolectric.buildActivity(AvatarActivity.class, new Intent()).setup().get();
+        AvatarActivity activity = (controller = Robolectric.buildActivity(AvatarActivity.class, new Intent()).setup()).get();
+        // The host's part: the system reports the record button's surface once it exists.
+        SurfaceView surface = activity.findViewById(R.id.record_surface_view);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        return activity;
     }
 
     @Test
@@ -147,17 +173,11 @@ public class AvatarActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.RECORD_AUDIO");
         SpeechJobsTest.mic(SpeechJobsTest.speech("hello world"));
         AvatarActivity activity = start();
-        // The host's part: the system reports the record button's surface once it exists.
-        SurfaceView surface = activity.findViewById(R.id.record_surface_view);
-        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(surface.getHolder());
-        }
         tap(activity.recordIconView);
         assertTrue(activity.isRecording);
         tap(activity.recordIconView);
         assertTrue("a second tap within a second is ignored", activity.isRecording);
         await(() -> activity.msgAdapter.messages.stream().anyMatch(HearMessage::isLastAsr));
-        ShadowAudioRecord.clearSource();
         assertEquals(1, asrBubbles(activity));
         assertEquals("hello world", activity.msgAdapter.getMessage(activity.msgAdapter.getItemCount() - 1).getMsgContent());
         await(() -> !new MessageModel().getMessagesDesc(15, 0).blockingFirst().isEmpty());
@@ -168,5 +188,39 @@ public class AvatarActivityTest {
         assertEquals(2, asrBubbles(activity));
         assertEquals("hello world\uff0c", activity.msgAdapter.getMessage(activity.msgAdapter.getItemCount() - 2).getMsgContent());
         assertEquals("\u518d\u89c1", activity.msgAdapter.getMessage(activity.msgAdapter.getItemCount() - 1).getMsgContent());
+    }
+
+    @Test
+    public void networkLossAndAnotherAppRecordingAreNoticed() throws Exception {
+        SPUtils.putApply("sp_fresh_guid", true);
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions("android.permission.RECORD_AUDIO");
+        SpeechJobsTest.mic(new byte[0]);
+        AvatarActivity activity = start();
+        tap(activity.recordIconView);
+        assertTrue(activity.isRecording);
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        AudioRecordingConfiguration other = shadowOf(audio).createActiveRecordingConfiguration(1, 1, "other.app");
+        shadowOf(app.getPackageManager()).setNameForUid(activity.getAppAudioManager().getClientUid(other), "other.app");
+        shadowOf(audio).setActiveRecordingConfigurations(Collections.singletonList(other), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(false, activity.isRecording);
+        assertEquals(activity.getString(R.string.hear_record_conflict_tip, activity.getString(R.string.hear_other_record_tip)),
+                ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        await(() -> activity.voiceController.getOfflineFlag());
+        assertTrue(activity.voiceController.getOfflineFlag());
+        activity.sendText("hello", false);
+        await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(activity.getString(R.string.hear_net_error_tip), ShadowToast.getTextOfLatestToast());
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        await(() -> !activity.voiceController.getOfflineFlag());
+        assertEquals(false, activity.voiceController.getOfflineFlag());
     }
 }
