@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -22,6 +23,7 @@ import android.widget.TextView;
 import com.vivo.accessibility.asr.recognize.AsrInformation;
 import com.vivo.accessibility.hear.R;
 import com.vivo.accessibility.hear.listener.SpeechJobsTest;
+import com.vivo.accessibility.hear.ui.VoiceMsgRecyclerAdapter;
 import com.vivo.accessibility.hear.entity.HearMessage;
 import com.vivo.accessibility.hear.model.MessageModel;
 import com.vivo.accessibility.lib.util.SPUtils;
@@ -36,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowToast;
@@ -222,5 +225,36 @@ public class AvatarActivityTest {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         await(() -> !activity.voiceController.getOfflineFlag());
         assertEquals(false, activity.voiceController.getOfflineFlag());
+    }
+
+    @Test
+    public void bubbleTapReplaysLongPressCopiesAndDeletesGearOpensSettings() throws Exception {
+        SPUtils.putApply("sp_fresh_guid", true);
+        new MessageModel().add(Collections.singletonList(new HearMessage("hello world", 2, 0, 1000L, "")));
+        ByteArrayOutputStream played = new ByteArrayOutputStream();
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> played.write(data, 0, data.length));
+        AvatarActivity activity = start();
+        await(() -> activity.msgAdapter.getItemCount() == 1);
+        activity.msgRecycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        activity.msgRecycler.layout(0, 0, 1080, 2000);
+        TextView bubble = ((VoiceMsgRecyclerAdapter.BaseViewHolder) activity.msgRecycler.findViewHolderForAdapterPosition(0)).getContent();
+        bubble.performClick();
+        await(() -> played.size() > 24000 && activity.msgAdapter.getPlayingMsgId() == -1);
+        assertTrue("played " + played.size(), played.size() > 24000);
+
+        bubble.performLongClick();
+        activity.msgPopupController.popupWindow.popupWindow.getContentView().findViewById(R.id.copy_msg).performClick();
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("hello world", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        bubble.performLongClick();
+        activity.msgPopupController.popupWindow.popupWindow.getContentView().findViewById(R.id.del_msg).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> activity.msgAdapter.getItemCount() == 0);
+        assertEquals(0, activity.msgAdapter.getItemCount());
+        assertTrue(new MessageModel().getMessagesDesc(15, 0).blockingFirst().isEmpty());
+
+        activity.findViewById(R.id.settings_img).performClick();
+        assertEquals(AccessibilitySettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
