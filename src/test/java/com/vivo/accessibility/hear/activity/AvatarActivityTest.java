@@ -20,9 +20,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.vivo.accessibility.asr.recognize.AsrInformation;
 import com.vivo.accessibility.hear.R;
 import com.vivo.accessibility.hear.listener.SpeechJobsTest;
+import com.vivo.accessibility.hear.ui.CommonWordAdapter;
 import com.vivo.accessibility.hear.ui.VoiceMsgRecyclerAdapter;
 import com.vivo.accessibility.hear.entity.HearMessage;
 import com.vivo.accessibility.hear.model.MessageModel;
@@ -256,5 +259,30 @@ public class AvatarActivityTest {
 
         activity.findViewById(R.id.settings_img).performClick();
         assertEquals(AccessibilitySettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    static View row(RecyclerView panel, int position) {
+        return ((CommonWordAdapter.CommonWordViewHolder) panel.findViewHolderForAdapterPosition(position)).itemView;
+    }
+
+    @Test
+    public void commonPhrasesPanelFillsTheInputAndLeadsToManagement() throws Exception {
+        SPUtils.putApply("sp_fresh_guid", true);
+        AvatarActivity activity = start();
+        activity.findViewById(R.id.keyboard_btn).performClick();
+        // The host's part: the soft keyboard is up (Robolectric shows no input method).
+        activity.keyboardHelper.keyboardHeight = 900;
+        activity.findViewById(R.id.ic_keyboard).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.common_words_recycler).getVisibility());
+        RecyclerView panel = activity.voiceMsgEditView.commonWordRecycler;
+        await(() -> !activity.voiceMsgEditView.commonWordAdapter.commonWords.isEmpty());
+        panel.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        panel.layout(0, 0, 1080, 4000);
+        String first = activity.voiceMsgEditView.commonWordAdapter.commonWords.get(0).getCommonWord();
+        row(panel, 1).performClick();
+        assertEquals(first, ((EditText) activity.findViewById(R.id.keyboard_edit)).getText().toString());
+        row(panel, 0).performClick();
+        assertEquals(CommonWordActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
