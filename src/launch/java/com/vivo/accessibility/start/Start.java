@@ -102,7 +102,7 @@ public class Start {
                     throw new IllegalArgumentException("unknown step " + s);
             }
             idle(300);
-            show(current(activity), s);
+            show(activity = current(activity), s);
         }
         String speaker = System.getProperty("speaker", "");
         if (!speaker.isEmpty()) {
