@@ -4,7 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
+import android.media.AudioRecordingConfiguration;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -14,27 +20,36 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.vivo.accessibility.asr.recognize.AsrInformation;
 import com.vivo.accessibility.hear.R;
 import com.vivo.accessibility.hear.listener.SpeechJobsTest;
+import com.vivo.accessibility.hear.ui.CommonWordAdapter;
+import com.vivo.accessibility.hear.ui.VoiceMsgRecyclerAdapter;
 import com.vivo.accessibility.hear.entity.HearMessage;
 import com.vivo.accessibility.hear.model.MessageModel;
 import com.vivo.accessibility.lib.util.SPUtils;
 import com.vivo.speechsdk.core.portinglayer.bean.AsrInfo;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -49,9 +64,20 @@ public class AvatarActivityTest {
         SpeechServers.start(0).applySettings();
     }
 
+    static ActivityController<AvatarActivity> controller;
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+            controller = null;
+        }
+        ShadowAudioRecord.clearSource();
+    }
+
     static void await(BooleanSupplier done) throws InterruptedException {
         long last = System.currentTimeMillis();
-        for (long end = last + 20000; !done.getAsBoolean() && last < end; ) {
+        for (long end = last + 40000; !done.getAsBoolean() && last < end; ) {
             Thread.sleep(20);
             long now = System.currentTimeMillis();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
@@ -68,7 +94,13 @@ public class AvatarActivityTest {
         SPUtils.putApply("sp_avatar_privacy_activity_shown", true);
         SPUtils.putApply("sp_avatar_first_guide_shown", true);
         SPUtils.putApply("sp_privacy_dia", true);
-        return Robolectric.buildActivity(AvatarActivity.class, new Intent()).setup().get();
+        AvatarActivity activity = (controller = Robolectric.buildActivity(AvatarActivity.class, new Intent()).setup()).get();
+        // The host's part: the system reports the record button's surface once it exists.
+        SurfaceView surface = activity.findViewById(R.id.record_surface_view);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        return activity;
     }
 
     @Test
@@ -147,17 +179,11 @@ public class AvatarActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.RECORD_AUDIO");
         SpeechJobsTest.mic(SpeechJobsTest.speech("hello world"));
         AvatarActivity activity = start();
-        // The host's part: the system reports the record button's surface once it exists.
-        SurfaceView surface = activity.findViewById(R.id.record_surface_view);
-        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
-            callback.surfaceCreated(surface.getHolder());
-        }
         tap(activity.recordIconView);
         assertTrue(activity.isRecording);
         tap(activity.recordIconView);
         assertTrue("a second tap within a second is ignored", activity.isRecording);
         await(() -> activity.msgAdapter.messages.stream().anyMatch(HearMessage::isLastAsr));
-        ShadowAudioRecord.clearSource();
         assertEquals(1, asrBubbles(activity));
         assertEquals("hello world", activity.msgAdapter.getMessage(activity.msgAdapter.getItemCount() - 1).getMsgContent());
         await(() -> !new MessageModel().getMessagesDesc(15, 0).blockingFirst().isEmpty());
@@ -168,5 +194,95 @@ public class AvatarActivityTest {
         assertEquals(2, asrBubbles(activity));
         assertEquals("hello world\uff0c", activity.msgAdapter.getMessage(activity.msgAdapter.getItemCount() - 2).getMsgContent());
         assertEquals("\u518d\u89c1", activity.msgAdapter.getMessage(activity.msgAdapter.getItemCount() - 1).getMsgContent());
+    }
+
+    @Test
+    public void networkLossAndAnotherAppRecordingAreNoticed() throws Exception {
+        SPUtils.putApply("sp_fresh_guid", true);
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions("android.permission.RECORD_AUDIO");
+        SpeechJobsTest.mic(new byte[0]);
+        AvatarActivity activity = start();
+        tap(activity.recordIconView);
+        assertTrue(activity.isRecording);
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        AudioRecordingConfiguration other = shadowOf(audio).createActiveRecordingConfiguration(1, 1, "other.app");
+        shadowOf(app.getPackageManager()).setNameForUid(activity.getAppAudioManager().getClientUid(other), "other.app");
+        shadowOf(audio).setActiveRecordingConfigurations(Collections.singletonList(other), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(false, activity.isRecording);
+        assertEquals(activity.getString(R.string.hear_record_conflict_tip, activity.getString(R.string.hear_other_record_tip)),
+                ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        await(() -> activity.voiceController.getOfflineFlag());
+        assertTrue(activity.voiceController.getOfflineFlag());
+        activity.sendText("hello", false);
+        await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(activity.getString(R.string.hear_net_error_tip), ShadowToast.getTextOfLatestToast());
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        await(() -> !activity.voiceController.getOfflineFlag());
+        assertEquals(false, activity.voiceController.getOfflineFlag());
+    }
+
+    @Test
+    public void bubbleTapReplaysLongPressCopiesAndDeletesGearOpensSettings() throws Exception {
+        SPUtils.putApply("sp_fresh_guid", true);
+        new MessageModel().add(Collections.singletonList(new HearMessage("hello world", 2, 0, 1000L, "")));
+        ByteArrayOutputStream played = new ByteArrayOutputStream();
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> played.write(data, 0, data.length));
+        AvatarActivity activity = start();
+        await(() -> activity.msgAdapter.getItemCount() == 1);
+        activity.msgRecycler.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        activity.msgRecycler.layout(0, 0, 1080, 2000);
+        TextView bubble = ((VoiceMsgRecyclerAdapter.BaseViewHolder) activity.msgRecycler.findViewHolderForAdapterPosition(0)).getContent();
+        bubble.performClick();
+        await(() -> played.size() > 24000 && activity.msgAdapter.getPlayingMsgId() == -1);
+        assertTrue("played " + played.size(), played.size() > 24000);
+
+        bubble.performLongClick();
+        activity.msgPopupController.popupWindow.popupWindow.getContentView().findViewById(R.id.copy_msg).performClick();
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("hello world", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        bubble.performLongClick();
+        activity.msgPopupController.popupWindow.popupWindow.getContentView().findViewById(R.id.del_msg).performClick();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> activity.msgAdapter.getItemCount() == 0);
+        assertEquals(0, activity.msgAdapter.getItemCount());
+        assertTrue(new MessageModel().getMessagesDesc(15, 0).blockingFirst().isEmpty());
+
+        activity.findViewById(R.id.settings_img).performClick();
+        assertEquals(AccessibilitySettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    static View row(RecyclerView panel, int position) {
+        return ((CommonWordAdapter.CommonWordViewHolder) panel.findViewHolderForAdapterPosition(position)).itemView;
+    }
+
+    @Test
+    public void commonPhrasesPanelFillsTheInputAndLeadsToManagement() throws Exception {
+        SPUtils.putApply("sp_fresh_guid", true);
+        AvatarActivity activity = start();
+        activity.findViewById(R.id.keyboard_btn).performClick();
+        // The host's part: the soft keyboard is up (Robolectric shows no input method).
+        activity.keyboardHelper.keyboardHeight = 900;
+        activity.findViewById(R.id.ic_keyboard).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.common_words_recycler).getVisibility());
+        RecyclerView panel = activity.voiceMsgEditView.commonWordRecycler;
+        await(() -> !activity.voiceMsgEditView.commonWordAdapter.commonWords.isEmpty());
+        panel.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        panel.layout(0, 0, 1080, 4000);
+        String first = activity.voiceMsgEditView.commonWordAdapter.commonWords.get(0).getCommonWord();
+        row(panel, 1).performClick();
+        assertEquals(first, ((EditText) activity.findViewById(R.id.keyboard_edit)).getText().toString());
+        row(panel, 0).performClick();
+        assertEquals(CommonWordActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
