@@ -45,7 +45,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The program's start on this machine, with Robolectric as the host: starts the Application from
  * the manifest, then the Activity that the MAIN/LAUNCHER intent resolves to (or -Dactivity=class,
  * with -Dextras=key=value,key=value as string extras), and runs -Dsteps, one at a time:
- * click:ID, type:ID=text, wait:MS, back, frames:FILE,FILE (JPEG files fed as camera frames to
+ * click:ID, touch:ID, type:ID=text, wait:MS, back, frames:FILE,FILE (JPEG files fed as camera frames to
  * sign recognition). The stand-in servers of stubs/ are started first. After each step it prints
  * the texts on screen and the
  * toasts, and writes target/start/step-N.png. Run by `mvn -Pstart test` (see README).
@@ -67,6 +67,10 @@ public class Start {
     public void start() throws Exception {
         out.mkdirs();
         startStandIns();
+        // The person allows what the app asks for (microphone, camera, ...).
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
         speechDevices();
         Intent intent = launchIntent();
         System.out.println("== start " + intent.getComponent().getClassName());
@@ -82,6 +86,11 @@ public class Start {
             switch (kv[0]) {
                 case "click":
                     view(activity, kv[1]).performClick();
+                    break;
+                case "touch":
+                    long now = android.os.SystemClock.uptimeMillis();
+                    view(activity, kv[1]).dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+                    view(activity, kv[1]).dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
                     break;
                 case "type":
                     String[] idText = kv[1].split("=", 2);
@@ -206,6 +215,7 @@ public class Start {
         step++;
         System.out.println("== step " + step + ": " + what + " (" + activity.getClass().getSimpleName() + ")");
         View root = activity.getWindow().getDecorView();
+        reportSurfaces(root);
         printTexts(root);
         if (ShadowToast.shownToastCount() > 0) {
             System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
@@ -219,6 +229,23 @@ public class Start {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
             }
             System.out.println("  screen: " + png.getPath());
+        }
+    }
+
+    /** The host's part: the system reports each SurfaceView's surface once it exists. */
+    private final java.util.Set<View> surfaces = new java.util.HashSet<>();
+
+    private void reportSurfaces(View v) {
+        if (v instanceof android.view.SurfaceView && surfaces.add(v)) {
+            android.view.SurfaceView surface = (android.view.SurfaceView) v;
+            for (android.view.SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+                callback.surfaceCreated(surface.getHolder());
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                reportSurfaces(((ViewGroup) v).getChildAt(i));
+            }
         }
     }
 
