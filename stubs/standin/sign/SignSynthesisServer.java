@@ -185,7 +185,7 @@ public class SignSynthesisServer extends WebSocketServer {
         }
     }
 
-    static String answer(String offer, String sid, int port) {
+    public static String answer(String offer, String sid, int port) {
         String ufrag = Integer.toHexString((int) (Math.random() * Integer.MAX_VALUE));
         StringBuilder head = new StringBuilder("v=0\r\no=StandInSRS 1 2 IN IP4 127.0.0.1\r\ns=StandInPlaySession\r\nt=0 0\r\na=ice-lite\r\na=group:BUNDLE");
         StringBuilder media = new StringBuilder();

@@ -1,0 +1,233 @@
+// Stand-in for the text-to-sign translation service that the app reaches at
+// NetParams.getTranslateUrl() (a websocket) and at the WebRTC play endpoint of the stream address it
+// hands out (an SRS-style POST /rtc/v1/play/), neither of which can be reached from here. Both
+// listen on 127.0.0.1; the system property persist.vivo.avatar.translate points the app at url().
+package standin.translate;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import net.sourceforge.pinyin4j.PinyinHelper;
+import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
+import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
+import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
+import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
+
+import org.java_websocket.WebSocket;
+import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.server.WebSocketServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+
+/**
+ * Translate socket: a type 0 message (player init) opens a session and is answered (type 0) with
+ * its sid and the webrtc:// address of the play endpoint; a type 1 message splits text.data into
+ * keywords (each Han character with its pinyin, each run of letters or digits as it is) and answers
+ * them (type 1) as an array of {id, pinyin, word, url}; text with no keyword gets 202001. Type -1
+ * (replay) needs no answer. While failCode is set, every type 1 message gets that code instead
+ * (202001: translate failed, 999999: the app closes and reconnects). The play endpoint answers the
+ * offer of a session it opened with an answer SDP built from that offer.
+ */
+public class TranslateServer extends WebSocketServer {
+    public static final String FAIL = "202001";
+    public static final String RECONNECT = "999999";
+    private static final String BREVE = "\u0103\u0115\u012d\u014f\u016d";
+    private static final String CARON = "\u01ce\u011b\u01d0\u01d2\u01d4";
+
+    /** Every message received on the translate socket, in order. */
+    public final List<String> received = new CopyOnWriteArrayList<>();
+    /** Every SDP offer received on the play endpoint, in order. */
+    public final List<String> offers = new CopyOnWriteArrayList<>();
+    /** When set, type 1 messages are answered with this code and no keywords. */
+    public volatile String failCode;
+
+    private final HttpServer play;
+    private final Map<WebSocket, String> sessions = new ConcurrentHashMap<>();
+    private final CountDownLatch started = new CountDownLatch(1);
+
+    public TranslateServer() throws IOException {
+        super(new InetSocketAddress("127.0.0.1", 0));
+        play = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        play.createContext("/rtc/v1/play/", this::play);
+    }
+
+    /** Starts both servers and returns once they listen. */
+    public TranslateServer begin() throws InterruptedException {
+        start();
+        play.start();
+        started.await();
+        return this;
+    }
+
+    public void end() throws InterruptedException {
+        play.stop(0);
+        stop(1000);
+    }
+
+    public String url() {
+        return "ws://127.0.0.1:" + getPort() + "/v1/sign_translate";
+    }
+
+    @Override
+    public void onStart() {
+        started.countDown();
+    }
+
+    @Override
+    public void onOpen(WebSocket conn, ClientHandshake handshake) {
+    }
+
+    @Override
+    public void onMessage(WebSocket conn, String message) {
+        received.add(message);
+        int type;
+        String text = "";
+        try {
+            JsonObject json = JsonParser.parseString(message).getAsJsonObject();
+            type = json.get("type").getAsInt();
+            JsonElement t = json.get("text");
+            if (t != null && t.isJsonObject() && t.getAsJsonObject().has("data")) {
+                text = t.getAsJsonObject().get("data").getAsString();
+            }
+        } catch (RuntimeException e) {
+            reply(conn, "101001", "bad request", -2, "", null);
+            return;
+        }
+        String sid = sessions.computeIfAbsent(conn, c -> UUID.randomUUID().toString().replace("-", ""));
+        if (type == 0) {
+            JsonObject result = new JsonObject();
+            // The app drops the address's last character to get the play endpoint's base URL.
+            result.addProperty("data", "webrtc://127.0.0.1:" + play.getAddress().getPort() + "/");
+            reply(conn, "000000", "success", 0, sid, result);
+        } else if (type == 1) {
+            String code = failCode;
+            if (code != null) {
+                reply(conn, code, "translate failed", 1, sid, null);
+                return;
+            }
+            JsonArray words = keywords(text, sid);
+            if (words.size() == 0) {
+                reply(conn, FAIL, "no keywords", 1, sid, null);
+            } else {
+                reply(conn, "000000", "success", 1, sid, words);
+            }
+        } else if (type != -1) {
+            reply(conn, "101001", "bad request", type, sid, null);
+        }
+    }
+
+    /** Each Han character with its pinyin (tone marks), each run of letters or digits as one word. */
+    static JsonArray keywords(String text, String sid) {
+        HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
+        format.setCaseType(HanyuPinyinCaseType.LOWERCASE);
+        format.setToneType(HanyuPinyinToneType.WITH_TONE_MARK);
+        format.setVCharType(HanyuPinyinVCharType.WITH_U_UNICODE);
+        JsonArray words = new JsonArray();
+        int i = 0;
+        while (i < text.length()) {
+            char c = text.charAt(i);
+            String word = null;
+            String pinyin = "";
+            if (Character.UnicodeScript.of(c) == Character.UnicodeScript.HAN) {
+                word = String.valueOf(c);
+                try {
+                    String[] readings = PinyinHelper.toHanyuPinyinStringArray(c, format);
+                    pinyin = readings == null || readings.length == 0 ? "" : readings[0];
+                    // pinyin4j marks the third tone with a breve; pinyin writes a caron.
+                    for (int k = 0; k < BREVE.length(); k++) {
+                        pinyin = pinyin.replace(BREVE.charAt(k), CARON.charAt(k));
+                    }
+                } catch (BadHanyuPinyinOutputFormatCombination e) {
+                    throw new IllegalStateException(e);
+                }
+                i++;
+            } else if (Character.isLetterOrDigit(c)) {
+                int end = i;
+                while (end < text.length() && Character.isLetterOrDigit(text.charAt(end))
+                        && Character.UnicodeScript.of(text.charAt(end)) != Character.UnicodeScript.HAN) {
+                    end++;
+                }
+                word = text.substring(i, end);
+                i = end;
+            } else {
+                i++;
+            }
+            if (word != null) {
+                JsonObject k = new JsonObject();
+                k.addProperty("id", String.valueOf(words.size()));
+                k.addProperty("pinyin", pinyin);
+                k.addProperty("word", word);
+                k.addProperty("url", "/live/" + sid + "/" + words.size());
+                words.add(k);
+            }
+        }
+        return words;
+    }
+
+    @Override
+    public void onClose(WebSocket conn, int code, String reason, boolean remote) {
+        sessions.remove(conn);
+    }
+
+    @Override
+    public void onError(WebSocket conn, Exception ex) {
+        ex.printStackTrace();
+    }
+
+    private static void reply(WebSocket conn, String code, String message, int type, String sid, JsonElement result) {
+        JsonObject json = new JsonObject();
+        json.addProperty("code", code);
+        json.addProperty("message", message);
+        json.addProperty("type", type);
+        json.addProperty("sid", sid);
+        if (result != null) {
+            json.add("result", result);
+        }
+        if (conn.isOpen()) {
+            conn.send(json.toString());
+        }
+    }
+
+    private void play(HttpExchange exchange) throws IOException {
+        JsonObject out = new JsonObject();
+        int status = 400;
+        try {
+            JsonObject body = JsonParser.parseString(new String(exchange.getRequestBody().readAllBytes(),
+                    StandardCharsets.UTF_8)).getAsJsonObject();
+            String offer = body.get("sdp").getAsString();
+            String sid = body.get("tid").getAsString();
+            offers.add(offer);
+            if ("POST".equals(exchange.getRequestMethod()) && sessions.containsValue(sid) && offer.contains("m=")) {
+                status = 200;
+                out.addProperty("code", 0);
+                out.addProperty("server", "standin-srs");
+                out.addProperty("sdp", standin.sign.SignSynthesisServer.answer(offer, sid, play.getAddress().getPort()));
+                out.addProperty("sessionid", sid);
+            } else {
+                out.addProperty("code", 400);
+            }
+        } catch (RuntimeException e) {
+            out.addProperty("code", 400);
+        }
+        byte[] bytes = out.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().add("Content-Type", "application/json");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(bytes);
+        }
+    }
+}
