@@ -209,6 +209,7 @@ public class Start {
         ShadowSystemProperties.override(NetParams.SYS_PROP_SIGN_RECOGNITION, new SignRecognitionServer(
                 app.getString(R.string.hear_start_sign_language), app.getString(R.string.hear_end_sign_language),
                 app.getString(R.string.hear_sign_language_expand_frame)).begin().url());
+        ShadowSystemProperties.override(NetParams.SYS_PROP_SIGN_TRANSLATE, new standin.translate.TranslateServer().begin().url());
     }
 
     private void show(Activity activity, String what) throws Exception {
