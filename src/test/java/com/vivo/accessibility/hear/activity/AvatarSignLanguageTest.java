@@ -1,0 +1,105 @@
+package com.vivo.accessibility.hear.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.util.Size;
+import android.view.View;
+
+import com.vivo.accessibility.hear.R;
+import com.vivo.accessibility.hear.entity.HearMessage;
+import com.vivo.accessibility.hear.listener.SpeechJobsTest;
+import com.vivo.accessibility.lib.util.SPUtils;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.StreamConfigurationMapBuilder;
+
+import speechserver.SpeechServers;
+
+/** The sign-language jobs on the conversation screen. */
+@RunWith(RobolectricTestRunner.class)
+public class AvatarSignLanguageTest {
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        SpeechServers.start(0).applySettings();
+    }
+
+    @After
+    public void tearDown() {
+        new AvatarActivityTest().tearDown();
+    }
+
+    @Test
+    public void signButtonEntersCameraModesAndTheGuideOpensOnce() throws Exception {
+        SPUtils.putApply("sp_fresh_guid", true);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions("android.permission.RECORD_AUDIO", "android.permission.CAMERA");
+        SpeechJobsTest.mic(new byte[0]);
+        // The host's part: a front camera "1".
+        CameraCharacteristics front = ShadowCameraCharacteristics.newCameraCharacteristics();
+        ((ShadowCameraCharacteristics) Shadow.extract(front)).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP,
+                StreamConfigurationMapBuilder.newBuilder().addOutputSize(new Size(1920, 1440)).addOutputSize(new Size(2400, 1080)).build());
+        shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera("1", front);
+        AvatarActivity activity = AvatarActivityTest.start();
+        AvatarActivityTest.await(() -> activity.splashView.getVisibility() == View.GONE);
+        activity.cameraSurface.setSurfaceTexture(new android.graphics.SurfaceTexture(false));
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 2000);
+        activity.cameraSurface.layout(0, 0, 1080, 1436);
+        AvatarActivityTest.tap(activity.recordIconView);
+        activity.signLanguageBtn.performClick();
+        AvatarActivityTest.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent guide = shadowOf(activity).getNextStartedActivity();
+        assertEquals(AvatarVideoGuideActivity.class.getName(), guide.getComponent().getClassName());
+        assertEquals(2, activity.lastStatus);
+        assertEquals(View.VISIBLE, activity.cameraBtnGroup.getVisibility());
+        activity.expandFullscreenBtn.performClick();
+        assertEquals(3, activity.lastStatus);
+        assertEquals(View.VISIBLE, activity.fullscreenCameraBtnGroup.getVisibility());
+        assertFalse(activity.isRecording);
+        activity.fullscreenExitCameraBtn.performClick();
+        assertEquals(1, activity.lastStatus);
+        assertEquals(View.GONE, activity.cameraGroup.getVisibility());
+        activity.signLanguageBtn.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        assertEquals(2, activity.lastStatus);
+        assertNull("the guide opens only on the first entry", shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void recognisedSignsShowAndAreSpokenAsACard() throws Exception {
+        SPUtils.putApply("sp_fresh_guid", true);
+        SPUtils.putApply("sp_avatar_show_video_guide", true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA");
+        AvatarActivity activity = AvatarActivityTest.start();
+        activity.signLanguageBtn.performClick();
+        activity.hideHumanFrame();
+        activity.onSignRecognizeResult("hello", 0);
+        AvatarActivityTest.await(() -> activity.signLanguageText.getText().length() > 0);
+        assertEquals("hello", activity.signLanguageText.getText().toString());
+        activity.onSignRecognizeResult("hello world", 1);
+        AvatarActivityTest.await(() -> activity.msgAdapter.messages.stream().anyMatch(m -> m.getMsgType() == 2));
+        assertEquals("hello world", activity.signLanguageText.getText().toString());
+        HearMessage card = activity.msgAdapter.getMessage(activity.msgAdapter.getItemCount() - 1);
+        assertEquals("hello world", card.getMsgContent());
+        assertEquals(2, card.getMsgType());
+        assertEquals(View.VISIBLE, activity.playSoundBtn.getVisibility());
+    }
+}
