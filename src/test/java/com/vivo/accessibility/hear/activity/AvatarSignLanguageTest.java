@@ -102,4 +102,24 @@ public class AvatarSignLanguageTest {
         assertEquals(2, card.getMsgType());
         assertEquals(View.VISIBLE, activity.playSoundBtn.getVisibility());
     }
+
+    @Test
+    public void avatarConnectsAndSignsTheFinalSpeechText() throws Exception {
+        SPUtils.putApply("sp_fresh_guid", true);
+        standin.sign.SignSynthesisServer synthesis = new standin.sign.SignSynthesisServer(1).begin();
+        org.robolectric.shadows.ShadowSystemProperties.override("persist.vivo.avatar.synthesis", synthesis.url());
+        try {
+            AvatarActivity activity = AvatarActivityTest.start();
+            AvatarActivityTest.await(() -> activity.isAvatarActive);
+            assertEquals(true, activity.isAvatarActive);
+            activity.handleRecognizeCallback(1, new com.vivo.accessibility.asr.recognize.AsrInformation(
+                    new com.vivo.speechsdk.core.portinglayer.bean.AsrInfo("hello", true)));
+            AvatarActivityTest.await(() -> synthesis.received.size() > 1);
+            com.google.gson.JsonObject text = com.google.gson.JsonParser.parseString(synthesis.received.get(1)).getAsJsonObject();
+            assertEquals(1, text.get("type").getAsInt());
+            assertEquals("hello", text.getAsJsonObject("text").get("data").getAsString());
+        } finally {
+            synthesis.end();
+        }
+    }
 }
