@@ -7,7 +7,6 @@ package standin.sign;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import org.java_websocket.WebSocket;
 import org.java_websocket.drafts.Draft;
@@ -15,18 +14,15 @@ import org.java_websocket.exceptions.InvalidDataException;
 import org.java_websocket.framing.CloseFrame;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.handshake.ServerHandshakeBuilder;
-import org.java_websocket.server.WebSocketServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.CountDownLatch;
 
 /**
  * Avatar socket: a type 0 message (init) opens a session and is answered with its sid and a
@@ -36,7 +32,7 @@ import java.util.concurrent.CountDownLatch;
  * stream it handed out with an answer SDP built from that offer (same m-sections and mids, the
  * direction reversed, one codec each, ICE-lite with a 127.0.0.1 host candidate).
  */
-public class SignSynthesisServer extends WebSocketServer {
+public class SignSynthesisServer extends standin.sign.PlayEndpointServer<SignSynthesisServer> {
     public static final String NO_ENOUGH_SESSION = "102008";
 
     /** Every message received on the avatar socket, in order. */
@@ -45,31 +41,14 @@ public class SignSynthesisServer extends WebSocketServer {
     public final List<String> offers = new CopyOnWriteArrayList<>();
 
     private final int maxSessions;
-    private final HttpServer play;
     private final Map<WebSocket, String> sessions = new ConcurrentHashMap<>();
     private final Map<String, String> streams = new ConcurrentHashMap<>();
-    private final CountDownLatch started = new CountDownLatch(1);
 
     public SignSynthesisServer(int maxSessions) throws IOException {
-        super(new InetSocketAddress("127.0.0.1", 0));
         this.maxSessions = maxSessions;
-        play = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        play.createContext("/rtc/v1/play/", this::play);
     }
 
-    /** Starts both servers and returns once they listen. */
-    public SignSynthesisServer begin() throws InterruptedException {
-        start();
-        play.start();
-        started.await();
-        return this;
-    }
-
-    public void end() throws InterruptedException {
-        play.stop(0);
-        stop(1000);
-    }
-
+    @Override
     public String url() {
         return "ws://127.0.0.1:" + getPort() + "/v1/sign_synthesis";
     }
@@ -81,11 +60,6 @@ public class SignSynthesisServer extends WebSocketServer {
             throw new InvalidDataException(CloseFrame.POLICY_VALIDATION, "unauthorized");
         }
         return super.onWebsocketHandshakeReceivedAsServer(conn, draft, request);
-    }
-
-    @Override
-    public void onStart() {
-        started.countDown();
     }
 
     @Override
@@ -156,7 +130,8 @@ public class SignSynthesisServer extends WebSocketServer {
         }
     }
 
-    private void play(HttpExchange exchange) throws IOException {
+    @Override
+    protected void play(HttpExchange exchange) throws IOException {
         JsonObject out = new JsonObject();
         int status = 400;
         try {

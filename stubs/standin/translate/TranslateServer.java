@@ -9,7 +9,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import net.sourceforge.pinyin4j.PinyinHelper;
 import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType;
@@ -20,18 +19,15 @@ import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombi
 
 import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ClientHandshake;
-import org.java_websocket.server.WebSocketServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.CountDownLatch;
 
 /**
  * Translate socket: a type 0 message (player init) opens a session and is answered (type 0) with
@@ -42,7 +38,7 @@ import java.util.concurrent.CountDownLatch;
  * (202001: translate failed, 999999: the app closes and reconnects). The play endpoint answers the
  * offer of a session it opened with an answer SDP built from that offer.
  */
-public class TranslateServer extends WebSocketServer {
+public class TranslateServer extends standin.sign.PlayEndpointServer<TranslateServer> {
     public static final String FAIL = "202001";
     public static final String RECONNECT = "999999";
     private static final String BREVE = "\u0103\u0115\u012d\u014f\u016d";
@@ -55,36 +51,14 @@ public class TranslateServer extends WebSocketServer {
     /** When set, type 1 messages are answered with this code and no keywords. */
     public volatile String failCode;
 
-    private final HttpServer play;
     private final Map<WebSocket, String> sessions = new ConcurrentHashMap<>();
-    private final CountDownLatch started = new CountDownLatch(1);
 
     public TranslateServer() throws IOException {
-        super(new InetSocketAddress("127.0.0.1", 0));
-        play = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        play.createContext("/rtc/v1/play/", this::play);
-    }
-
-    /** Starts both servers and returns once they listen. */
-    public TranslateServer begin() throws InterruptedException {
-        start();
-        play.start();
-        started.await();
-        return this;
-    }
-
-    public void end() throws InterruptedException {
-        play.stop(0);
-        stop(1000);
-    }
-
-    public String url() {
-        return "ws://127.0.0.1:" + getPort() + "/v1/sign_translate";
     }
 
     @Override
-    public void onStart() {
-        started.countDown();
+    public String url() {
+        return "ws://127.0.0.1:" + getPort() + "/v1/sign_translate";
     }
 
     @Override
@@ -202,7 +176,8 @@ public class TranslateServer extends WebSocketServer {
         }
     }
 
-    private void play(HttpExchange exchange) throws IOException {
+    @Override
+    protected void play(HttpExchange exchange) throws IOException {
         JsonObject out = new JsonObject();
         int status = 400;
         try {
