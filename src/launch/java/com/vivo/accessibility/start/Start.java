@@ -2,13 +2,19 @@ package com.vivo.accessibility.start;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import com.vivo.accessibility.hear.R;
@@ -23,16 +29,23 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowDisplay;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import standin.sign.SignRecognitionServer;
@@ -40,22 +53,24 @@ import standin.sign.SignSynthesisServer;
 import speechserver.SpeechServers;
 
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 /**
  * The program's start on this machine, with Robolectric as the host: starts the Application from
  * the manifest, then the Activity that the MAIN/LAUNCHER intent resolves to (or -Dactivity=class,
  * with -Dextras=key=value,key=value as string extras), and runs -Dsteps, one at a time:
  * click:ID, touch:ID, type:ID=text, wait:MS, back, frames:FILE,FILE (JPEG files fed as camera frames to
- * sign recognition). The stand-in servers of stubs/ are started first. After each step it prints
- * the texts on screen and the
- * toasts, and writes target/start/step-N.png. Run by `mvn -Pstart test` (see README).
+ * sign recognition); ID is a view id, or else a shown text, looked up in the Activity's dialogs and
+ * popups first. The stand-in servers of stubs/ are started first, and the soft keyboard is
+ * emulated. After each step it prints the texts on screen (with its dialogs) and the toasts, and
+ * writes target/start/step-N.png. Run by `mvn -Pstart test` (see README).
  * Speech: the stand-in speech servers run on 127.0.0.1 (-Dspeech.port, default a free one);
  * -Dmic=in.wav is what the microphone hears (at its real pace, then silence) and -Dspeaker=out.wav
  * receives what the app plays. Waits follow the real clock, which the speech timers need.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+@Config(qualifiers = "w411dp-h891dp-xxhdpi", shadows = Start.KeyboardDisplay.class)
 public class Start {
 
     private final File out = new File("target/start");
@@ -72,6 +87,7 @@ public class Start {
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
                 android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
         speechDevices();
+        softKeyboard();
         Intent intent = launchIntent();
         System.out.println("== start " + intent.getComponent().getClassName());
         @SuppressWarnings("unchecked")
@@ -112,6 +128,9 @@ public class Start {
             }
             idle(300);
             activity = current(activity);
+            if (keyboardLeaves(activity)) {
+                idle(300);
+            }
             show(activity, s);
         }
         String speaker = System.getProperty("speaker", "");
@@ -185,13 +204,108 @@ public class Start {
         return activity;
     }
 
-    private View view(Activity activity, String idName) {
-        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
-        View v = id == 0 ? null : activity.findViewById(id);
-        if (v == null) {
-            throw new IllegalArgumentException("no view with id " + idName + " on " + activity.getClass().getSimpleName());
+    /**
+     * The view with this id (or else with this text, such as a title button's) in the front
+     * windows: the Activity's dialogs and popups first, the topmost first, then the Activity.
+     */
+    private View view(Activity activity, String name) {
+        int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+        List<View> windows = windows(activity);
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View v = id != 0 ? windows.get(i).findViewById(id) : withText(windows.get(i), name);
+            if (v != null) {
+                return v;
+            }
         }
-        return v;
+        throw new IllegalArgumentException("no view with id or text " + name + " on " + activity.getClass().getSimpleName());
+    }
+
+    private static View withText(View v, String text) {
+        if (!v.isShown()) {
+            return null;
+        }
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = withText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The Activity's window and the shown windows above it (its dialogs and popups), bottom to top. */
+    private static List<View> windows(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        List<View> all = WindowManagerGlobal.getInstance().getWindowViews();
+        List<View> shown = new ArrayList<>();
+        shown.add(decor);
+        for (View w : all.subList(all.indexOf(decor) + 1, all.size())) {
+            if (w.isShown()) {
+                shown.add(w);
+            }
+        }
+        return shown;
+    }
+
+    /**
+     * The host's soft keyboard: from the app's showSoftInput to its hide (or keyboardLeaves), it
+     * covers the bottom 40% of the screen, which the visible display frame then leaves out (see
+     * KeyboardDisplay), and each window that gives way to it (any soft input mode but
+     * adjustNothing) lays out again, so its global layout listeners run.
+     */
+    static int keyboardHeight;
+
+    private void softKeyboard() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE)).setSoftInputVisibilityHandler(shown -> {
+            keyboardHeight = shown ? app.getResources().getDisplayMetrics().heightPixels * 2 / 5 : 0;
+            System.out.println("  soft keyboard " + (shown ? "shown" : "hidden"));
+            for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+                if ((((WindowManager.LayoutParams) root.getLayoutParams()).softInputMode
+                        & WindowManager.LayoutParams.SOFT_INPUT_MASK_ADJUST) != WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING) {
+                    root.requestLayout();
+                }
+            }
+        });
+    }
+
+    /** The input method leaves when the front focusable window has no text editor in focus. */
+    private boolean keyboardLeaves(Activity activity) {
+        List<View> windows = windows(activity);
+        for (int i = windows.size() - 1; keyboardHeight > 0 && i >= 0; i--) {
+            View w = windows.get(i);
+            if ((((WindowManager.LayoutParams) w.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
+                View focus = w.findFocus();
+                return (focus == null || !focus.onCheckIsTextEditor()) && ((InputMethodManager) activity
+                        .getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(w.getWindowToken(), 0);
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The display as it stands for each window's visible display frame (Robolectric's View takes
+     * that from the display): its area less the soft keyboard while that shows.
+     */
+    @Implements(Display.class)
+    public static class KeyboardDisplay extends ShadowDisplay {
+        @RealObject
+        private Display display;
+
+        @Implementation
+        protected void getRectSize(Rect outSize) {
+            reflector(DisplayReflector.class, display).getRectSize(outSize);
+            outSize.bottom -= keyboardHeight;
+        }
+    }
+
+    @ForType(Display.class)
+    interface DisplayReflector {
+        @Direct
+        void getRectSize(Rect outSize);
     }
 
     /** Lets ms pass on the main looper and in real time, for the stand-in servers' replies. */
@@ -216,15 +330,29 @@ public class Start {
         step++;
         System.out.println("== step " + step + ": " + what + " (" + activity.getClass().getSimpleName() + ")");
         View root = activity.getWindow().getDecorView();
-        reportSurfaces(root);
-        printTexts(root);
+        for (View w : windows(activity)) {
+            reportSurfaces(w);
+            printTexts(w);
+        }
         if (ShadowToast.shownToastCount() > 0) {
             System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
         }
         ShadowToast.reset();
         if (root.getWidth() > 0 && root.getHeight() > 0) {
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(bitmap));
+            Canvas canvas = new Canvas(bitmap);
+            int[] at = new int[2];
+            for (View w : windows(activity)) {
+                w.getLocationOnScreen(at);
+                canvas.save();
+                canvas.translate(at[0], at[1]);
+                w.draw(canvas);
+                canvas.restore();
+            }
+            // The soft keyboard, a plain grey block where it covers the screen.
+            android.graphics.Paint grey = new android.graphics.Paint();
+            grey.setColor(0xFF9E9E9E);
+            canvas.drawRect(0, root.getHeight() - keyboardHeight, root.getWidth(), root.getHeight(), grey);
             File png = new File(out, "step-" + step + ".png");
             try (FileOutputStream os = new FileOutputStream(png)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
