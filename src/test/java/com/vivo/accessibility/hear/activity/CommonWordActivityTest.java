@@ -84,7 +84,9 @@ public class CommonWordActivityTest {
     @Test
     public void deleteAfterConfirmation() {
         add("请稍等");
-        waitFor(() -> !activity.adapter.commonWords.isEmpty() && "请稍等".equals(activity.adapter.commonWords.get(0).getCommonWord()));
+        // Until the provider's reload, the list holds the word as typed, without its row id.
+        waitFor(() -> !activity.adapter.commonWords.isEmpty() && "请稍等".equals(activity.adapter.commonWords.get(0).getCommonWord())
+                && activity.adapter.commonWords.get(0).getId() > 0);
         activity.rightButton.performClick();
         assertTrue(activity.adapter.isManageState());
         row(0).itemView.findViewById(R.id.common_word_delete).performClick();
