@@ -504,6 +504,7 @@ public class AvatarPadActivity extends AppCompatActivity implements View.OnClick
         signLanguageBtn = findViewById(R.id.sign_language_btn);
         signLanguageBtn.setOnClickListener(this);
         ImageView keyboardBtn = findViewById(R.id.keyboard_btn);
+        keyboardBtn.setOnClickListener(this);
         ImageView hearBtn = findViewById(R.id.hear_btn);
         SurfaceAnimView surfaceAnimView = findViewById(R.id.record_surface_view);
         recordIconView = findViewById(R.id.record_icon_view);
