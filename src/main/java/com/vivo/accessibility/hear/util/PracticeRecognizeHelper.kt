@@ -87,10 +87,11 @@ class PracticeRecognizeHelper(
                     if (viewModel.isCurrentWordEnd()) {
                         viewModel.endStudy()
                         practicing = false
-                        CameraUtil.getInstance().setNeedTranslate(true)
+                        activity.cameraUtil.setNeedTranslate(true)
                         viewModel.stopRecognize()
                         activity.dismissPracticeFragment()
                     } else {
+                        practicing = false
                         dataHelper.nextWord()
                         activity.startRecognizeIng()
                     }
@@ -119,7 +120,7 @@ class PracticeRecognizeHelper(
             }
             activity.onRecognizeFinish(text.filterSerialNum())
             practicing = true
-            CameraUtil.getInstance().setNeedTranslate(false)
+            activity.cameraUtil.setNeedTranslate(false)
             dataHelper.checkFinalResult(text) { isRight : Boolean ->
                 VocabularyTracker.trackPracticeRecognizeResult(viewModel.currentForMatchWord, isRight)
                 showTipDialog(isRight)

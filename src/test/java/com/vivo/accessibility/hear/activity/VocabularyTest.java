@@ -107,41 +107,6 @@ public class VocabularyTest {
     }
 
     @Test
-    public void practisedWordMovesToTheMasteredTab() {
-        VocabularyActivity words = openCategory();
-        VocabularyViewModel model = viewModel(words);
-        waitFor(() -> !model.getListData(VocabularyViewModel.INDEX_UN_MASTERED).isEmpty());
-        int unmastered = model.getListData(VocabularyViewModel.INDEX_UN_MASTERED).size();
-        VocabularyWordBean first = model.getListData(VocabularyViewModel.INDEX_UN_MASTERED).get(0);
-        com.vivo.accessibility.hear.fragment.VocabularyFragment tab = null;
-        for (androidx.fragment.app.Fragment f : words.getSupportFragmentManager().getFragments()) {
-            if (f instanceof com.vivo.accessibility.hear.fragment.VocabularyFragment
-                    && ((com.vivo.accessibility.hear.fragment.VocabularyFragment) f).getTabIndex() == 0) {
-                tab = (com.vivo.accessibility.hear.fragment.VocabularyFragment) f;
-            }
-        }
-        assertNotNull(tab);
-        layoutRow(tab.mRecyclerView, 0).performClick();
-        Intent practiceIntent = shadowOf(words).getNextStartedActivity();
-        assertEquals(AvatarPracticeActivity.class.getName(), practiceIntent.getComponent().getClassName());
-
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
-                .grantPermissions(android.Manifest.permission.CAMERA);
-        AvatarPracticeActivity practice = Robolectric.buildActivity(AvatarPracticeActivity.class, practiceIntent).setup().get();
-        waitFor(() -> practice.practiceViewModel.getOnDataChanged().getValue() != null);
-        String shown = practice.practiceViewModel.getCurrentForMatchWord();
-        practice.onSignRecognizeResult(shown, 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertEquals(first.getWord(), shown);
-        waitFor(first::isMastered);
-
-        shadowOf(words).receiveResult(practiceIntent, shadowOf(practice).getResultCode(), null);
-        waitFor(() -> model.getListData(VocabularyViewModel.INDEX_UN_MASTERED).size() < unmastered);
-        assertTrue(model.getListData(VocabularyViewModel.INDEX_MASTERED).stream().anyMatch(w -> shown.equals(w.getWord())));
-        assertFalse(model.getListData(VocabularyViewModel.INDEX_UN_MASTERED).stream().anyMatch(w -> shown.equals(w.getWord())));
-    }
-
-    @Test
     public void wordVideoPlays() {
         VocabularyActivity words = openCategory();
         VocabularyViewModel model = viewModel(words);
@@ -153,5 +118,83 @@ public class VocabularyTest {
         android.widget.VideoView video = tab.videoView.findViewById(R.id.avatar_video);
         VocabularyWordBean second = model.getListData(VocabularyViewModel.INDEX_UN_MASTERED).get(1);
         assertEquals(second.getUrl(), shadowOf(video).getVideoURIString());
+    }
+
+    /** A JPEG camera frame: all black for -1, else a small white shape at the left (0) or right (1). */
+    private static byte[] frame(int pose) throws Exception {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(160, 160, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = image.createGraphics();
+        if (pose >= 0) {
+            g.setColor(java.awt.Color.WHITE);
+            g.fillRect(pose == 0 ? 20 : 110, 60, 30, 30);
+        }
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "jpg", out);
+        return out.toByteArray();
+    }
+
+    @Test
+    public void practiceThroughTheCameraMastersTheWordShownOnReturn() throws Exception {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        standin.sign.SignRecognitionServer recognition = new standin.sign.SignRecognitionServer(
+                app.getString(R.string.hear_start_sign_language), app.getString(R.string.hear_end_sign_language),
+                app.getString(R.string.hear_sign_language_expand_frame)).begin();
+        org.robolectric.shadows.ShadowSystemProperties.override("persist.vivo.avatar.recognition", recognition.url());
+        SPUtils.putApply("sp_word_guide", false);
+        org.robolectric.util.ReflectionHelpers.setStaticField(
+                com.vivo.accessibility.hear.util.ClickUtils.class, "lastClickTime", -1000L);
+        VocabularyCategoryActivity categories = Robolectric.buildActivity(VocabularyCategoryActivity.class).setup().get();
+        categories.findViewById(R.id.itemCommonView).performClick();
+        VocabularyActivity words = Robolectric.buildActivity(VocabularyActivity.class,
+                shadowOf(categories).getNextStartedActivity()).setup().get();
+        VocabularyViewModel model = viewModel(words);
+        waitFor(() -> !model.getListData(VocabularyViewModel.INDEX_UN_MASTERED).isEmpty());
+        com.vivo.accessibility.hear.fragment.VocabularyFragment tab =
+                (com.vivo.accessibility.hear.fragment.VocabularyFragment) words.getSupportFragmentManager().findFragmentByTag("f0");
+        layoutRow(tab.mRecyclerView, 0).performClick();
+        Intent practiceIntent = shadowOf(words).getNextStartedActivity();
+        assertEquals(AvatarPracticeActivity.class.getName(), practiceIntent.getComponent().getClassName());
+        shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA);
+        // The host's part: a front camera "1", and the preview surface once the screen is drawn.
+        android.hardware.camera2.CameraCharacteristics front = org.robolectric.shadows.ShadowCameraCharacteristics.newCameraCharacteristics();
+        ((org.robolectric.shadows.ShadowCameraCharacteristics) org.robolectric.shadow.api.Shadow.extract(front)).set(
+                android.hardware.camera2.CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP,
+                org.robolectric.shadows.StreamConfigurationMapBuilder.newBuilder().addOutputSize(new android.util.Size(1920, 1440)).build());
+        shadowOf((android.hardware.camera2.CameraManager) app.getSystemService(android.content.Context.CAMERA_SERVICE)).addCamera("1", front);
+        ActivityController<AvatarPracticeActivity> controller = Robolectric.buildActivity(AvatarPracticeActivity.class, practiceIntent).setup();
+        AvatarPracticeActivity practice = controller.get();
+        practice.cameraView.setSurfaceTexture(new android.graphics.SurfaceTexture(false));
+        practice.cameraView.layout(0, 0, 1080, 1440);
+        practice.cameraView.getSurfaceTextureListener().onSurfaceTextureAvailable(practice.cameraView.getSurfaceTexture(), 1080, 1440);
+        waitFor(() -> practice.practiceViewModel.getOnDataChanged().getValue() != null && practice.cameraUtil.isWebsocketConnect());
+        String word = practice.practiceViewModel.getCurrentForMatchWord();
+        assertEquals("你好", word);
+
+        // Each time: nobody in the frame, then a hand moving left and right, then still; the stand-in
+        // reads it as 你好, a match for the first word, then a miss for the next one (谢谢).
+        for (int result : new int[] {R.string.hear_all_right, R.string.hear_all_error}) {
+            for (int pose : new int[] {-1, 0, 1, 0, 1, 1, 1, 1}) {
+                practice.cameraUtil.sendSocketMsg(frame(pose));
+            }
+            waitFor(() -> shadowOf(app).getLatestPopupWindow() != null && shadowOf(app).getLatestPopupWindow().isShowing());
+            android.widget.TextView tip = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.toast_text);
+            assertEquals(app.getString(result), tip.getText().toString());
+            assertEquals(word, practice.signText.getText().toString());
+            assertFalse("no frames are sent while the result shows", practice.cameraUtil.needTranslate);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        }
+        assertFalse(practice.canShowHumanFrame);
+        assertEquals("谢谢", practice.practiceViewModel.getCurrentForMatchWord());
+        assertTrue(practice.cameraUtil.needTranslate);
+        String saved = (String) SPUtils.get("local_vocabulary_status_key", "");
+        assertTrue(saved, saved.contains("common_1") && !saved.contains("common_2"));
+
+        practice.onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(practice).getResultCode());
+        controller.pause().stop().destroy();
+        recognition.end();
+        shadowOf(words).receiveResult(practiceIntent, shadowOf(practice).getResultCode(), null);
+        waitFor(() -> model.getListData(VocabularyViewModel.INDEX_MASTERED).stream().anyMatch(w -> word.equals(w.getWord())));
+        assertFalse(model.getListData(VocabularyViewModel.INDEX_UN_MASTERED).stream().anyMatch(w -> word.equals(w.getWord())));
     }
 }
