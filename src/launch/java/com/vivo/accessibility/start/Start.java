@@ -2,16 +2,23 @@ package com.vivo.accessibility.start;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.SurfaceTexture;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
 import android.os.Looper;
+import android.util.Size;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.vivo.accessibility.hear.R;
+import com.vivo.accessibility.hear.activity.AvatarPracticeActivity;
 import com.vivo.accessibility.hear.net.NetParams;
 import com.vivo.accessibility.hear.util.CameraUtil;
 
@@ -23,10 +30,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -72,6 +82,7 @@ public class Start {
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
                 android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
         speechDevices();
+        frontCamera(app);
         Intent intent = launchIntent();
         System.out.println("== start " + intent.getComponent().getClassName());
         @SuppressWarnings("unchecked")
@@ -100,8 +111,11 @@ public class Start {
                     idle(Long.parseLong(kv[1]));
                     break;
                 case "frames":
+                    // The practice screen sends through a CameraUtil of its own.
+                    CameraUtil camera = activity instanceof AvatarPracticeActivity
+                            ? ((AvatarPracticeActivity) activity).cameraUtil : CameraUtil.getInstance();
                     for (String file : kv[1].split(",")) {
-                        CameraUtil.getInstance().sendSocketMsg(Files.readAllBytes(new File(file).toPath()));
+                        camera.sendSocketMsg(Files.readAllBytes(new File(file).toPath()));
                     }
                     break;
                 case "back":
@@ -147,6 +161,14 @@ public class Start {
             playedRate = format.getSampleRate();
             played.write(data, 0, data.length);
         });
+    }
+
+    /** The host's camera: a front camera "1", whose frames come from the frames: step. */
+    private static void frontCamera(Application app) {
+        CameraCharacteristics front = ShadowCameraCharacteristics.newCameraCharacteristics();
+        ((ShadowCameraCharacteristics) Shadow.extract(front)).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP,
+                StreamConfigurationMapBuilder.newBuilder().addOutputSize(new Size(1920, 1440)).addOutputSize(new Size(2400, 1080)).build());
+        shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera("1", front);
     }
 
     private Intent launchIntent() {
@@ -218,8 +240,20 @@ public class Start {
         View root = activity.getWindow().getDecorView();
         reportSurfaces(root);
         printTexts(root);
+        // A popup in front (such as a result tip) and a toast with a view of its own print their texts too.
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) {
+            System.out.println("  popup:");
+            printTexts(popup.getContentView());
+        }
         if (ShadowToast.shownToastCount() > 0) {
-            System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
+            android.widget.Toast toast = ShadowToast.getLatestToast();
+            if (ShadowToast.getTextOfLatestToast() == null && toast.getView() != null) {
+                System.out.println("  toast:");
+                printTexts(toast.getView());
+            } else {
+                System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
+            }
         }
         ShadowToast.reset();
         if (root.getWidth() > 0 && root.getHeight() > 0) {
@@ -233,10 +267,17 @@ public class Start {
         }
     }
 
-    /** The host's part: the system reports each SurfaceView's surface once it exists. */
+    /** The host's part: the system reports each SurfaceView's surface once it exists, and each TextureView's once it is drawn on screen. */
     private final java.util.Set<View> surfaces = new java.util.HashSet<>();
 
     private void reportSurfaces(View v) {
+        if (v instanceof TextureView && v.isShown() && v.getWidth() > 0 && surfaces.add(v)) {
+            TextureView texture = (TextureView) v;
+            texture.setSurfaceTexture(new SurfaceTexture(false));
+            if (texture.getSurfaceTextureListener() != null) {
+                texture.getSurfaceTextureListener().onSurfaceTextureAvailable(texture.getSurfaceTexture(), v.getWidth(), v.getHeight());
+            }
+        }
         if (v instanceof android.view.SurfaceView && surfaces.add(v)) {
             android.view.SurfaceView surface = (android.view.SurfaceView) v;
             for (android.view.SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
