@@ -84,7 +84,9 @@ public class CommonWordActivityTest {
     @Test
     public void deleteAfterConfirmation() {
         add("请稍等");
-        waitFor(() -> !activity.adapter.commonWords.isEmpty() && "请稍等".equals(activity.adapter.commonWords.get(0).getCommonWord()));
+        // The row must come back from the provider (with its _id), not be the one the dialog appended.
+        waitFor(() -> !activity.adapter.commonWords.isEmpty() && "请稍等".equals(activity.adapter.commonWords.get(0).getCommonWord())
+                && activity.adapter.commonWords.get(0).getId() != 0);
         activity.rightButton.performClick();
         assertTrue(activity.adapter.isManageState());
         row(0).itemView.findViewById(R.id.common_word_delete).performClick();
