@@ -83,6 +83,8 @@ class TranslateActivity : BaseVigourCompactActivity() {
     private fun onStatusChanged(code: Int, message: String) {
         when (code) {
             TranslateViewModel.STATUS_OPEN -> viewModel.senInitPlayer(TranslateViewModel.PLAY_WIDTH, TranslateViewModel.PLAY_HEIGHT)
+            // The translation plays: replay and speed apply to it now
+            TranslateViewModel.STATUS_TRANSLATE_SUCCESS -> playerView.onReplayAndSpeedVisibleChanged(true)
             TranslateViewModel.STATUS_TRANSLATE_FAIL -> {
                 VocabularyTracker.trackTranslateFailed(viewModel.translateText)
                 ToastUtils.showToast(getString(R.string.hear_app_translate_no_support), Toast.LENGTH_SHORT)

@@ -15,7 +15,7 @@ import java.lang.ref.WeakReference
  */
 const val MSG_FRAME_TIMEOUT_MILLIS = 109
 
-class WebRtcPlayer : SurfaceViewRenderer {
+class WebRtcPlayer : SurfaceViewRenderer, IWebRtcRenderFrameTimeout {
 
     constructor(context: Context?) : this(context, null)
     constructor(context: Context?, attrs: AttributeSet?) : super(context, attrs)
@@ -56,6 +56,8 @@ class WebRtcPlayer : SurfaceViewRenderer {
         WebRtcPlayerHandler(WeakReference(this))
     }
     private val frameTimeoutHandler : WebRtcPlayerHandler by frameTimeoutHandlerLazy
+    // Frames that stop for FRAME_TIMEOUT ms show the weak-network toast
+    private val renderTimeoutHandler by lazy { WebRtcRenderFrameTimeoutHandler(WeakReference(this)) }
 
     /**
      * onRemoteSetSuc 远端sdp回调
@@ -82,11 +84,13 @@ class WebRtcPlayer : SurfaceViewRenderer {
     fun disconnect(){
         Logit.d(logTag,"disconnect")
         engine.release()
+        renderTimeoutHandler.removeMessages(FRAME_TIMEOUT_CODE)
         firstFrameRendered = false
     }
 
     override fun onFrame(frame: VideoFrame?) {
         super.onFrame(frame)
+        renderTimeoutHandler.startTimeout()
         //第一帧到了,取消背景颜色
         if(!firstFrameRendered){
             setBackgroundColor(Color.TRANSPARENT)
@@ -95,6 +99,10 @@ class WebRtcPlayer : SurfaceViewRenderer {
             onFirstFrameRender?.invoke()
         }
     }
+    override fun onFrameChanged(haveFrame: Boolean) {
+        if (!haveFrame) renderTimeoutHandler.sendEmptyMessage(FRAME_RESPONSE_TIME_OUT)
+    }
+
     fun onHandleOnFrameTimeout(){
         Logit.d(logTag, "onHandleOnFrameTimeout " + firstFrameRendered)
         // A timeout that arrives after the first frame is ignored.
