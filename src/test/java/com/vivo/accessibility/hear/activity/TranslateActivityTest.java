@@ -49,4 +49,49 @@ public class TranslateActivityTest {
         assertEquals(TranslateActivity.MAX_INPUT_LENGTH, input.getText().length());
         assertEquals("0", ((TextView) activity.findViewById(R.id.translate_remain)).getText().toString());
     }
+
+    @Test
+    public void speedPopupSetsSpeedAndReplays() throws Exception {
+        standin.translate.TranslateServer server = new standin.translate.TranslateServer().begin();
+        ShadowSystemProperties.override("persist.vivo.avatar.translate", server.url());
+        org.robolectric.android.controller.ActivityController<TranslateActivity> controller =
+                Robolectric.buildActivity(TranslateActivity.class).setup();
+        try {
+            TranslateActivity screen = controller.get();
+            ((EditText) screen.findViewById(R.id.translate_edit)).setText("你好");
+            screen.findViewById(R.id.translate_btn).performClick();
+            android.view.View speed = screen.findViewById(R.id.ivSpeed);
+            // The speed button shows once the sign video's first frame is on screen.
+            waitUntil(speed::isShown);
+            speed.performClick();
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            com.vivo.accessibility.hear.ui.SpeedPopupWindow popup = (com.vivo.accessibility.hear.ui.SpeedPopupWindow)
+                    org.robolectric.Shadows.shadowOf(screen.getApplication()).getLatestListPopupWindow();
+            org.junit.Assert.assertTrue(popup.isShowing());
+            int sent = server.received.size();
+            android.widget.ListView list = popup.getListView();
+            list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+
+            String slow = screen.getString(R.string.hear_speed_slow);
+            assertEquals(slow, com.vivo.accessibility.hear.data.GlobalCache.INSTANCE.getSpeedText());
+            assertEquals(slow, com.vivo.accessibility.lib.util.SPUtils.get("other_speed", ""));
+            org.junit.Assert.assertFalse(popup.isShowing());
+            // The replay (-1) is followed by the text again at the slow speed (7).
+            waitUntil(() -> server.received.size() >= sent + 2);
+            org.junit.Assert.assertTrue(server.received.get(sent), server.received.get(sent).contains("\"type\":-1"));
+            org.junit.Assert.assertTrue(server.received.get(sent + 1), server.received.get(sent + 1).contains("\"speed\":7"));
+        } finally {
+            controller.pause().stop().destroy();
+            server.end();
+        }
+    }
+
+    private static void waitUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            org.junit.Assert.assertTrue("timed out", System.currentTimeMillis() < end);
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+            Thread.sleep(20);
+        }
+    }
 }
