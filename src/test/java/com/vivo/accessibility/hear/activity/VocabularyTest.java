@@ -154,4 +154,36 @@ public class VocabularyTest {
         VocabularyWordBean second = model.getListData(VocabularyViewModel.INDEX_UN_MASTERED).get(1);
         assertEquals(second.getUrl(), shadowOf(video).getVideoURIString());
     }
+
+    @Test
+    public void wordVideoSpeedChanges() {
+        VocabularyActivity words = openCategory();
+        VocabularyViewModel model = viewModel(words);
+        waitFor(() -> !model.getListData(VocabularyViewModel.INDEX_UN_MASTERED).isEmpty());
+        com.vivo.accessibility.hear.fragment.VocabularyFragment tab =
+                (com.vivo.accessibility.hear.fragment.VocabularyFragment) words.getSupportFragmentManager().findFragmentByTag("f0");
+        layoutRow(tab.mRecyclerView, 1).findViewById(R.id.details_bt).performClick();
+        // The host's VideoView has no media engine: the test hands it a player that keeps its
+        // playback params, and reports the video's first frame.
+        android.media.MediaPlayer player = new android.media.MediaPlayer() {
+            android.media.PlaybackParams params = new android.media.PlaybackParams();
+            @Override public android.media.PlaybackParams getPlaybackParams() { return params; }
+            @Override public void setPlaybackParams(android.media.PlaybackParams p) { params = p; }
+        };
+        shadowOf((android.widget.VideoView) tab.videoView.findViewById(R.id.avatar_video)).getOnPreparedListener().onPrepared(player);
+        shadowOf(player).invokeInfoListener(android.media.MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        tab.videoView.findViewById(R.id.speech_iv).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        com.vivo.accessibility.hear.ui.SpeedPopupWindow popup = (com.vivo.accessibility.hear.ui.SpeedPopupWindow)
+                shadowOf(words.getApplication()).getLatestListPopupWindow();
+        assertTrue(popup.isShowing());
+        android.widget.ListView list = popup.getListView();
+        list.performItemClick(list.getChildAt(2), 2, list.getItemIdAtPosition(2));
+
+        assertEquals(words.getString(R.string.hear_speed_fast), com.vivo.accessibility.hear.data.GlobalCache.INSTANCE.getSpeedText());
+        assertEquals(1.9f, player.getPlaybackParams().getSpeed(), 0.001f);
+        assertFalse(popup.isShowing());
+    }
 }
