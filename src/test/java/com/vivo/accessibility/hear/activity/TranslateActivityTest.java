@@ -61,7 +61,7 @@ public class TranslateActivityTest {
             ((EditText) screen.findViewById(R.id.translate_edit)).setText("你好");
             screen.findViewById(R.id.translate_btn).performClick();
             android.view.View speed = screen.findViewById(R.id.ivSpeed);
-            // The speed button shows once the sign video's first frame is on screen.
+            // The speed button shows once the translation plays.
             waitUntil(speed::isShown);
             speed.performClick();
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
