@@ -8,8 +8,13 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.graphics.SurfaceTexture;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
 import android.os.Looper;
+import android.util.Size;
 import android.view.Display;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -18,6 +23,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import com.vivo.accessibility.hear.R;
+import com.vivo.accessibility.hear.activity.AvatarPracticeActivity;
 import com.vivo.accessibility.hear.net.NetParams;
 import com.vivo.accessibility.hear.util.CameraUtil;
 
@@ -34,11 +40,14 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowDisplay;
+import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -87,6 +96,7 @@ public class Start {
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
                 android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
         speechDevices();
+        frontCamera(app);
         softKeyboard();
         Intent intent = launchIntent();
         System.out.println("== start " + intent.getComponent().getClassName());
@@ -116,8 +126,11 @@ public class Start {
                     idle(Long.parseLong(kv[1]));
                     break;
                 case "frames":
+                    // The practice screen sends through a CameraUtil of its own.
+                    CameraUtil camera = activity instanceof AvatarPracticeActivity
+                            ? ((AvatarPracticeActivity) activity).cameraUtil : CameraUtil.getInstance();
                     for (String file : kv[1].split(",")) {
-                        CameraUtil.getInstance().sendSocketMsg(Files.readAllBytes(new File(file).toPath()));
+                        camera.sendSocketMsg(Files.readAllBytes(new File(file).toPath()));
                     }
                     break;
                 case "back":
@@ -166,6 +179,14 @@ public class Start {
             playedRate = format.getSampleRate();
             played.write(data, 0, data.length);
         });
+    }
+
+    /** The host's camera: a front camera "1", whose frames come from the frames: step. */
+    private static void frontCamera(Application app) {
+        CameraCharacteristics front = ShadowCameraCharacteristics.newCameraCharacteristics();
+        ((ShadowCameraCharacteristics) Shadow.extract(front)).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP,
+                StreamConfigurationMapBuilder.newBuilder().addOutputSize(new Size(1920, 1440)).addOutputSize(new Size(2400, 1080)).build());
+        shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera("1", front);
     }
 
     private Intent launchIntent() {
@@ -330,12 +351,28 @@ public class Start {
         step++;
         System.out.println("== step " + step + ": " + what + " (" + activity.getClass().getSimpleName() + ")");
         View root = activity.getWindow().getDecorView();
+        // The Activity's window and its dialogs; a popup (a sub-window) in front prints below.
         for (View w : windows(activity)) {
             reportSurfaces(w);
-            printTexts(w);
+            if (((WindowManager.LayoutParams) w.getLayoutParams()).type < WindowManager.LayoutParams.FIRST_SUB_WINDOW) {
+                printTexts(w);
+            }
+        }
+        // A popup in front (such as a result tip) and a toast with a view of its own print their texts too.
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing() && popup.getContentView().getWidth() > 0
+                && windows(activity).contains(popup.getContentView().getRootView())) {
+            System.out.println("  popup:");
+            printTexts(popup.getContentView());
         }
         if (ShadowToast.shownToastCount() > 0) {
-            System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
+            android.widget.Toast toast = ShadowToast.getLatestToast();
+            if (ShadowToast.getTextOfLatestToast() == null && toast.getView() != null) {
+                System.out.println("  toast:");
+                printTexts(toast.getView());
+            } else {
+                System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
+            }
         }
         ShadowToast.reset();
         if (root.getWidth() > 0 && root.getHeight() > 0) {
@@ -361,10 +398,17 @@ public class Start {
         }
     }
 
-    /** The host's part: the system reports each SurfaceView's surface once it exists. */
+    /** The host's part: the system reports each SurfaceView's surface once it exists, and each TextureView's once it is drawn on screen. */
     private final java.util.Set<View> surfaces = new java.util.HashSet<>();
 
     private void reportSurfaces(View v) {
+        if (v instanceof TextureView && v.isShown() && v.getWidth() > 0 && surfaces.add(v)) {
+            TextureView texture = (TextureView) v;
+            texture.setSurfaceTexture(new SurfaceTexture(false));
+            if (texture.getSurfaceTextureListener() != null) {
+                texture.getSurfaceTextureListener().onSurfaceTextureAvailable(texture.getSurfaceTexture(), v.getWidth(), v.getHeight());
+            }
+        }
         if (v instanceof android.view.SurfaceView && surfaces.add(v)) {
             android.view.SurfaceView surface = (android.view.SurfaceView) v;
             for (android.view.SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
