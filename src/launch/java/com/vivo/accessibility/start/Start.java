@@ -270,7 +270,7 @@ public class Start {
     /** The host's part: the system reports each SurfaceView's surface once it exists, and each TextureView's once it is drawn on screen. */
     private final java.util.Set<View> surfaces = new java.util.HashSet<>();
 
-    private void reportSurfaces(View v) {
+    private void reportSurfaces(View v) throws java.io.IOException {
         if (v instanceof TextureView && v.isShown() && v.getWidth() > 0 && surfaces.add(v)) {
             TextureView texture = (TextureView) v;
             texture.setSurfaceTexture(new SurfaceTexture(false));
@@ -284,11 +284,33 @@ public class Start {
                 callback.surfaceCreated(surface.getHolder());
             }
         }
+        if (v instanceof android.widget.VideoView && ((android.widget.VideoView) v).getDuration() == 0
+                && shadowOf((android.widget.VideoView) v).getVideoURIString() != null) {
+            // The host's player knows the clip's length once its URI is set: from the MP4 header (mvhd).
+            shadowOf((android.widget.VideoView) v).setDuration(mp4Millis(shadowOf((android.widget.VideoView) v).getVideoURIString()));
+        }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 reportSurfaces(((ViewGroup) v).getChildAt(i));
             }
         }
+    }
+
+    private static int mp4Millis(String uri) throws java.io.IOException {
+        byte[] b;
+        try (java.io.InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(android.net.Uri.parse(uri))) {
+            b = in.readAllBytes();
+        }
+        java.nio.ByteBuffer buf = java.nio.ByteBuffer.wrap(b);
+        for (int i = 0; i + 32 < b.length; i++) {
+            if (b[i] == 'm' && b[i + 1] == 'v' && b[i + 2] == 'h' && b[i + 3] == 'd') {
+                boolean v1 = b[i + 4] == 1;
+                long scale = buf.getInt(i + (v1 ? 24 : 16)) & 0xffffffffL;
+                long units = v1 ? buf.getLong(i + 28) : buf.getInt(i + 20) & 0xffffffffL;
+                return (int) (units * 1000 / scale);
+            }
+        }
+        throw new java.io.IOException("no mvhd in " + uri);
     }
 
     private void printTexts(View v) {
