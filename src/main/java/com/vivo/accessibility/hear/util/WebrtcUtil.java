@@ -271,6 +271,9 @@ public class WebrtcUtil {
                                 }
                             });
                         }
+                        // A socket that dropped by itself also releases the peer connection and
+                        // re-arms the first-frame report, so the reconnect reports 1002 again.
+                        disconnected("websocket closed");
                         if (callback != null) {
                             // 连接断开
                             callback.onStatusChange(-1002);

@@ -10,6 +10,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.util.Size;
 import android.view.View;
 
@@ -18,6 +20,7 @@ import com.vivo.accessibility.hear.entity.HearMessage;
 import com.vivo.accessibility.hear.listener.SpeechJobsTest;
 import com.vivo.accessibility.lib.util.SPUtils;
 
+import org.java_websocket.framing.CloseFrame;
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -26,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 import speechserver.SpeechServers;
@@ -118,6 +123,34 @@ public class AvatarSignLanguageTest {
             com.google.gson.JsonObject text = com.google.gson.JsonParser.parseString(synthesis.received.get(1)).getAsJsonObject();
             assertEquals(1, text.get("type").getAsInt());
             assertEquals("hello", text.getAsJsonObject("text").get("data").getAsString());
+        } finally {
+            synthesis.end();
+        }
+    }
+    @Test
+    public void networkLossDropsTheAvatarAndItsReturnReconnects() throws Exception {
+        SPUtils.putApply("sp_fresh_guid", true);
+        standin.sign.SignSynthesisServer synthesis = new standin.sign.SignSynthesisServer(1).begin();
+        org.robolectric.shadows.ShadowSystemProperties.override("persist.vivo.avatar.synthesis", synthesis.url());
+        try {
+            AvatarActivity activity = AvatarActivityTest.start();
+            AvatarActivityTest.await(() -> activity.isAvatarActive);
+            Application app = RuntimeEnvironment.getApplication();
+            ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo online = connectivity.getActiveNetworkInfo();
+            shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                    ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
+            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            // The host's part: the lost network takes the open socket down with it.
+            synthesis.getConnections().forEach(c -> c.closeConnection(CloseFrame.ABNORMAL_CLOSE, "network lost"));
+            AvatarActivityTest.await(() -> !activity.isAvatarActive);
+            assertEquals(View.VISIBLE, activity.avatarDefaultImg.getVisibility());
+            assertEquals(app.getString(R.string.hear_avatar_net_error_tip), ShadowToast.getTextOfLatestToast());
+            shadowOf(connectivity).setActiveNetworkInfo(online);
+            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            AvatarActivityTest.await(() -> activity.isAvatarActive);
+            assertEquals(2, synthesis.received.stream().filter(m -> m.contains("\"type\":0")).count());
+            assertEquals(true, activity.isAvatarActive);
         } finally {
             synthesis.end();
         }
