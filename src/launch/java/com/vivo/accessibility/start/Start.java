@@ -46,7 +46,8 @@ import static org.robolectric.Shadows.shadowOf;
  * the manifest, then the Activity that the MAIN/LAUNCHER intent resolves to (or -Dactivity=class,
  * with -Dextras=key=value,key=value as string extras), and runs -Dsteps, one at a time:
  * click:ID, touch:ID, type:ID=text, wait:MS, back, frames:FILE,FILE (JPEG files fed as camera frames to
- * sign recognition). The stand-in servers of stubs/ are started first. After each step it prints
+ * sign recognition), offline, online (the network goes away, taking the open avatar socket with it, and
+ * comes back). The stand-in servers of stubs/ are started first. After each step it prints
  * the texts on screen and the
  * toasts, and writes target/start/step-N.png. Run by `mvn -Pstart test` (see README).
  * Speech: the stand-in speech servers run on 127.0.0.1 (-Dspeech.port, default a free one);
@@ -106,6 +107,10 @@ public class Start {
                     break;
                 case "back":
                     activity.onBackPressed();
+                    break;
+                case "offline":
+                case "online":
+                    network(kv[0].equals("online"));
                     break;
                 default:
                     throw new IllegalArgumentException("unknown step " + s);
@@ -202,10 +207,29 @@ public class Start {
         }
     }
 
+    private static SignSynthesisServer synthesis;
+    private android.net.NetworkInfo online;
+
+    /** The host's part of a network change: the active network, its broadcast, and a lost network's sockets. */
+    private void network(boolean up) {
+        Application app = RuntimeEnvironment.getApplication();
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        if (online == null) {
+            online = cm.getActiveNetworkInfo();
+        }
+        shadowOf(cm).setActiveNetworkInfo(up ? online : org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.DISCONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, false,
+                android.net.NetworkInfo.State.DISCONNECTED));
+        app.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        if (!up) {
+            synthesis.getConnections().forEach(c -> c.closeConnection(org.java_websocket.framing.CloseFrame.ABNORMAL_CLOSE, "network lost"));
+        }
+    }
+
     /** The stand-in servers (stubs/standin) on 127.0.0.1, and the settings that point the app at them. */
     private static void startStandIns() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ShadowSystemProperties.override(NetParams.SYS_PROP_SIGN_SYNTHESIS, new SignSynthesisServer(4).begin().url());
+        ShadowSystemProperties.override(NetParams.SYS_PROP_SIGN_SYNTHESIS, (synthesis = new SignSynthesisServer(4).begin()).url());
         ShadowSystemProperties.override(NetParams.SYS_PROP_SIGN_RECOGNITION, new SignRecognitionServer(
                 app.getString(R.string.hear_start_sign_language), app.getString(R.string.hear_end_sign_language),
                 app.getString(R.string.hear_sign_language_expand_frame)).begin().url());
