@@ -271,9 +271,12 @@ public class WebrtcUtil {
                                 }
                             });
                         }
-                        // A socket that dropped by itself also releases the peer connection and
-                        // re-arms the first-frame report, so the reconnect reports 1002 again.
-                        disconnected("websocket closed");
+                        // A socket closed from the far side (or by the network) also releases the
+                        // peer connection and re-arms the first-frame report, so the reconnect
+                        // reports 1002 again. A close by disconnected() itself is local.
+                        if (b) {
+                            disconnected("websocket closed");
+                        }
                         if (callback != null) {
                             // 连接断开
                             callback.onStatusChange(-1002);
