@@ -69,7 +69,8 @@ import static org.robolectric.util.reflector.Reflector.reflector;
  * the manifest, then the Activity that the MAIN/LAUNCHER intent resolves to (or -Dactivity=class,
  * with -Dextras=key=value,key=value as string extras), and runs -Dsteps, one at a time:
  * click:ID, touch:ID, type:ID=text, wait:MS, back, frames:FILE,FILE (JPEG files fed as camera frames to
- * sign recognition); ID is a view id, or else a shown text, looked up in the Activity's dialogs and
+ * sign recognition), offline, online (the network goes away, taking the open avatar socket with it, and
+ * comes back); ID is a view id, or else a shown text, looked up in the Activity's dialogs and
  * popups first. The stand-in servers of stubs/ are started first, and the soft keyboard is
  * emulated. After each step it prints the texts on screen (with its dialogs) and the toasts, and
  * writes target/start/step-N.png. Run by `mvn -Pstart test` (see README).
@@ -135,6 +136,10 @@ public class Start {
                     break;
                 case "back":
                     activity.onBackPressed();
+                    break;
+                case "offline":
+                case "online":
+                    network(kv[0].equals("online"));
                     break;
                 default:
                     throw new IllegalArgumentException("unknown step " + s);
@@ -337,10 +342,29 @@ public class Start {
         }
     }
 
+    private static SignSynthesisServer synthesis;
+    private android.net.NetworkInfo online;
+
+    /** The host's part of a network change: the active network, its broadcast, and a lost network's sockets. */
+    private void network(boolean up) {
+        Application app = RuntimeEnvironment.getApplication();
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        if (online == null) {
+            online = cm.getActiveNetworkInfo();
+        }
+        shadowOf(cm).setActiveNetworkInfo(up ? online : org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.DISCONNECTED, android.net.ConnectivityManager.TYPE_WIFI, 0, false,
+                android.net.NetworkInfo.State.DISCONNECTED));
+        app.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        if (!up) {
+            synthesis.getConnections().forEach(c -> c.closeConnection(org.java_websocket.framing.CloseFrame.ABNORMAL_CLOSE, "network lost"));
+        }
+    }
+
     /** The stand-in servers (stubs/standin) on 127.0.0.1, and the settings that point the app at them. */
     private static void startStandIns() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ShadowSystemProperties.override(NetParams.SYS_PROP_SIGN_SYNTHESIS, new SignSynthesisServer(4).begin().url());
+        ShadowSystemProperties.override(NetParams.SYS_PROP_SIGN_SYNTHESIS, (synthesis = new SignSynthesisServer(4).begin()).url());
         ShadowSystemProperties.override(NetParams.SYS_PROP_SIGN_RECOGNITION, new SignRecognitionServer(
                 app.getString(R.string.hear_start_sign_language), app.getString(R.string.hear_end_sign_language),
                 app.getString(R.string.hear_sign_language_expand_frame)).begin().url());
@@ -401,7 +425,7 @@ public class Start {
     /** The host's part: the system reports each SurfaceView's surface once it exists, and each TextureView's once it is drawn on screen. */
     private final java.util.Set<View> surfaces = new java.util.HashSet<>();
 
-    private void reportSurfaces(View v) {
+    private void reportSurfaces(View v) throws java.io.IOException {
         if (v instanceof TextureView && v.isShown() && v.getWidth() > 0 && surfaces.add(v)) {
             TextureView texture = (TextureView) v;
             texture.setSurfaceTexture(new SurfaceTexture(false));
@@ -415,11 +439,33 @@ public class Start {
                 callback.surfaceCreated(surface.getHolder());
             }
         }
+        if (v instanceof android.widget.VideoView && ((android.widget.VideoView) v).getDuration() == 0
+                && shadowOf((android.widget.VideoView) v).getVideoURIString() != null) {
+            // The host's player knows the clip's length once its URI is set: from the MP4 header (mvhd).
+            shadowOf((android.widget.VideoView) v).setDuration(mp4Millis(shadowOf((android.widget.VideoView) v).getVideoURIString()));
+        }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 reportSurfaces(((ViewGroup) v).getChildAt(i));
             }
         }
+    }
+
+    private static int mp4Millis(String uri) throws java.io.IOException {
+        byte[] b;
+        try (java.io.InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(android.net.Uri.parse(uri))) {
+            b = in.readAllBytes();
+        }
+        java.nio.ByteBuffer buf = java.nio.ByteBuffer.wrap(b);
+        for (int i = 0; i + 32 < b.length; i++) {
+            if (b[i] == 'm' && b[i + 1] == 'v' && b[i + 2] == 'h' && b[i + 3] == 'd') {
+                boolean v1 = b[i + 4] == 1;
+                long scale = buf.getInt(i + (v1 ? 24 : 16)) & 0xffffffffL;
+                long units = v1 ? buf.getLong(i + 28) : buf.getInt(i + 20) & 0xffffffffL;
+                return (int) (units * 1000 / scale);
+            }
+        }
+        throw new java.io.IOException("no mvhd in " + uri);
     }
 
     private void printTexts(View v) {
