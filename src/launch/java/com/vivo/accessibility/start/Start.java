@@ -112,7 +112,9 @@ public class Start {
             String[] kv = s.split(":", 2);
             switch (kv[0]) {
                 case "click":
-                    view(activity, kv[1]).performClick();
+                    View target = view(activity, kv[1]);
+                    touchOutside(activity, target.getRootView());
+                    click(target);
                     break;
                 case "touch":
                     long now = android.os.SystemClock.uptimeMillis();
@@ -156,6 +158,31 @@ public class Start {
             SpeechServers.writeWav(new File(speaker), played.toByteArray(), playedRate);
             System.out.println("== speaker: " + speaker + " (" + played.size() + " bytes)");
         }
+    }
+
+    /** A tap in a window reaches each window above it that watches outside touches (a popup that it closes) first. */
+    private static void touchOutside(Activity activity, View window) {
+        List<View> windows = windows(activity);
+        for (View w : windows.subList(windows.indexOf(window) + 1, windows.size())) {
+            if (w.getLayoutParams() instanceof android.view.WindowManager.LayoutParams
+                    && (((android.view.WindowManager.LayoutParams) w.getLayoutParams()).flags
+                    & android.view.WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH) != 0) {
+                w.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
+            }
+        }
+    }
+
+    /** A tap on a view; on a list's row the list takes it, as a tap on the row would. */
+    private static void click(View v) {
+        for (View row = v; row.getParent() instanceof View; row = (View) row.getParent()) {
+            if (row.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+                int position = list.getPositionForView(row);
+                list.performItemClick(row, position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
+        v.performClick();
     }
 
     private void speechDevices() throws Exception {
@@ -424,6 +451,7 @@ public class Start {
 
     /** The host's part: the system reports each SurfaceView's surface once it exists, and each TextureView's once it is drawn on screen. */
     private final java.util.Set<View> surfaces = new java.util.HashSet<>();
+    private final java.util.Map<View, String> videos = new java.util.HashMap<>();
 
     private void reportSurfaces(View v) throws java.io.IOException {
         if (v instanceof TextureView && v.isShown() && v.getWidth() > 0 && surfaces.add(v)) {
@@ -439,10 +467,21 @@ public class Start {
                 callback.surfaceCreated(surface.getHolder());
             }
         }
-        if (v instanceof android.widget.VideoView && ((android.widget.VideoView) v).getDuration() == 0
-                && shadowOf((android.widget.VideoView) v).getVideoURIString() != null) {
-            // The host's player knows the clip's length once its URI is set: from the MP4 header (mvhd).
-            shadowOf((android.widget.VideoView) v).setDuration(mp4Millis(shadowOf((android.widget.VideoView) v).getVideoURIString()));
+        if (v instanceof android.widget.VideoView && shadowOf((android.widget.VideoView) v).getVideoURIString() != null
+                && !shadowOf((android.widget.VideoView) v).getVideoURIString().equals(videos.put(v, shadowOf((android.widget.VideoView) v).getVideoURIString()))) {
+            // The host's player prepares each clip set on a VideoView: its length from the MP4
+            // header (mvhd), then the prepared call and its first frame.
+            org.robolectric.shadows.ShadowVideoView video = shadowOf((android.widget.VideoView) v);
+            video.setDuration(mp4Millis(video.getVideoURIString()));
+            if (video.getOnPreparedListener() != null) {
+                android.media.MediaPlayer player = new android.media.MediaPlayer() {
+                    android.media.PlaybackParams params = new android.media.PlaybackParams();
+                    @Override public android.media.PlaybackParams getPlaybackParams() { return params; }
+                    @Override public void setPlaybackParams(android.media.PlaybackParams p) { params = p; }
+                };
+                video.getOnPreparedListener().onPrepared(player);
+                shadowOf(player).invokeInfoListener(android.media.MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+            }
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {

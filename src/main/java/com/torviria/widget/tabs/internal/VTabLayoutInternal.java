@@ -2125,7 +2125,8 @@ public class VTabLayoutInternal extends HorizontalScrollView {
 
         public Object tag;
         public Drawable icon;
-        public CharSequence text;
+        // Private, so that Kotlin's tab.text goes through setText(), which updates the tab's view.
+        private CharSequence text;
         public CharSequence contentDescription;
         public View customView;
         public boolean skipAnimator;

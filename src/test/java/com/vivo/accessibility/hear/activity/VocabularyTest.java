@@ -182,6 +182,8 @@ public class VocabularyTest {
         shadowOf(words).receiveResult(practiceIntent, shadowOf(practice).getResultCode(), null);
         waitFor(() -> model.getListData(VocabularyViewModel.INDEX_MASTERED).stream().anyMatch(w -> word.equals(w.getWord())));
         assertFalse(model.getListData(VocabularyViewModel.INDEX_UN_MASTERED).stream().anyMatch(w -> word.equals(w.getWord())));
+        com.torviria.widget.tabs.internal.VTabLayoutInternal tabs = words.findViewById(R.id.tab_layout);
+        assertEquals(model.getTitle(VocabularyViewModel.INDEX_MASTERED), tabs.getTabAt(VocabularyViewModel.INDEX_MASTERED).view.textView.getText().toString());
     }
 
     @Test
