@@ -105,6 +105,7 @@ public class Start {
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
         Activity activity = controller.get();
+        controllers.put(activity, controller);
         show(activity, "started");
         String steps = System.getProperty("steps", "");
         for (String s : steps.isEmpty() ? new String[0] : steps.split(";")) {
@@ -245,6 +246,10 @@ public class Start {
     }
 
     /** The Activity now in front: the last one the app started, when it started one. */
+    /** The Activities below the front one (which stop while it shows), and each one's controller. */
+    private final java.util.ArrayDeque<Activity> below = new java.util.ArrayDeque<>();
+    private final java.util.Map<Activity, ActivityController<? extends Activity>> controllers = new java.util.HashMap<>();
+
     private Activity current(Activity activity) throws Exception {
         Intent next = shadowOf(activity).peekNextStartedActivity();
         if (next != null && next.getComponent() != null) {
@@ -252,7 +257,22 @@ public class Start {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
             System.out.println("== opened " + cls.getName());
-            return Robolectric.buildActivity(cls, next).setup().get();
+            if (!activity.isFinishing()) {
+                below.push(activity);
+            }
+            controllers.get(activity).pause().stop();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, next).setup();
+            controllers.put(controller.get(), controller);
+            return controller.get();
+        }
+        if (activity.isFinishing() && !below.isEmpty()) {
+            // Back to the Activity below, with the result it asked for.
+            controllers.remove(activity).pause().stop().destroy();
+            Activity back = below.pop();
+            System.out.println("== back to " + back.getClass().getName());
+            shadowOf(back).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+            controllers.get(back).restart().resume();
+            return back;
         }
         return activity;
     }
@@ -391,7 +411,7 @@ public class Start {
     /** The stand-in servers (stubs/standin) on 127.0.0.1, and the settings that point the app at them. */
     private static void startStandIns() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ShadowSystemProperties.override(NetParams.SYS_PROP_SIGN_SYNTHESIS, (synthesis = new SignSynthesisServer(4).begin()).url());
+        ShadowSystemProperties.override(NetParams.SYS_PROP_SIGN_SYNTHESIS, (synthesis = new SignSynthesisServer(Integer.getInteger("sign.sessions", 4)).begin()).url());
         ShadowSystemProperties.override(NetParams.SYS_PROP_SIGN_RECOGNITION, new SignRecognitionServer(
                 app.getString(R.string.hear_start_sign_language), app.getString(R.string.hear_end_sign_language),
                 app.getString(R.string.hear_sign_language_expand_frame)).begin().url());
