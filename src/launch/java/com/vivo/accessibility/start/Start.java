@@ -390,6 +390,7 @@ public class Start {
     }
 
     private static SignSynthesisServer synthesis;
+    private static standin.translate.TranslateServer translate;
     private android.net.NetworkInfo online;
 
     /** The host's part of a network change: the active network, its broadcast, and a lost network's sockets. */
@@ -404,7 +405,9 @@ public class Start {
                 android.net.NetworkInfo.State.DISCONNECTED));
         app.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
         if (!up) {
-            synthesis.getConnections().forEach(c -> c.closeConnection(org.java_websocket.framing.CloseFrame.ABNORMAL_CLOSE, "network lost"));
+            for (org.java_websocket.server.WebSocketServer server : new org.java_websocket.server.WebSocketServer[] {synthesis, translate}) {
+                server.getConnections().forEach(c -> c.closeConnection(org.java_websocket.framing.CloseFrame.ABNORMAL_CLOSE, "network lost"));
+            }
         }
     }
 
@@ -415,7 +418,7 @@ public class Start {
         ShadowSystemProperties.override(NetParams.SYS_PROP_SIGN_RECOGNITION, new SignRecognitionServer(
                 app.getString(R.string.hear_start_sign_language), app.getString(R.string.hear_end_sign_language),
                 app.getString(R.string.hear_sign_language_expand_frame)).begin().url());
-        ShadowSystemProperties.override(NetParams.SYS_PROP_SIGN_TRANSLATE, new standin.translate.TranslateServer().begin().url());
+        ShadowSystemProperties.override(NetParams.SYS_PROP_SIGN_TRANSLATE, (translate = new standin.translate.TranslateServer().begin()).url());
     }
 
     private void show(Activity activity, String what) throws Exception {
