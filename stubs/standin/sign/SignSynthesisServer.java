@@ -6,7 +6,6 @@ package standin.sign;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.sun.net.httpserver.HttpExchange;
 
 import org.java_websocket.WebSocket;
 import org.java_websocket.drafts.Draft;
@@ -16,8 +15,6 @@ import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.handshake.ServerHandshakeBuilder;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -38,7 +35,6 @@ public class SignSynthesisServer extends standin.sign.PlayEndpointServer<SignSyn
     /** Every message received on the avatar socket, in order. */
     public final List<String> received = new CopyOnWriteArrayList<>();
     /** Every SDP offer received on the play endpoint, in order. */
-    public final List<String> offers = new CopyOnWriteArrayList<>();
 
     private final int maxSessions;
     private final Map<WebSocket, String> sessions = new ConcurrentHashMap<>();
@@ -93,11 +89,11 @@ public class SignSynthesisServer extends standin.sign.PlayEndpointServer<SignSyn
             }
             String stream = "webrtc://127.0.0.1:" + play.getAddress().getPort() + "/live/" + sid;
             streams.put(stream, sid);
-            reply(conn, "000000", "success", 0, sid, stream);
+            reply(conn, "000000", "success", 0, sid, data(stream));
         } else if (sid == null) {
             reply(conn, "102002", "no session", type, "", null);
         } else if (type == 1 || type == -1) {
-            reply(conn, "000000", "success", type, sid, text);
+            reply(conn, "000000", "success", type, sid, data(text));
         } else {
             reply(conn, "101001", "bad request", type, sid, null);
         }
@@ -114,50 +110,20 @@ public class SignSynthesisServer extends standin.sign.PlayEndpointServer<SignSyn
         ex.printStackTrace();
     }
 
-    private static void reply(WebSocket conn, String code, String message, int type, String sid, String data) {
-        JsonObject json = new JsonObject();
-        json.addProperty("code", code);
-        json.addProperty("message", message);
-        json.addProperty("type", type);
-        json.addProperty("sid", sid);
-        if (data != null) {
-            JsonObject result = new JsonObject();
-            result.addProperty("data", data);
-            json.add("result", result);
-        }
-        if (conn.isOpen()) {
-            conn.send(json.toString());
-        }
+    private static JsonObject data(String data) {
+        JsonObject result = new JsonObject();
+        result.addProperty("data", data);
+        return result;
     }
 
     @Override
-    protected void play(HttpExchange exchange) throws IOException {
-        JsonObject out = new JsonObject();
-        int status = 400;
-        try {
-            JsonObject body = JsonParser.parseString(new String(exchange.getRequestBody().readAllBytes(),
-                    StandardCharsets.UTF_8)).getAsJsonObject();
-            String offer = body.get("sdp").getAsString();
-            String sid = streams.get(body.get("streamurl").getAsString());
-            offers.add(offer);
-            if (!"POST".equals(exchange.getRequestMethod()) || sid == null || !offer.contains("m=")) {
-                out.addProperty("code", 400);
-            } else {
-                status = 200;
-                out.addProperty("code", 0);
-                out.addProperty("server", "standin-srs");
-                out.addProperty("sdp", answer(offer, sid, play.getAddress().getPort()));
-                out.addProperty("sessionid", sid + ":" + Integer.toHexString((int) (Math.random() * 0xffff)));
-            }
-        } catch (RuntimeException e) {
-            out.addProperty("code", 400);
-        }
-        byte[] bytes = out.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().add("Content-Type", "application/json");
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream os = exchange.getResponseBody()) {
-            os.write(bytes);
-        }
+    protected String session(JsonObject playRequest) {
+        return streams.get(playRequest.get("streamurl").getAsString());
+    }
+
+    @Override
+    protected String sessionId(String sid) {
+        return sid + ":" + Integer.toHexString((int) (Math.random() * 0xffff));
     }
 
     public static String answer(String offer, String sid, int port) {

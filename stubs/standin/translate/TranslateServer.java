@@ -8,7 +8,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.sun.net.httpserver.HttpExchange;
 
 import net.sourceforge.pinyin4j.PinyinHelper;
 import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType;
@@ -21,8 +20,6 @@ import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ClientHandshake;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -47,7 +44,6 @@ public class TranslateServer extends standin.sign.PlayEndpointServer<TranslateSe
     /** Every message received on the translate socket, in order. */
     public final List<String> received = new CopyOnWriteArrayList<>();
     /** Every SDP offer received on the play endpoint, in order. */
-    public final List<String> offers = new CopyOnWriteArrayList<>();
     /** When set, type 1 messages are answered with this code and no keywords. */
     public volatile String failCode;
 
@@ -162,47 +158,9 @@ public class TranslateServer extends standin.sign.PlayEndpointServer<TranslateSe
         ex.printStackTrace();
     }
 
-    private static void reply(WebSocket conn, String code, String message, int type, String sid, JsonElement result) {
-        JsonObject json = new JsonObject();
-        json.addProperty("code", code);
-        json.addProperty("message", message);
-        json.addProperty("type", type);
-        json.addProperty("sid", sid);
-        if (result != null) {
-            json.add("result", result);
-        }
-        if (conn.isOpen()) {
-            conn.send(json.toString());
-        }
-    }
-
     @Override
-    protected void play(HttpExchange exchange) throws IOException {
-        JsonObject out = new JsonObject();
-        int status = 400;
-        try {
-            JsonObject body = JsonParser.parseString(new String(exchange.getRequestBody().readAllBytes(),
-                    StandardCharsets.UTF_8)).getAsJsonObject();
-            String offer = body.get("sdp").getAsString();
-            String sid = body.get("tid").getAsString();
-            offers.add(offer);
-            if ("POST".equals(exchange.getRequestMethod()) && sessions.containsValue(sid) && offer.contains("m=")) {
-                status = 200;
-                out.addProperty("code", 0);
-                out.addProperty("server", "standin-srs");
-                out.addProperty("sdp", standin.sign.SignSynthesisServer.answer(offer, sid, play.getAddress().getPort()));
-                out.addProperty("sessionid", sid);
-            } else {
-                out.addProperty("code", 400);
-            }
-        } catch (RuntimeException e) {
-            out.addProperty("code", 400);
-        }
-        byte[] bytes = out.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().add("Content-Type", "application/json");
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream os = exchange.getResponseBody()) {
-            os.write(bytes);
-        }
+    protected String session(JsonObject playRequest) {
+        String sid = playRequest.get("tid").getAsString();
+        return sessions.containsValue(sid) ? sid : null;
     }
 }
