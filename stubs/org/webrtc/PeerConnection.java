@@ -69,7 +69,7 @@ public class PeerConnection {
     private final Observer observer;
     private final ExecutorService signalingThread = Executors.newSingleThreadExecutor(r -> new Thread(r, "signaling"));
     private final List<RtpTransceiver> transceivers = new ArrayList<>();
-    private final List<MediaStream> remoteStreams = new ArrayList<>();
+    private final List<MediaStream> remoteStreams = new java.util.concurrent.CopyOnWriteArrayList<>(); // added to on the signaling thread
     private final String iceUfrag = Long.toHexString(Double.doubleToLongBits(Math.random())).substring(0, 8);
     private SessionDescription localDescription;
     private SignalingState signalingState = SignalingState.STABLE;
