@@ -2,7 +2,7 @@
 // 127.0.0.1 with the recognition protocol on /asr/... and the synthesis protocol on /tts. Words are
 // found by Debian's pocketsphinx (pocketsphinx_continuous with pocketsphinx-en-us); speech is made
 // by Debian's espeak-ng. Point the SDK at it with the system properties speechsdk.asr.url and
-// speechsdk.tts.url (see main).
+// speechsdk.tts.url.
 package speechserver;
 
 import android.util.Base64;
@@ -68,13 +68,6 @@ public class SpeechServers extends WebSocketServer {
     public void applySettings() {
         System.setProperty("speechsdk.asr.url", asrUrl());
         System.setProperty("speechsdk.tts.url", ttsUrl());
-    }
-
-    public static void main(String[] args) throws Exception {
-        SpeechServers s = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        s.applySettings();
-        System.out.println("speechsdk.asr.url=" + s.asrUrl());
-        System.out.println("speechsdk.tts.url=" + s.ttsUrl());
     }
 
     @Override

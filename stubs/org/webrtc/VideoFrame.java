@@ -21,12 +21,10 @@ public class VideoFrame {
 
     private final Buffer buffer;
     private final int rotation;
-    private final long timestampNs;
 
-    public VideoFrame(Buffer buffer, int rotation, long timestampNs) {
+    public VideoFrame(Buffer buffer, int rotation) {
         this.buffer = buffer;
         this.rotation = rotation;
-        this.timestampNs = timestampNs;
     }
 
     public Buffer getBuffer() {
@@ -35,9 +33,5 @@ public class VideoFrame {
 
     public int getRotation() {
         return rotation;
-    }
-
-    public long getTimestampNs() {
-        return timestampNs;
     }
 }

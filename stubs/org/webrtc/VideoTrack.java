@@ -40,7 +40,7 @@ public class VideoTrack extends MediaStreamTrack {
         }
         pump = Executors.newSingleThreadScheduledExecutor(r -> new Thread(r, "placeholder-video"));
         pump.scheduleAtFixedRate(() -> {
-            VideoFrame frame = new VideoFrame(new SolidI420Buffer(), 0, System.nanoTime());
+            VideoFrame frame = new VideoFrame(new SolidI420Buffer(), 0);
             for (VideoSink sink : sinks) {
                 sink.onFrame(frame);
             }

@@ -22,7 +22,6 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
 
@@ -41,9 +40,6 @@ public class SignRecognitionServer extends WebSocketServer {
     static final float MOTION = 8f;
     static final int FRAMES_PER_WORD = 3;
     static final int STILL_FRAMES = 3;
-
-    /** Frames received, over all connections. */
-    public final AtomicInteger frames = new AtomicInteger();
 
     private final String startTip;
     private final String endTip;
@@ -124,7 +120,6 @@ public class SignRecognitionServer extends WebSocketServer {
             send(conn, "101001", "bad frame", s == null ? "" : s.sid, null, 0);
             return;
         }
-        frames.incrementAndGet();
         float mean = 0;
         for (float g : grid) {
             mean += g / grid.length;

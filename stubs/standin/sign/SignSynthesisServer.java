@@ -34,7 +34,6 @@ public class SignSynthesisServer extends standin.sign.PlayEndpointServer<SignSyn
 
     /** Every message received on the avatar socket, in order. */
     public final List<String> received = new CopyOnWriteArrayList<>();
-    /** Every SDP offer received on the play endpoint, in order. */
 
     private final int maxSessions;
     private final Map<WebSocket, String> sessions = new ConcurrentHashMap<>();

@@ -43,7 +43,6 @@ public class TranslateServer extends standin.sign.PlayEndpointServer<TranslateSe
 
     /** Every message received on the translate socket, in order. */
     public final List<String> received = new CopyOnWriteArrayList<>();
-    /** Every SDP offer received on the play endpoint, in order. */
     /** When set, type 1 messages are answered with this code and no keywords. */
     public volatile String failCode;
 

@@ -77,7 +77,7 @@ public abstract class HtmlWebViewClient extends android.webkit.WebViewClient {
     @Override
     public void onReceivedError(android.webkit.WebView view, android.webkit.WebResourceRequest request,
                                 android.webkit.WebResourceError error) {
-        onReceivedError((WebView) view, new WebResourceRequest(request), new WebResourceError(error));
+        onReceivedError((WebView) view, new WebResourceRequest(request), new WebResourceError());
     }
 
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {

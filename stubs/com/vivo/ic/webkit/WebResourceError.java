@@ -1,22 +1,8 @@
 /*
- * Stand-in for the device maker's web-view engine (com.vivo.ic.webkit.WebResourceError): hands on
- * to the platform's android.webkit.WebResourceError.
+ * Stand-in for the device maker's web-view engine (com.vivo.ic.webkit.WebResourceError): the error
+ * that comes with a failed request; the app reads nothing of it.
  */
 package com.vivo.ic.webkit;
 
 public class WebResourceError {
-
-    private final android.webkit.WebResourceError mError;
-
-    public WebResourceError(android.webkit.WebResourceError error) {
-        mError = error;
-    }
-
-    public int getErrorCode() {
-        return mError.getErrorCode();
-    }
-
-    public CharSequence getDescription() {
-        return mError.getDescription();
-    }
 }
