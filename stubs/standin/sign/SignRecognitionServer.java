@@ -6,22 +6,16 @@ package standin.sign;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ClientHandshake;
-import org.java_websocket.server.WebSocketServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CountDownLatch;
 
 import javax.imageio.ImageIO;
 
@@ -32,9 +26,10 @@ import javax.imageio.ImageIO;
  * above MOTION counts as signing: the first moving frame gives 401001 with the start tip, every
  * FRAMES_PER_WORD moving frames give one word (000000, result type 0), and STILL_FRAMES frames
  * without motion end the sentence: 000000 type 1 with the words joined, then 401001 with the end
- * tip. A word is picked from WORDS by the frame's brightness. Unreadable messages get 101001.
+ * tip. A word is picked from WORDS by the frame's brightness. Unreadable messages get 101001. It
+ * hands out no stream, so its play endpoint refuses every offer.
  */
-public class SignRecognitionServer extends WebSocketServer {
+public class SignRecognitionServer extends PlayEndpointServer<SignRecognitionServer, SignRecognitionServer.Session> {
     static final String[] WORDS = {"你好", "谢谢", "我", "需要", "帮助", "请", "再见", "明白"};
     static final float CONTRAST = 12f;
     static final float MOTION = 8f;
@@ -44,10 +39,8 @@ public class SignRecognitionServer extends WebSocketServer {
     private final String startTip;
     private final String endTip;
     private final String frameTip;
-    private final Map<WebSocket, Session> sessions = new ConcurrentHashMap<>();
-    private final CountDownLatch started = new CountDownLatch(1);
 
-    private static final class Session {
+    static final class Session {
         final String sid = UUID.randomUUID().toString().replace("-", "");
         final List<String> words = new ArrayList<>();
         float[] last;
@@ -58,30 +51,15 @@ public class SignRecognitionServer extends WebSocketServer {
     }
 
     /** The tips are the texts the app compares the 401001/401002 messages with. */
-    public SignRecognitionServer(String startTip, String endTip, String frameTip) {
-        super(new InetSocketAddress("127.0.0.1", 0));
+    public SignRecognitionServer(String startTip, String endTip, String frameTip) throws IOException {
         this.startTip = startTip;
         this.endTip = endTip;
         this.frameTip = frameTip;
     }
 
-    public SignRecognitionServer begin() throws InterruptedException {
-        start();
-        started.await();
-        return this;
-    }
-
-    public void end() throws InterruptedException {
-        stop(1000);
-    }
-
+    @Override
     public String url() {
         return "ws://127.0.0.1:" + getPort() + "/v1/sign_recognition";
-    }
-
-    @Override
-    public void onStart() {
-        started.countDown();
     }
 
     @Override
@@ -90,36 +68,17 @@ public class SignRecognitionServer extends WebSocketServer {
     }
 
     @Override
-    public void onClose(WebSocket conn, int code, String reason, boolean remote) {
-        sessions.remove(conn);
-    }
-
-    @Override
-    public void onError(WebSocket conn, Exception ex) {
-        ex.printStackTrace();
-    }
-
-    @Override
-    public void onMessage(WebSocket conn, String message) {
+    protected void onMessage(WebSocket conn, JsonObject message) throws IOException {
         Session s = sessions.get(conn);
-        float[] grid;
-        try {
-            JsonObject json = JsonParser.parseString(message).getAsJsonObject();
-            JsonArray data = json.getAsJsonArray("data");
-            byte[] jpeg = new byte[data.size()];
-            for (int i = 0; i < jpeg.length; i++) {
-                jpeg[i] = data.get(i).getAsByte();
-            }
-            BufferedImage image = "jpeg".equals(json.get("encoding").getAsString())
-                    ? ImageIO.read(new ByteArrayInputStream(jpeg)) : null;
-            grid = grid(image);
-        } catch (RuntimeException | IOException e) {
-            grid = null;
+        JsonArray data = message.getAsJsonArray("data");
+        byte[] jpeg = new byte[data.size()];
+        for (int i = 0; i < jpeg.length; i++) {
+            jpeg[i] = data.get(i).getAsByte();
         }
-        if (s == null || grid == null) {
-            send(conn, "101001", "bad frame", s == null ? "" : s.sid, null, 0);
-            return;
+        if (s == null || !"jpeg".equals(message.get("encoding").getAsString())) {
+            throw new IOException("no JPEG frame of an open session");
         }
+        float[] grid = grid(ImageIO.read(new ByteArrayInputStream(jpeg)));
         float mean = 0;
         for (float g : grid) {
             mean += g / grid.length;
@@ -162,9 +121,9 @@ public class SignRecognitionServer extends WebSocketServer {
         }
     }
 
-    private static float[] grid(BufferedImage image) {
+    private static float[] grid(BufferedImage image) throws IOException {
         if (image == null) {
-            return null;
+            throw new IOException("no image");
         }
         float[] grid = new float[256];
         int w = image.getWidth();
@@ -179,19 +138,12 @@ public class SignRecognitionServer extends WebSocketServer {
         return grid;
     }
 
+    /** A recognition answer: code, message and sid, with data and its result type if there is data. */
     private static void send(WebSocket conn, String code, String message, String sid, String data, int type) {
-        JsonObject json = new JsonObject();
-        json.addProperty("code", code);
-        json.addProperty("message", message);
-        json.addProperty("sid", sid);
-        if (data != null) {
-            JsonObject result = new JsonObject();
-            result.addProperty("data", data);
+        JsonObject result = data == null ? null : data(data);
+        if (result != null) {
             result.addProperty("type", type);
-            json.add("result", result);
         }
-        if (conn.isOpen()) {
-            conn.send(json.toString());
-        }
+        reply(conn, code, message, null, sid, result);
     }
 }

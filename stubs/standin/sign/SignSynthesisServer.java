@@ -5,7 +5,6 @@
 package standin.sign;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.java_websocket.WebSocket;
 import org.java_websocket.drafts.Draft;
@@ -15,11 +14,9 @@ import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.handshake.ServerHandshakeBuilder;
 
 import java.io.IOException;
-import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Avatar socket: a type 0 message (init) opens a session and is answered with its sid and a
@@ -29,14 +26,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * stream it handed out with an answer SDP built from that offer (same m-sections and mids, the
  * direction reversed, one codec each, ICE-lite with a 127.0.0.1 host candidate).
  */
-public class SignSynthesisServer extends standin.sign.PlayEndpointServer<SignSynthesisServer> {
+public class SignSynthesisServer extends standin.sign.PlayEndpointServer<SignSynthesisServer, String> {
     public static final String NO_ENOUGH_SESSION = "102008";
 
-    /** Every message received on the avatar socket, in order. */
-    public final List<String> received = new CopyOnWriteArrayList<>();
-
     private final int maxSessions;
-    private final Map<WebSocket, String> sessions = new ConcurrentHashMap<>();
     private final Map<String, String> streams = new ConcurrentHashMap<>();
 
     public SignSynthesisServer(int maxSessions) throws IOException {
@@ -58,24 +51,9 @@ public class SignSynthesisServer extends standin.sign.PlayEndpointServer<SignSyn
     }
 
     @Override
-    public void onOpen(WebSocket conn, ClientHandshake handshake) {
-    }
-
-    @Override
-    public void onMessage(WebSocket conn, String message) {
-        received.add(message);
-        int type;
-        String text = "";
-        try {
-            JsonObject json = JsonParser.parseString(message).getAsJsonObject();
-            type = json.get("type").getAsInt();
-            if (json.has("text") && json.get("text").isJsonObject() && json.getAsJsonObject("text").has("data")) {
-                text = json.getAsJsonObject("text").get("data").getAsString();
-            }
-        } catch (RuntimeException e) {
-            reply(conn, "101001", "bad request", -2, "", null);
-            return;
-        }
+    protected void onMessage(WebSocket conn, JsonObject message) {
+        int type = message.get("type").getAsInt();
+        String text = text(message);
         String sid = sessions.get(conn);
         if (type == 0) {
             if (sid == null && sessions.size() >= maxSessions) {
@@ -100,19 +78,8 @@ public class SignSynthesisServer extends standin.sign.PlayEndpointServer<SignSyn
 
     @Override
     public void onClose(WebSocket conn, int code, String reason, boolean remote) {
-        String sid = sessions.remove(conn);
-        streams.values().remove(sid);
-    }
-
-    @Override
-    public void onError(WebSocket conn, Exception ex) {
-        ex.printStackTrace();
-    }
-
-    private static JsonObject data(String data) {
-        JsonObject result = new JsonObject();
-        result.addProperty("data", data);
-        return result;
+        streams.values().remove(sessions.get(conn));
+        super.onClose(conn, code, reason, remote);
     }
 
     @Override

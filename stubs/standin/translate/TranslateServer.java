@@ -5,9 +5,7 @@
 package standin.translate;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import net.sourceforge.pinyin4j.PinyinHelper;
 import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType;
@@ -17,14 +15,9 @@ import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
 import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
 
 import org.java_websocket.WebSocket;
-import org.java_websocket.handshake.ClientHandshake;
 
 import java.io.IOException;
-import java.util.List;
-import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Translate socket: a type 0 message (player init) opens a session and is answered (type 0) with
@@ -35,18 +28,14 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * (202001: translate failed, 999999: the app closes and reconnects). The play endpoint answers the
  * offer of a session it opened with an answer SDP built from that offer.
  */
-public class TranslateServer extends standin.sign.PlayEndpointServer<TranslateServer> {
+public class TranslateServer extends standin.sign.PlayEndpointServer<TranslateServer, String> {
     public static final String FAIL = "202001";
     public static final String RECONNECT = "999999";
     private static final String BREVE = "\u0103\u0115\u012d\u014f\u016d";
     private static final String CARON = "\u01ce\u011b\u01d0\u01d2\u01d4";
 
-    /** Every message received on the translate socket, in order. */
-    public final List<String> received = new CopyOnWriteArrayList<>();
     /** When set, type 1 messages are answered with this code and no keywords. */
     public volatile String failCode;
-
-    private final Map<WebSocket, String> sessions = new ConcurrentHashMap<>();
 
     public TranslateServer() throws IOException {
     }
@@ -57,31 +46,13 @@ public class TranslateServer extends standin.sign.PlayEndpointServer<TranslateSe
     }
 
     @Override
-    public void onOpen(WebSocket conn, ClientHandshake handshake) {
-    }
-
-    @Override
-    public void onMessage(WebSocket conn, String message) {
-        received.add(message);
-        int type;
-        String text = "";
-        try {
-            JsonObject json = JsonParser.parseString(message).getAsJsonObject();
-            type = json.get("type").getAsInt();
-            JsonElement t = json.get("text");
-            if (t != null && t.isJsonObject() && t.getAsJsonObject().has("data")) {
-                text = t.getAsJsonObject().get("data").getAsString();
-            }
-        } catch (RuntimeException e) {
-            reply(conn, "101001", "bad request", -2, "", null);
-            return;
-        }
+    protected void onMessage(WebSocket conn, JsonObject message) {
+        int type = message.get("type").getAsInt();
+        String text = text(message);
         String sid = sessions.computeIfAbsent(conn, c -> UUID.randomUUID().toString().replace("-", ""));
         if (type == 0) {
-            JsonObject result = new JsonObject();
             // The app drops the address's last character to get the play endpoint's base URL.
-            result.addProperty("data", "webrtc://127.0.0.1:" + play.getAddress().getPort() + "/");
-            reply(conn, "000000", "success", 0, sid, result);
+            reply(conn, "000000", "success", 0, sid, data("webrtc://127.0.0.1:" + play.getAddress().getPort() + "/"));
         } else if (type == 1) {
             String code = failCode;
             if (code != null) {
@@ -145,16 +116,6 @@ public class TranslateServer extends standin.sign.PlayEndpointServer<TranslateSe
             }
         }
         return words;
-    }
-
-    @Override
-    public void onClose(WebSocket conn, int code, String reason, boolean remote) {
-        sessions.remove(conn);
-    }
-
-    @Override
-    public void onError(WebSocket conn, Exception ex) {
-        ex.printStackTrace();
     }
 
     @Override
