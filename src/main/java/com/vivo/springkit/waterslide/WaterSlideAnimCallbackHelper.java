@@ -305,7 +305,7 @@ public class WaterSlideAnimCallbackHelper extends WaterSlideAnimBase<WaterSlideA
         maxVelocity = WaterSlideUtils.calculateMaxVelocity(viewWidth, viewWidth);
 
         minVelocity = WaterSlideUtils.calculateMinVelocity(viewWidth, viewWidth);
-        android.util.Log.d(TAG, new StringBuilder().append("params >>> ").append("mFriction: ").append(mFriction).append(", mFrictionFactor: ").append(mFrictionFactor).append(", mMinEscapeVelocity: ").append(flingThreshold).append(", mMaxVelocity: ").append(maxVelocity).append(", mMinVelocity: ").append(minVelocity).toString());
+        AppLog.AsrSessionHelper.appendAndLog(new StringBuilder().append("params >>> ").append("mFriction: ").append(mFriction).append(", mFrictionFactor: ").append(mFrictionFactor).append(", mMinEscapeVelocity: ").append(flingThreshold).append(", mMaxVelocity: ").append(maxVelocity).append(", mMinVelocity: "), minVelocity, TAG);
     }
 
     /**
@@ -390,7 +390,7 @@ public class WaterSlideAnimCallbackHelper extends WaterSlideAnimBase<WaterSlideA
         yFlingAnimation = new FlingAnimation(yValueHolder);
         StringBuilder builder = new StringBuilder().append("test_calculate_Y_factor=");
         float yFactor1 = WaterSlideUtils.yFactor;
-        android.util.Log.d(TAG, builder.append(yFactor1).toString());
+        AppLog.AsrSessionHelper.appendAndLog(builder, yFactor1, TAG);
         float yFactor = yFactor1;
         yFlingAnimation
                 .setFriction(mFriction * yFactor)
