@@ -38,9 +38,7 @@ public class AvatarGuideActivity extends AppCompatActivity implements View.OnCli
         if (NetParams.AVATAR_GUIDE_TYPE_FIRST.equals(type)) {
             // AvatarActivity reads this flag and opens the guide again until it is set.
             SPUtils.putApply("sp_avatar_first_guide_shown", Boolean.TRUE);
-            Intent intent = new Intent();
-            // Named rather than referenced, so this screen builds apart from the conversation screen.
-            intent.setClassName(this, "com.vivo.accessibility.hear.activity.AvatarActivity");
+            Intent intent = new Intent(this, AvatarActivity.class);
             intent.putExtra("hide_slogan", "true");
             startActivity(intent);
         }
