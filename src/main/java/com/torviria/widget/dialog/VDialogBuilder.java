@@ -90,7 +90,7 @@ public class VDialogBuilder extends BaseDialogBuilder {
     VDialog dialog = builder.create();
     updateCustomStyle(dialog);
     fixImeAnimForPad(dialog);
-    // setOnShowListener keeps only one listener, so attaching dialogShowListener last makes it the
+    // setOnShowListener keeps only one listener, so attaching internalShowListener last makes it the
     // one that runs.
     dialog.setOnShowListener(internalShowListener);
     return dialog;

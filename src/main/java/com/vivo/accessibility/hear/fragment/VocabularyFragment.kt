@@ -43,8 +43,8 @@ class VocabularyFragment : Fragment(), View.OnClickListener {
 
     /**
      * Registered as a property initializer so the registration happens while the fragment is being
-     * constructed, which the Activity Result API requires. On return from practice, the current
-     * record is reloaded and a change is posted to tmpDataChanged, whatever the result code.
+     * constructed, which the Activity Result API requires. On return from practice, whatever the
+     * result code, the words mastered there move to the mastered list (onDataChangeByActivityResult).
      */
     private val practiceLauncher: ActivityResultLauncher<Intent> = registerForActivityResult(
         ActivityResultContracts.StartActivityForResult()
