@@ -10,7 +10,6 @@ public final class VRomVersionUtils {
      * 没有厂商系统版本可读时使用的版本：最新的样式
      */
     private static final float DEFAULT_ROM_VERSION = 14.0f;
-    private static float mergedRomVersion = -1f;
 
     private VRomVersionUtils() {
     }
@@ -19,14 +18,7 @@ public final class VRomVersionUtils {
         return DEFAULT_ROM_VERSION;
     }
 
-    /**
-     * 应用设置过的版本优先，否则为当前系统版本
-     */
     public static float getMergedRomVersion(Context context) {
-        return mergedRomVersion > 0 ? mergedRomVersion : getCurrentRomVersion();
-    }
-
-    public static void setMergedRomVersion(float version) {
-        mergedRomVersion = version;
+        return getCurrentRomVersion();
     }
 }

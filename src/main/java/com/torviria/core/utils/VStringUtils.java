@@ -1,15 +1,10 @@
 package com.torviria.core.utils;
 
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
 public final class VStringUtils {
     private VStringUtils() {
-    }
-
-    public static boolean isEmpty(String str) {
-        return TextUtils.isEmpty(str);
     }
 
     /**

@@ -10,10 +10,6 @@ import android.widget.TextView;
  */
 public class VBaseButton extends TextView {
 
-    public VBaseButton(Context context) {
-        super(context);
-    }
-
     public VBaseButton(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

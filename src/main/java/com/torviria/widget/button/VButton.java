@@ -1,14 +1,11 @@
 package com.torviria.widget.button;
 
 import android.content.Context;
-import android.content.res.ColorStateList;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 /**
  * 按钮：圆角填充/描边背景、标题（vbutton_title）与可选图标（vbutton_icon）、按压动效。
@@ -78,35 +75,11 @@ public class VButton extends LinearLayout {
         return buttonHelper.getButtonTextView().getText();
     }
 
-    public void setTextColor(int color) {
-        buttonHelper.setTextColor(color);
-    }
-
-    public void setTextColor(ColorStateList colors) {
-        buttonHelper.setTextColor(colors);
-    }
-
     public void setIcon(Drawable drawable) {
         buttonHelper.setIcon(drawable);
     }
 
     public void setFillColor(int color) {
         buttonHelper.setFillColor(color);
-    }
-
-    public void setStrokeColor(int color) {
-        buttonHelper.setStrokeColor(color);
-    }
-
-    public void setDrawType(int drawType) {
-        buttonHelper.setDrawType(drawType);
-    }
-
-    public TextView getButtonTextView() {
-        return buttonHelper.getButtonTextView();
-    }
-
-    public ImageView getButtonIconView() {
-        return buttonHelper.getButtonIconView();
     }
 }

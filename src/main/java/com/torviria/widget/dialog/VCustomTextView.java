@@ -15,10 +15,6 @@ public class VCustomTextView extends TextView {
         void onViewChange(int viewId, boolean isMultiLine);
     }
 
-    public VCustomTextView(Context context) {
-        super(context);
-    }
-
     public VCustomTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

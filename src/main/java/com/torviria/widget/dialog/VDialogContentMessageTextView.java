@@ -8,10 +8,6 @@ import android.util.AttributeSet;
  */
 public class VDialogContentMessageTextView extends VCustomTextView {
 
-    public VDialogContentMessageTextView(Context context) {
-        super(context);
-    }
-
     public VDialogContentMessageTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -10,10 +10,6 @@ import android.widget.ImageView;
  */
 public class VListPopupWindowImageView extends ImageView {
 
-    public VListPopupWindowImageView(Context context) {
-        super(context);
-    }
-
     public VListPopupWindowImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

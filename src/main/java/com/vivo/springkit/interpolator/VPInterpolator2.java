@@ -9,7 +9,6 @@ import com.vivo.springkit.rebound.SpringConfig;
  */
 public class VPInterpolator2 implements Interpolator {
     public static final int SPRING_MODE = 0;
-    public static final int VISCOUS_FLUID_MODE = 1;
     /** 粘滞曲线的衰减系数 */
     private static final float VISCOUS_FACTOR = 5f;
 

@@ -43,10 +43,6 @@ public abstract class BaseSpringSystem {
         listeners.clear();
     }
 
-    public boolean getIsIdle() {
-        return idle;
-    }
-
     private void startIfIdle() {
         if (idle) {
             idle = false;

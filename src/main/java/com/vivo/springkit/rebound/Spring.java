@@ -57,10 +57,6 @@ public class Spring {
         }
     }
 
-    public double getEndValue() {
-        return endValue;
-    }
-
     public void setVelocity(double velocity) {
         this.velocity = velocity;
         activate();

@@ -19,16 +19,6 @@ public class SpringConfig {
         this.friction = friction;
     }
 
-    /**
-     * 两对参数取同一组值，flag 指明以哪一对为准
-     */
-    public SpringConfig(double tension, double friction, int flag) {
-        this(tension, friction);
-        this.stiffness = tension;
-        this.damping = friction;
-        this.flag = flag;
-    }
-
     public static SpringConfig fromGoogleDampingRatioAndStiffness(float dampingRatio, float stiffness) {
         SpringConfig config = new SpringConfig(ReboundValueConversion.tensionFromStiffness(stiffness),
                 ReboundValueConversion.frictionFromDampingRatio(dampingRatio, stiffness));

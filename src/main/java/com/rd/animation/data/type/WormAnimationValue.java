@@ -9,16 +9,8 @@ public class WormAnimationValue implements Value {
     public int rectStart;
     public int rectEnd;
 
-    public int getRectStart() {
-        return rectStart;
-    }
-
     public void setRectStart(int rectStart) {
         this.rectStart = rectStart;
-    }
-
-    public int getRectEnd() {
-        return rectEnd;
     }
 
     public void setRectEnd(int rectEnd) {

@@ -57,10 +57,6 @@ public class VProgressBar extends ProgressBar implements VThemeIconUtils.ISystem
         invalidate();
     }
 
-    public boolean isRepeatOpen() {
-        return repeatPoint != null;
-    }
-
     public void enableFollowSystemColor(boolean enable) {
         followSystemColor = enable;
         VThemeIconUtils.setSystemColorOS4(getContext(), followSystemColor, this);

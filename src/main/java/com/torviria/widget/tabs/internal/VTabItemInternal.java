@@ -14,10 +14,6 @@ public class VTabItemInternal extends View {
     public final Drawable icon;
     public final int customLayout;
 
-    public VTabItemInternal(Context context) {
-        this(context, null);
-    }
-
     public VTabItemInternal(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.text, android.R.attr.icon, android.R.attr.layout});

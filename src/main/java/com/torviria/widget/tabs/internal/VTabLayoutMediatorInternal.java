@@ -14,9 +14,6 @@ public final class VTabLayoutMediatorInternal {
     private final VTabLayoutInternal.TabConfigurationStrategy strategy;
     private RecyclerView.Adapter<?> adapter;
     private boolean attached;
-    private PageChangeCallback pageChangeCallback;
-    private VTabLayoutInternal.OnTabSelectedListener tabSelectedListener;
-    private RecyclerView.AdapterDataObserver dataObserver;
 
     public VTabLayoutMediatorInternal(VTabLayoutInternal tabLayout, ViewPager2 viewPager,
                                       VTabLayoutInternal.TabConfigurationStrategy strategy) {
@@ -34,9 +31,8 @@ public final class VTabLayoutMediatorInternal {
             throw new IllegalStateException("VTabLayoutMediatorInternal attached before ViewPager2 has an adapter");
         }
         attached = true;
-        pageChangeCallback = new PageChangeCallback(tabLayout);
-        viewPager.registerOnPageChangeCallback(pageChangeCallback);
-        tabSelectedListener = new VTabLayoutInternal.OnTabSelectedListener() {
+        viewPager.registerOnPageChangeCallback(new PageChangeCallback(tabLayout));
+        tabLayout.addOnTabSelectedListener(new VTabLayoutInternal.OnTabSelectedListener() {
             @Override
             public void onTabSelected(VTabLayoutInternal.Tab tab) {
                 viewPager.setCurrentItem(tab.getPosition(), true);
@@ -49,9 +45,8 @@ public final class VTabLayoutMediatorInternal {
             @Override
             public void onTabReselected(VTabLayoutInternal.Tab tab) {
             }
-        };
-        tabLayout.addOnTabSelectedListener(tabSelectedListener);
-        dataObserver = new RecyclerView.AdapterDataObserver() {
+        });
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
                 populateTabsFromPagerAdapter();
@@ -66,20 +61,9 @@ public final class VTabLayoutMediatorInternal {
             public void onItemRangeRemoved(int positionStart, int itemCount) {
                 populateTabsFromPagerAdapter();
             }
-        };
-        adapter.registerAdapterDataObserver(dataObserver);
+        });
         populateTabsFromPagerAdapter();
         tabLayout.setScrollPosition(viewPager.getCurrentItem(), 0f, true);
-    }
-
-    public void detach() {
-        if (adapter != null) {
-            adapter.unregisterAdapterDataObserver(dataObserver);
-        }
-        tabLayout.removeOnTabSelectedListener(tabSelectedListener);
-        viewPager.unregisterOnPageChangeCallback(pageChangeCallback);
-        adapter = null;
-        attached = false;
     }
 
     void populateTabsFromPagerAdapter() {

@@ -11,10 +11,6 @@ import androidx.appcompat.widget.AppCompatTextView;
  */
 public class EllipsizedTextView extends AppCompatTextView {
 
-    public EllipsizedTextView(Context context) {
-        this(context, null);
-    }
-
     public EllipsizedTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

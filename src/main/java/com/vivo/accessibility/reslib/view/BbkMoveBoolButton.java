@@ -14,10 +14,6 @@ public class BbkMoveBoolButton extends Switch {
         void onCheckedChanged(BbkMoveBoolButton button, boolean isChecked);
     }
 
-    public BbkMoveBoolButton(Context context) {
-        this(context, null);
-    }
-
     public BbkMoveBoolButton(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -12,21 +12,11 @@ public class RecognizeRequest {
     private final Bundle bundle = new Bundle();
     private AudioDataProvider defaultAudioProvider;
 
-    public RecognizeRequest(Bundle params) {
-        if (params != null) {
-            bundle.putAll(params);
-        }
-    }
-
     public Bundle getBundle() {
         return bundle;
     }
 
     public AudioDataProvider getDefaultAudioProvider() {
         return defaultAudioProvider;
-    }
-
-    public void setDefaultAudioProvider(AudioDataProvider provider) {
-        this.defaultAudioProvider = provider;
     }
 }

@@ -73,12 +73,6 @@ public class VivoAsrClient {
         return 0;
     }
 
-    public synchronized void feedAudioData(byte[] data, int length) {
-        if (service != null) {
-            service.feedData(data, length);
-        }
-    }
-
     /** Request keys first, then the engine's, then the defaults. */
     public final AsrRecognizer.RecognizeConfig buildConfig() {
         Bundle req = request.getBundle();

@@ -32,12 +32,6 @@ public class VivoAsrServiceImpl extends AsrJob {
         }
     }
 
-    public synchronized void feedData(byte[] data, int len) {
-        if (recognizer != null) {
-            recognizer.feedData(data, len);
-        }
-    }
-
     @Override
     public void destroyJob() {
         cancel();
