@@ -7,11 +7,16 @@ import androidx.lifecycle.ViewModel
 import com.vivo.accessibility.hear.data.vocabulary.VocabularyStatus
 import com.vivo.accessibility.hear.data.vocabulary.VocabularyWordBean
 import com.vivo.accessibility.hear.util.GsonUtils
+import com.vivo.accessibility.hear.viewmodel.repo.VOCABULARY_LOCAL_KEY
 import com.vivo.accessibility.lib.util.SPUtils
 import com.vivo.accessibility.lib.util.ThreadManager
 
 class AvatarPracticeViewModel : ViewModel() {
-    private val statusList = arrayListOf<VocabularyStatus>()
+    // Starts from the statuses already stored, so words mastered in earlier sessions stay mastered
+    private val statusList = arrayListOf<VocabularyStatus>().apply {
+        val statusJson = SPUtils.get(VOCABULARY_LOCAL_KEY, "") as String
+        if (statusJson.isNotEmpty()) addAll(GsonUtils.fromJson(statusJson, Array<VocabularyStatus>::class.java))
+    }
     private var wordList = arrayListOf<VocabularyWordBean>() //词汇列表
     private var currentIndex = 0 //当前词汇选中下标
     private var playMode = 0 //播放模式
@@ -113,8 +118,8 @@ class AvatarPracticeViewModel : ViewModel() {
         val currentWord = wordList[currentIndex]
         currentWord.setMastered(1)
         val local = VocabularyStatus(currentWord.id, 1)
-        // The whole status list is serialised again on each call. In mode 1 the same word can be
-        // appended again on a later pass.
+        // Added to the stored statuses, and the whole list is serialised again. In mode 1 the same
+        // word can be appended again on a later pass.
         statusList.add(local)
         masteredCount++
         SPUtils.putApply(

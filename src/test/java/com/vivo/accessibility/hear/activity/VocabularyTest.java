@@ -90,6 +90,8 @@ public class VocabularyTest {
         List<VocabularyWordBean> list = new ArrayList<>();
         list.add(word);
         AvatarPracticeViewModel.Companion.resetDataForTmpData(list);
+        // A word mastered in an earlier session stays mastered.
+        SPUtils.putApply("local_vocabulary_status_key", "[{\"id\":\"common_2\",\"mastered\":1}]");
         Intent intent = new Intent().putExtra("key_tab_index", 0).putExtra("key_vocabulary_category", "常用");
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
                 .grantPermissions(android.Manifest.permission.CAMERA);
@@ -103,7 +105,7 @@ public class VocabularyTest {
         waitFor(practice::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(practice).getResultCode());
         String saved = (String) SPUtils.get("local_vocabulary_status_key", "");
-        assertTrue(saved, saved.contains("1"));
+        assertTrue(saved, saved.contains("common_2") && saved.split("\"mastered\":1").length == 3);
     }
 
     /** A JPEG camera frame: all black for -1, else a small white shape at the left (0) or right (1). */
