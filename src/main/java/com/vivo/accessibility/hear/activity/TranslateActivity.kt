@@ -19,7 +19,6 @@ import com.vivo.accessibility.hear.ui.webrtcplayer.TranslatePlayerView
 import com.vivo.accessibility.hear.util.EmojiUtils
 import com.vivo.accessibility.hear.util.MaxLengthFilter
 import com.vivo.accessibility.hear.util.ToastUtils
-import com.vivo.accessibility.hear.util.TranslateFilter
 import com.vivo.accessibility.hear.util.tracker.VocabularyTracker
 import com.vivo.accessibility.hear.viewmodel.TranslateViewModel
 import com.vivo.accessibility.hear.viewmodel.repo.TranslateRepository
@@ -50,7 +49,7 @@ class TranslateActivity : BaseVigourCompactActivity() {
         adapter = KeyWordAdapter(this, ArrayList(), KeyWordAdapter.MODE_KEY_TRANSLATE)
         wordsView.layoutManager = LinearLayoutManager(this)
         wordsView.adapter = adapter
-        inputView.filters = arrayOf<InputFilter>(TranslateFilter(), MaxLengthFilter(MAX_INPUT_LENGTH) { remain ->
+        inputView.filters = arrayOf<InputFilter>(MaxLengthFilter(MAX_INPUT_LENGTH) { remain ->
             remainView.text = maxOf(remain, 0).toString()
         })
         findViewById<View>(R.id.translate_btn).setOnClickListener { translate() }

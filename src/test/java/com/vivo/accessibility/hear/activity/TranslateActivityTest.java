@@ -36,8 +36,11 @@ public class TranslateActivityTest {
         activity.findViewById(R.id.translate_btn).performClick();
         assertEquals(activity.getString(R.string.hear_app_translate_no_support), notice());
 
+        // Typed emoji stay in the field; sending refuses them.
+        ShadowToast.reset();
         input.setText("你好\uD83D\uDE00");
-        assertEquals("", input.getText().toString());
+        activity.findViewById(R.id.translate_btn).performClick();
+        assertEquals(activity.getString(R.string.hear_app_translate_no_support), notice());
     }
 
     @Test
