@@ -49,6 +49,8 @@ class TranslateActivity : BaseVigourCompactActivity() {
         adapter = KeyWordAdapter(this, ArrayList(), KeyWordAdapter.MODE_KEY_TRANSLATE)
         wordsView.layoutManager = LinearLayoutManager(this)
         wordsView.adapter = adapter
+        // A keyword's button signs that keyword alone, as a word's button in the vocabulary plays its sign
+        adapter.setOnItemClickListener { _, keyWord -> viewModel.sendTranslate(keyWord.word) }
         inputView.filters = arrayOf<InputFilter>(MaxLengthFilter(MAX_INPUT_LENGTH) { remain ->
             remainView.text = maxOf(remain, 0).toString()
         })

@@ -89,6 +89,31 @@ public class TranslateActivityTest {
         }
     }
 
+    @Test
+    public void keywordButtonSignsThatKeyword() throws Exception {
+        standin.translate.TranslateServer server = new standin.translate.TranslateServer().begin();
+        ShadowSystemProperties.override("persist.vivo.avatar.translate", server.url());
+        org.robolectric.android.controller.ActivityController<TranslateActivity> controller =
+                Robolectric.buildActivity(TranslateActivity.class).setup();
+        try {
+            TranslateActivity screen = controller.get();
+            ((EditText) screen.findViewById(R.id.translate_edit)).setText("你好");
+            screen.findViewById(R.id.translate_btn).performClick();
+            androidx.recyclerview.widget.RecyclerView words = screen.findViewById(R.id.translate_words);
+            waitUntil(() -> words.getAdapter().getItemCount() == 2);
+            int exactly = android.view.View.MeasureSpec.EXACTLY;
+            words.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, exactly), android.view.View.MeasureSpec.makeMeasureSpec(2000, exactly));
+            words.layout(0, 0, 1080, 2000);
+            com.torviria.widget.button.VButton sign = words.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.details_bt);
+            assertEquals(screen.getString(R.string.hear_translate_keyword_sign), sign.getText().toString());
+            sign.performClick();
+            waitUntil(() -> server.received.get(server.received.size() - 1).contains("\"data\":\"好\""));
+        } finally {
+            controller.pause().stop().destroy();
+            server.end();
+        }
+    }
+
     private static void waitUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
