@@ -1,5 +1,9 @@
 package com.vivo.accessibility.hear.activity;
 
+import static com.vivo.accessibility.hear.HostSupport.await;
+import static com.vivo.accessibility.hear.HostSupport.mic;
+import static com.vivo.accessibility.hear.HostSupport.speech;
+import static com.vivo.accessibility.hear.HostSupport.speechServers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,7 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.vivo.accessibility.asr.recognize.AsrInformation;
 import com.vivo.accessibility.hear.R;
-import com.vivo.accessibility.hear.listener.SpeechJobsTest;
+import com.vivo.accessibility.hear.listener.ListenerVoiceController;
 import com.vivo.accessibility.hear.ui.CommonWordAdapter;
 import com.vivo.accessibility.hear.ui.VoiceMsgRecyclerAdapter;
 import com.vivo.accessibility.hear.entity.HearMessage;
@@ -47,13 +51,10 @@ import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-
-import speechserver.SpeechServers;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The conversation screen, the launcher, as the app starts it. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,7 +62,7 @@ public class AvatarActivityTest {
 
     @BeforeClass
     public static void startServers() throws Exception {
-        SpeechServers.start(0).applySettings();
+        speechServers();
     }
 
     static ActivityController<AvatarActivity> controller;
@@ -73,17 +74,6 @@ public class AvatarActivityTest {
             controller = null;
         }
         ShadowAudioRecord.clearSource();
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        long last = System.currentTimeMillis();
-        for (long end = last + 40000; !done.getAsBoolean() && last < end; ) {
-            Thread.sleep(20);
-            long now = System.currentTimeMillis();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
-            last = now;
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static String toast() {
@@ -154,8 +144,11 @@ public class AvatarActivityTest {
         assertEquals(activity.getString(R.string.hear_none_support_character), toast());
         edit.setText("hello world");
         activity.findViewById(R.id.keyboard_send).performClick();
-        await(() -> played.size() > 24000 && activity.msgAdapter.getPlayingMsgId() == -1);
+        // The card plays while it is spoken, and stops once the speech has completed.
+        await(() -> activity.msgAdapter.getPlayingMsgId() != -1);
         HearMessage card = activity.msgAdapter.getMessage(activity.msgAdapter.getItemCount() - 1);
+        assertEquals(card.getModifyTime(), activity.msgAdapter.getPlayingMsgId());
+        await(() -> played.size() > 24000 && activity.msgAdapter.getPlayingMsgId() == -1);
         assertEquals("hello world", card.getMsgContent());
         assertEquals(2, card.getMsgType());
         assertEquals("", edit.getText().toString());
@@ -177,13 +170,25 @@ public class AvatarActivityTest {
     public void speechHeardBecomesOneBubbleThenPunctuationMoves() throws Exception {
         SPUtils.putApply("sp_fresh_guid", true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.RECORD_AUDIO");
-        SpeechJobsTest.mic(SpeechJobsTest.speech("hello world"));
+        mic(speech("hello world"));
         AvatarActivity activity = start();
         tap(activity.recordIconView);
         assertTrue(activity.isRecording);
+        // What the recogniser hands the screen.
+        List<AsrInformation> results = new CopyOnWriteArrayList<>();
+        ListenerVoiceController.VoiceCallback screen = activity.voiceController.callback;
+        activity.voiceController.callback = (type, value) -> {
+            if (type == 1) {
+                results.add((AsrInformation) value);
+            }
+            screen.onVoiceResult(type, value);
+        };
         tap(activity.recordIconView);
         assertTrue("a second tap within a second is ignored", activity.isRecording);
         await(() -> activity.msgAdapter.messages.stream().anyMatch(HearMessage::isLastAsr));
+        // Partial results (empty ones too) come before the one final result.
+        assertTrue(results.size() > 1 && results.get(results.size() - 1).isLast());
+        assertTrue(results.subList(0, results.size() - 1).stream().noneMatch(AsrInformation::isLast));
         assertEquals(1, asrBubbles(activity));
         assertEquals("hello world", activity.msgAdapter.getMessage(activity.msgAdapter.getItemCount() - 1).getMsgContent());
         await(() -> !new MessageModel().getMessagesDesc(15, 0).blockingFirst().isEmpty());
@@ -201,7 +206,7 @@ public class AvatarActivityTest {
         SPUtils.putApply("sp_fresh_guid", true);
         android.app.Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions("android.permission.RECORD_AUDIO");
-        SpeechJobsTest.mic(new byte[0]);
+        mic(new byte[0]);
         AvatarActivity activity = start();
         tap(activity.recordIconView);
         assertTrue(activity.isRecording);

@@ -1,5 +1,9 @@
 package com.vivo.accessibility.hear.activity;
 
+import static com.vivo.accessibility.hear.HostSupport.await;
+import static com.vivo.accessibility.hear.HostSupport.mic;
+import static com.vivo.accessibility.hear.HostSupport.speech;
+import static com.vivo.accessibility.hear.HostSupport.speechServers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -31,24 +35,18 @@ import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
-import speechserver.SpeechServers;
 import standin.sign.SignRecognitionServer;
 
 /** The tablet conversation screen against the stand-in speech and sign servers. */
 @RunWith(RobolectricTestRunner.class)
 public class AvatarPadActivityTest {
-    static SpeechServers servers;
     ActivityController<AvatarPadActivity> controller;
     SignRecognitionServer recognition;
 
     @BeforeClass
     public static void startServers() throws Exception {
-        servers = SpeechServers.start(0);
-        servers.applySettings();
+        speechServers();
     }
 
     @After
@@ -67,17 +65,6 @@ public class AvatarPadActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
         controller = Robolectric.buildActivity(AvatarPadActivity.class).setup();
         return controller.get();
-    }
-
-    static void await(BooleanSupplier done) throws InterruptedException {
-        long last = System.currentTimeMillis();
-        for (long end = last + 30000; !done.getAsBoolean() && last < end; ) {
-            Thread.sleep(20);
-            long now = System.currentTimeMillis();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
-            last = now;
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 
     static boolean hasBubble(AvatarPadActivity activity, int type, String text) {
@@ -103,25 +90,7 @@ public class AvatarPadActivityTest {
 
     @Test
     public void speechHeardBecomesBubbles() throws Exception {
-        File wav = File.createTempFile("mic", ".wav");
-        new ProcessBuilder("espeak-ng", "-v", "en-us", "-w", wav.getPath(), "hello world").start().waitFor();
-        byte[] pcm = SpeechServers.readPcm(wav, 16000);
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            int pos = -16000;
-
-            @Override
-            public int readInByteArray(byte[] b, int off, int len, boolean blocking) {
-                try {
-                    Thread.sleep(len * 1000L / 32000);
-                } catch (InterruptedException e) {
-                    return 0;
-                }
-                for (int i = 0; i < len; i++, pos++) {
-                    b[off + i] = pos >= 0 && pos < pcm.length ? pcm[pos] : 0;
-                }
-                return len;
-            }
-        });
+        mic(speech("hello world"));
         AvatarPadActivity activity = open(true);
         // The host's part: the system reports the record button's surface once it exists.
         SurfaceView surface = activity.findViewById(R.id.record_surface_view);

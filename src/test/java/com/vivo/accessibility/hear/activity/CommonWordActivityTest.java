@@ -1,5 +1,6 @@
 package com.vivo.accessibility.hear.activity;
 
+import static com.vivo.accessibility.hear.HostSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -28,7 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommonWordActivityTest {
@@ -37,17 +37,7 @@ public class CommonWordActivityTest {
     @Before
     public void setUp() {
         activity = Robolectric.buildActivity(CommonWordActivity.class).setup().get();
-        waitFor(() -> true);
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        do {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-            if (condition.getAsBoolean()) return;
-            try { Thread.sleep(20); } catch (InterruptedException e) { return; }
-        } while (System.currentTimeMillis() < end);
-        throw new AssertionError("condition not met");
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
     }
 
     private List<CommonWord> stored() {
@@ -73,39 +63,39 @@ public class CommonWordActivityTest {
     }
 
     @Test
-    public void addedPhraseIsOnTopOfTheList() {
+    public void addedPhraseIsOnTopOfTheList() throws Exception {
         add("今天几点开会");
-        waitFor(() -> activity.adapter.commonWords.size() > 0
+        await(() -> activity.adapter.commonWords.size() > 0
                 && "今天几点开会".equals(activity.adapter.commonWords.get(0).getCommonWord()));
         assertEquals("今天几点开会", rowText(0));
         assertEquals("今天几点开会", stored().get(0).getCommonWord());
     }
 
     @Test
-    public void deleteAfterConfirmation() {
+    public void deleteAfterConfirmation() throws Exception {
         add("请稍等");
         // The row must come back from the provider (with its _id), not be the one the dialog appended.
-        waitFor(() -> !activity.adapter.commonWords.isEmpty() && "请稍等".equals(activity.adapter.commonWords.get(0).getCommonWord())
+        await(() -> !activity.adapter.commonWords.isEmpty() && "请稍等".equals(activity.adapter.commonWords.get(0).getCommonWord())
                 && activity.adapter.commonWords.get(0).getId() != 0);
         activity.rightButton.performClick();
         assertTrue(activity.adapter.isManageState());
         row(0).itemView.findViewById(R.id.common_word_delete).performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.delete_common_words_btn).performClick();
-        waitFor(() -> stored().stream().noneMatch(w -> "请稍等".equals(w.getCommonWord())));
+        await(() -> stored().stream().noneMatch(w -> "请稍等".equals(w.getCommonWord())));
         assertFalse(confirm.isShowing());
     }
 
     @Test
-    public void moveToTop() {
+    public void moveToTop() throws Exception {
         add("第一句");
         SystemClock.sleep(10);
         add("第二句");
-        waitFor(() -> activity.adapter.commonWords.size() >= 2 && "第二句".equals(activity.adapter.commonWords.get(0).getCommonWord()));
+        await(() -> activity.adapter.commonWords.size() >= 2 && "第二句".equals(activity.adapter.commonWords.get(0).getCommonWord()));
         activity.rightButton.performClick();
         SystemClock.sleep(10);
         row(1).itemView.findViewById(R.id.common_word_order).performClick();
-        waitFor(() -> "第一句".equals(activity.adapter.commonWords.get(0).getCommonWord()));
+        await(() -> "第一句".equals(activity.adapter.commonWords.get(0).getCommonWord()));
         assertEquals("第一句", stored().get(0).getCommonWord());
     }
 

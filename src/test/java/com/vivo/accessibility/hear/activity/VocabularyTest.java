@@ -1,5 +1,6 @@
 package com.vivo.accessibility.hear.activity;
 
+import static com.vivo.accessibility.hear.HostSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -16,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.vivo.accessibility.hear.R;
 import com.vivo.accessibility.hear.data.vocabulary.VocabularyWordBean;
-import com.vivo.accessibility.hear.viewmodel.AvatarPracticeViewModel;
 import com.vivo.accessibility.hear.viewmodel.VocabularyViewModel;
 import com.vivo.accessibility.lib.util.SPUtils;
 
@@ -27,22 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class VocabularyTest {
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
-            try { Thread.sleep(20); } catch (InterruptedException e) { return; }
-        } while (System.currentTimeMillis() < end);
-        throw new AssertionError("condition not met");
-    }
 
     private static View layoutRow(RecyclerView list, int position) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -51,7 +38,7 @@ public class VocabularyTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    private VocabularyActivity openCategory() {
+    private VocabularyActivity openCategory() throws Exception {
         // The debounce time is process-wide; each test's clock starts again from zero.
         org.robolectric.util.ReflectionHelpers.setStaticField(
                 com.vivo.accessibility.hear.util.ClickUtils.class, "lastClickTime", -1000L);
@@ -59,7 +46,7 @@ public class VocabularyTest {
         RecyclerView grid = categories.findViewById(R.id.rvMain);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         // The first visit shows the guide, which holds back clicks until it is closed.
-        waitFor(() -> categories.getCategoryLayout().getGuideShowing());
+        await(() -> categories.getCategoryLayout().getGuideShowing());
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(categories.getCategoryLayout().getGuideShowing());
@@ -75,46 +62,22 @@ public class VocabularyTest {
     }
 
     @Test
-    public void categoryOpensWithItsWords() {
+    public void categoryOpensWithItsWords() throws Exception {
         VocabularyActivity words = openCategory();
         VocabularyViewModel model = viewModel(words);
-        waitFor(() -> model.getListData(VocabularyViewModel.INDEX_UN_MASTERED).size()
+        await(() -> model.getListData(VocabularyViewModel.INDEX_UN_MASTERED).size()
                 + model.getListData(VocabularyViewModel.INDEX_MASTERED).size() > 0);
         VocabularyWordBean first = model.getListData(VocabularyViewModel.INDEX_UN_MASTERED).get(0);
         assertEquals(words.getIntent().getStringExtra("title"), first.getVocabularyCategory());
     }
 
-    @Test
-    public void practiceMatchSavesProgressAndReturnsOk() {
-        VocabularyWordBean word = new VocabularyWordBean("常用", "ni hao", 0, "android.resource://x/1", "你好", false);
-        List<VocabularyWordBean> list = new ArrayList<>();
-        list.add(word);
-        AvatarPracticeViewModel.Companion.resetDataForTmpData(list);
-        // A word mastered in an earlier session stays mastered.
-        SPUtils.putApply("local_vocabulary_status_key", "[{\"id\":\"common_2\",\"mastered\":1}]");
-        Intent intent = new Intent().putExtra("key_tab_index", 0).putExtra("key_vocabulary_category", "常用");
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
-                .grantPermissions(android.Manifest.permission.CAMERA);
-        ActivityController<AvatarPracticeActivity> controller =
-                Robolectric.buildActivity(AvatarPracticeActivity.class, intent).setup();
-        AvatarPracticeActivity practice = controller.get();
-        waitFor(() -> practice.practiceViewModel.getOnDataChanged().getValue() != null);
-
-        practice.onSignRecognizeResult("你好", 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        waitFor(practice::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(practice).getResultCode());
-        String saved = (String) SPUtils.get("local_vocabulary_status_key", "");
-        assertTrue(saved, saved.contains("common_2") && saved.split("\"mastered\":1").length == 3);
-    }
-
-    /** A JPEG camera frame: all black for -1, else a small white shape at the left (0) or right (1). */
-    private static byte[] frame(int pose) throws Exception {
+    /** A JPEG camera frame: all black for -1, else a white square of the size at the left (0) or right (1). */
+    private static byte[] frame(int pose, int size) throws Exception {
         java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(160, 160, java.awt.image.BufferedImage.TYPE_INT_RGB);
         java.awt.Graphics2D g = image.createGraphics();
         if (pose >= 0) {
             g.setColor(java.awt.Color.WHITE);
-            g.fillRect(pose == 0 ? 20 : 110, 60, 30, 30);
+            g.fillRect(pose == 0 ? 20 : 140 - size, 60, size, size);
         }
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
         javax.imageio.ImageIO.write(image, "jpg", out);
@@ -129,6 +92,8 @@ public class VocabularyTest {
                 app.getString(R.string.hear_sign_language_expand_frame)).begin();
         org.robolectric.shadows.ShadowSystemProperties.override("persist.vivo.avatar.recognition", recognition.url());
         SPUtils.putApply("sp_word_guide", false);
+        // 再见 and 对不起 were mastered in an earlier session.
+        SPUtils.putApply("local_vocabulary_status_key", "[{\"id\":\"common_3\",\"mastered\":1},{\"id\":\"common_4\",\"mastered\":1}]");
         org.robolectric.util.ReflectionHelpers.setStaticField(
                 com.vivo.accessibility.hear.util.ClickUtils.class, "lastClickTime", -1000L);
         VocabularyCategoryActivity categories = Robolectric.buildActivity(VocabularyCategoryActivity.class).setup().get();
@@ -136,7 +101,7 @@ public class VocabularyTest {
         VocabularyActivity words = Robolectric.buildActivity(VocabularyActivity.class,
                 shadowOf(categories).getNextStartedActivity()).setup().get();
         VocabularyViewModel model = viewModel(words);
-        waitFor(() -> !model.getListData(VocabularyViewModel.INDEX_UN_MASTERED).isEmpty());
+        await(() -> !model.getListData(VocabularyViewModel.INDEX_UN_MASTERED).isEmpty());
         com.vivo.accessibility.hear.fragment.VocabularyFragment tab =
                 (com.vivo.accessibility.hear.fragment.VocabularyFragment) words.getSupportFragmentManager().findFragmentByTag("f0");
         layoutRow(tab.mRecyclerView, 0).performClick();
@@ -154,17 +119,17 @@ public class VocabularyTest {
         practice.cameraView.setSurfaceTexture(new android.graphics.SurfaceTexture(false));
         practice.cameraView.layout(0, 0, 1080, 1440);
         practice.cameraView.getSurfaceTextureListener().onSurfaceTextureAvailable(practice.cameraView.getSurfaceTexture(), 1080, 1440);
-        waitFor(() -> practice.practiceViewModel.getOnDataChanged().getValue() != null && practice.cameraUtil.isWebsocketConnect());
+        await(() -> practice.practiceViewModel.getOnDataChanged().getValue() != null && practice.cameraUtil.isWebsocketConnect());
         String word = practice.practiceViewModel.getCurrentForMatchWord();
         assertEquals("你好", word);
 
-        // Each time: nobody in the frame, then a hand moving left and right, then still; the stand-in
+        // Each time: nobody in the frame, then a small hand moving left and right, then still; the stand-in
         // reads it as 你好, a match for the first word, then a miss for the next one (谢谢).
         for (int result : new int[] {R.string.hear_all_right, R.string.hear_all_error}) {
             for (int pose : new int[] {-1, 0, 1, 0, 1, 1, 1, 1}) {
-                practice.cameraUtil.sendSocketMsg(frame(pose));
+                practice.cameraUtil.sendSocketMsg(frame(pose, 30));
             }
-            waitFor(() -> shadowOf(app).getLatestPopupWindow() != null && shadowOf(app).getLatestPopupWindow().isShowing());
+            await(() -> shadowOf(app).getLatestPopupWindow() != null && shadowOf(app).getLatestPopupWindow().isShowing());
             android.widget.TextView tip = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.toast_text);
             assertEquals(app.getString(result), tip.getText().toString());
             assertEquals(word, practice.signText.getText().toString());
@@ -177,22 +142,28 @@ public class VocabularyTest {
         String saved = (String) SPUtils.get("local_vocabulary_status_key", "");
         assertTrue(saved, saved.contains("common_1") && !saved.contains("common_2"));
 
-        practice.onBackPressed();
+        // A large hand reads as 谢谢: the last word left is mastered, and the session ends by itself.
+        for (int pose : new int[] {-1, 0, 1, 0, 1, 1, 1, 1}) {
+            practice.cameraUtil.sendSocketMsg(frame(pose, 64));
+        }
+        await(practice::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(practice).getResultCode());
+        String all = (String) SPUtils.get("local_vocabulary_status_key", "");
+        assertEquals(all, 5, all.split("\"mastered\":1").length);
         controller.pause().stop().destroy();
         recognition.end();
         shadowOf(words).receiveResult(practiceIntent, shadowOf(practice).getResultCode(), null);
-        waitFor(() -> model.getListData(VocabularyViewModel.INDEX_MASTERED).stream().anyMatch(w -> word.equals(w.getWord())));
-        assertFalse(model.getListData(VocabularyViewModel.INDEX_UN_MASTERED).stream().anyMatch(w -> word.equals(w.getWord())));
+        await(() -> model.getListData(VocabularyViewModel.INDEX_MASTERED).size() == 4);
+        assertTrue(model.getListData(VocabularyViewModel.INDEX_UN_MASTERED).isEmpty());
         com.torviria.widget.tabs.internal.VTabLayoutInternal tabs = words.findViewById(R.id.tab_layout);
         assertEquals(model.getTitle(VocabularyViewModel.INDEX_MASTERED), tabs.getTabAt(VocabularyViewModel.INDEX_MASTERED).view.textView.getText().toString());
     }
 
     @Test
-    public void wordVideoPlaysAndItsSpeedChanges() {
+    public void wordVideoPlaysAndItsSpeedChanges() throws Exception {
         VocabularyActivity words = openCategory();
         VocabularyViewModel model = viewModel(words);
-        waitFor(() -> !model.getListData(VocabularyViewModel.INDEX_UN_MASTERED).isEmpty());
+        await(() -> !model.getListData(VocabularyViewModel.INDEX_UN_MASTERED).isEmpty());
         com.vivo.accessibility.hear.fragment.VocabularyFragment tab =
                 (com.vivo.accessibility.hear.fragment.VocabularyFragment) words.getSupportFragmentManager().findFragmentByTag("f0");
         layoutRow(tab.mRecyclerView, 1).findViewById(R.id.details_bt).performClick();

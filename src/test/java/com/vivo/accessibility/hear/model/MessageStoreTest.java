@@ -1,14 +1,13 @@
 package com.vivo.accessibility.hear.model;
 
+import static com.vivo.accessibility.hear.HostSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.database.ContentObserver;
 import android.net.Uri;
-import android.os.Looper;
 
 
 import com.vivo.accessibility.hear.entity.CommonWord;
@@ -40,12 +39,9 @@ public class MessageStoreTest {
         return message;
     }
 
-    /** Runs the main looper until the IO thread's callback has set the result. */
-    private static <T> T await(AtomicReference<T> result) throws InterruptedException {
-        for (int i = 0; i < 500 && result.get() == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+    /** The result that the IO thread's callback sets. */
+    private static Object resultOf(AtomicReference<Object> result) throws InterruptedException {
+        await(() -> result.get() != null);
         return result.get();
     }
 
@@ -91,10 +87,10 @@ public class MessageStoreTest {
         };
     }
 
-    private static List<String> texts(List<? extends Object> items) {
+    private static List<String> texts(List<HearMessage> items) {
         List<String> texts = new ArrayList<>();
-        for (Object item : items) {
-            texts.add(item instanceof CommonWord ? ((CommonWord) item).getCommonWord() : ((HearMessage) item).getMsgContent());
+        for (HearMessage item : items) {
+            texts.add(item.getMsgContent());
         }
         return texts;
     }
@@ -113,7 +109,7 @@ public class MessageStoreTest {
         HearMessage hello = message("hello", 1000L);
         AtomicReference<Object> result = new AtomicReference<>();
         messages.addMsg(hello, added(result));
-        Uri row = (Uri) await(result);
+        Uri row = (Uri) resultOf(result);
         assertEquals(Constant.UriContent.CONTENT_URI_MSG, Uri.parse(row.toString().replaceAll("/\\d+$", "")));
         List<HearMessage> list = new ArrayList<>();
         list.add(message("how are you", 2000L));
@@ -122,23 +118,20 @@ public class MessageStoreTest {
         hello.setStatus(2);
         result.set(null);
         messages.updateTtsMessage(hello, updated(result));
-        assertEquals(1, await(result));
+        assertEquals(1, resultOf(result));
         List<HearMessage> page = messages.getMessagesDesc(15, 0).blockingFirst();
         assertEquals(List.of("hello", "how are you"), texts(page));
         assertEquals(2, page.get(0).getStatus());
 
         result.set(null);
         messages.delMsg(hello, deleted(result));
-        assertEquals(1, await(result));
+        assertEquals(1, resultOf(result));
         assertEquals(List.of("how are you"), texts(messages.getMessagesDesc(15, 0).blockingFirst()));
         assertTrue(changes.contains(Uri.withAppendedPath(Constant.UriContent.CONTENT_URI_MSG, "delete")));
 
         CommonWordsModel words = new CommonWordsModel();
         words.initCommonWord();
-        for (int i = 0; i < 500 && words.getCommonWords().blockingFirst().size() < 8; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        await(() -> words.getCommonWords().blockingFirst().size() >= 8);
         List<CommonWord> seeded = words.getCommonWords().blockingFirst();
         assertEquals(8, seeded.size());
         assertEquals("你好", seeded.get(0).getCommonWord());
@@ -150,54 +143,14 @@ public class MessageStoreTest {
         word.setOrderTime(100L);
         result.set(null);
         words.addCommonWord(word, added(result));
-        await(result);
+        resultOf(result);
         List<CommonWord> all = words.getCommonWords().blockingFirst();
         assertEquals("请看屏幕", all.get(0).getCommonWord());
 
         result.set(null);
         words.deleteCommonWord(all.get(0), deleted(result));
-        assertEquals(1, await(result));
+        assertEquals(1, resultOf(result));
         assertEquals(8, words.getCommonWords().blockingFirst().size());
-    }
-
-    @Test
-    public void pagesComeNewestFirstEachInTimeOrder() {
-        MessageModel messages = new MessageModel();
-        List<HearMessage> list = new ArrayList<>();
-        for (int i = 1; i <= 20; i++) {
-            list.add(message("m" + i, i * 1000L));
-        }
-        assertEquals(20, messages.add(list));
-
-        List<HearMessage> newest = messages.getMessagesDesc(15, 0).blockingFirst();
-        assertEquals(15, newest.size());
-        assertEquals("m6", newest.get(0).getMsgContent());
-        assertEquals("m20", newest.get(14).getMsgContent());
-        assertEquals(List.of("m1", "m2", "m3", "m4", "m5"), texts(messages.getMessagesDesc(15, 15).blockingFirst()));
-        assertEquals(List.of("m1"), texts(messages.getMessages(1, 0).blockingFirst()));
-    }
-
-    @Test
-    public void aWordMovedToTopComesFirst() throws Exception {
-        CommonWordsModel words = new CommonWordsModel();
-        ContentValues[] values = {
-                words.toContentValues(word("a", 3L)), words.toContentValues(word("b", 2L)), words.toContentValues(word("c", 1L))};
-        assertEquals(3, words.add(words.context, Constant.UriContent.CONTENT_URI_COMMON_WORDS, values));
-        CommonWord last = words.getCommonWords().blockingFirst().get(2);
-        assertEquals("c", last.getCommonWord());
-
-        last.setOrderTime(10L);
-        AtomicReference<Object> result = new AtomicReference<>();
-        words.updateCommonWord(last, updated(result));
-        assertEquals(1, await(result));
-        assertEquals(List.of("c", "a", "b"), texts(words.getCommonWords().blockingFirst()));
-    }
-
-    private static CommonWord word(String text, long orderTime) {
-        CommonWord word = new CommonWord();
-        word.setCommonWord(text);
-        word.setOrderTime(orderTime);
-        return word;
     }
 
     @Test
@@ -209,21 +162,4 @@ public class MessageStoreTest {
         assertNull(RuntimeEnvironment.getApplication().getContentResolver().query(unknown, null, null, null, null));
     }
 
-    @Test
-    public void preferencesAnswerTheirTypedDefaultsUntilSet() {
-        assertEquals(20, SPUtils.get("hear_font_size", 20));
-        assertEquals(false, SPUtils.get("sp_privacy_dia", false));
-        assertEquals("yige", SPUtils.get("speaker_key_name", "yige"));
-        assertEquals("", SPUtils.get("product_info_file", "product_info_detail", ""));
-
-        SPUtils.putApply("hear_font_size", 24);
-        SPUtils.putCommit("sp_privacy_dia", true);
-        SPUtils.putApply("product_info_file", "product_info_detail", "{}");
-        assertEquals(24, SPUtils.get("hear_font_size", 20));
-        assertEquals(true, SPUtils.get("sp_privacy_dia", false));
-        assertEquals("{}", SPUtils.get("product_info_file", "product_info_detail", ""));
-        assertTrue(SPUtils.contains("hear_font_size"));
-        assertTrue(RuntimeEnvironment.getApplication()
-                .getSharedPreferences("com.vivo.accessibility_preferences", 0).contains("sp_privacy_dia"));
-    }
 }

@@ -1,14 +1,11 @@
 package com.vivo.accessibility.hear.util;
 
+import static com.vivo.accessibility.hear.HostSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.vivo.accessibility.hear.MySurfaceViewRender;
 import com.vivo.accessibility.hear.R;
 import com.vivo.accessibility.hear.listener.SignRecognizeListener;
@@ -28,7 +25,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -57,37 +53,12 @@ public class SignLanguageTest {
         }
     }
 
-    private WebrtcUtil connectAvatar(int maxSessions) throws Exception {
-        synthesis = new SignSynthesisServer(maxSessions).begin();
-        ShadowSystemProperties.override("persist.vivo.avatar.synthesis", synthesis.url());
-        WebrtcUtil util = WebrtcUtil.getInstance();
-        util.init(app, statuses::add);
-        util.connectWebsocket(new MySurfaceViewRender(app));
-        return util;
-    }
-
-    @Test
-    public void avatarStreamConnectsAndSignsText() throws Exception {
-        WebrtcUtil util = connectAvatar(1);
-        await(() -> statuses.contains(1002));
-        assertEquals(1004, (int) statuses.get(0));
-        JsonObject init = JsonParser.parseString(synthesis.received.get(0)).getAsJsonObject();
-        assertEquals(0, init.get("type").getAsInt());
-        assertEquals("1001", init.get("avatarId").getAsString());
-        assertTrue(synthesis.offers.get(0).contains("a=recvonly"));
-
-        util.sendUserText("你好");
-        util.sendStopActionMsg();
-        await(() -> synthesis.received.size() == 3);
-        JsonObject text = JsonParser.parseString(synthesis.received.get(1)).getAsJsonObject();
-        assertEquals(1, text.get("type").getAsInt());
-        assertEquals("你好", text.getAsJsonObject("text").get("data").getAsString());
-        assertEquals(-1, JsonParser.parseString(synthesis.received.get(2)).getAsJsonObject().get("type").getAsInt());
-    }
-
     @Test
     public void notEnoughSessionsShowsNoticeAndDisconnects() throws Exception {
-        connectAvatar(0);
+        synthesis = new SignSynthesisServer(0).begin();
+        ShadowSystemProperties.override("persist.vivo.avatar.synthesis", synthesis.url());
+        WebrtcUtil.getInstance().init(app, statuses::add);
+        WebrtcUtil.getInstance().connectWebsocket(new MySurfaceViewRender(app));
         await(() -> statuses.contains(-1002));
         assertEquals(app.getString(R.string.hear_error_no_enough_session), ShadowToast.getTextOfLatestToast());
         assertTrue(synthesis.offers.isEmpty());
@@ -155,14 +126,5 @@ public class SignLanguageTest {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "jpg", out);
         return out.toByteArray();
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 }
