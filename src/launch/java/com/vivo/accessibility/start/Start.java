@@ -68,19 +68,21 @@ import static org.robolectric.util.reflector.Reflector.reflector;
  * The program's start on this machine, with Robolectric as the host: starts the Application from
  * the manifest, then the Activity that the MAIN/LAUNCHER intent resolves to (or -Dactivity=class,
  * with -Dextras=key=value,key=value as string extras), and runs -Dsteps, one at a time:
- * click:ID, touch:ID, type:ID=text, wait:MS, back, frames:FILE,FILE (JPEG files fed as camera frames to
+ * click:ID, press:ID (a long press), pull:ID (a finger drawn down), touch:ID, type:ID=text, wait:MS, back,
+ * launch (the app's icon tapped again once it has closed), frames:FILE,FILE (JPEG files fed as camera frames to
  * sign recognition), offline, online (the network goes away, taking the open avatar socket with it, and
  * comes back); ID is a view id, or else a shown text, looked up in the Activity's dialogs and
  * popups first. The stand-in servers of stubs/ are started first, and the soft keyboard is
- * emulated. After each step it prints the texts on screen (with its dialogs) and the toasts, and
- * writes target/start/step-N.png. Run by `mvn -Pstart test` (see README).
+ * emulated; the front window has focus. After each step it prints the texts on screen (with its
+ * dialogs and web pages), the toasts and a changed clipboard, and writes target/start/step-N.png.
+ * Run by `mvn -Pstart test` (see README).
  * Speech: the stand-in speech servers run on 127.0.0.1 (-Dspeech.port, default a free one);
  * -Dmic=in.wav is what the microphone hears (at its real pace, then silence) and -Dspeaker=out.wav
  * receives what the app plays. Waits follow the real clock, which the speech timers need.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h891dp-xxhdpi", shadows = Start.KeyboardDisplay.class)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi", shadows = {Start.KeyboardDisplay.class, Start.PlayingVideoView.class, Start.PageWebView.class})
 public class Start {
 
     private final File out = new File("target/start");
@@ -99,13 +101,10 @@ public class Start {
         speechDevices();
         frontCamera(app);
         softKeyboard();
-        Intent intent = launchIntent();
-        System.out.println("== start " + intent.getComponent().getClassName());
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
-        Activity activity = controller.get();
-        controllers.put(activity, controller);
+        // The windows draw their frames as on a device, so view animations run as they are drawn.
+        org.robolectric.shadows.ShadowView.setUseRealDrawTraversals(true);
+        Activity activity = current(launch());
+        focus(activity);
         show(activity, "started");
         String steps = System.getProperty("steps", "");
         for (String s : steps.isEmpty() ? new String[0] : steps.split(";")) {
@@ -116,6 +115,12 @@ public class Start {
                     View target = view(activity, kv[1]);
                     touchOutside(activity, target.getRootView());
                     click(target);
+                    break;
+                case "press":
+                    hit(view(activity, kv[1]), true).performLongClick();
+                    break;
+                case "pull":
+                    pull(view(activity, kv[1]));
                     break;
                 case "touch":
                     long now = android.os.SystemClock.uptimeMillis();
@@ -140,6 +145,13 @@ public class Start {
                 case "back":
                     activity.onBackPressed();
                     break;
+                case "launch":
+                    // The app's icon tapped again once its last screen has closed.
+                    if (activity.isFinishing() && below.isEmpty()) {
+                        controllers.remove(activity).pause().stop().destroy();
+                        activity = launch();
+                    }
+                    break;
                 case "offline":
                 case "online":
                     network(kv[0].equals("online"));
@@ -149,6 +161,7 @@ public class Start {
             }
             idle(300);
             activity = current(activity);
+            focus(activity);
             if (keyboardLeaves(activity)) {
                 idle(300);
             }
@@ -173,7 +186,7 @@ public class Start {
         }
     }
 
-    /** A tap on a view; on a list's row the list takes it, as a tap on the row would. */
+    /** A tap on a view: the nearest clickable view at or above it takes it; on a list's row the list does. */
     private static void click(View v) {
         for (View row = v; row.getParent() instanceof View; row = (View) row.getParent()) {
             if (row.getParent() instanceof android.widget.AdapterView) {
@@ -183,7 +196,34 @@ public class Start {
                 return;
             }
         }
-        v.performClick();
+        hit(v, false).performClick();
+    }
+
+    /** What a finger on this view hits: the nearest view at or above it that takes a click (or a long press). */
+    private static View hit(View v, boolean longPress) {
+        for (View at = v; at != null; at = at.getParent() instanceof View ? (View) at.getParent() : null) {
+            if (longPress ? at.isLongClickable() : at.isClickable()) {
+                return at;
+            }
+        }
+        return v;
+    }
+
+    /** A finger drawn down the view from an eighth of its height to seven eighths: down, ten moves 20 ms apart, up. */
+    private void pull(View v) throws InterruptedException {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f;
+        float y = at[1] + v.getHeight() / 8f;
+        long down = android.os.SystemClock.uptimeMillis();
+        v.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            idle(20);
+            v.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(),
+                    android.view.MotionEvent.ACTION_MOVE, x, y + v.getHeight() * 3 * i / 40f, 0));
+        }
+        v.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(),
+                android.view.MotionEvent.ACTION_UP, x, y + v.getHeight() * 3 / 4f, 0));
     }
 
     private void speechDevices() throws Exception {
@@ -220,6 +260,17 @@ public class Start {
         ((ShadowCameraCharacteristics) Shadow.extract(front)).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP,
                 StreamConfigurationMapBuilder.newBuilder().addOutputSize(new Size(1920, 1440)).addOutputSize(new Size(2400, 1080)).build());
         shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera("1", front);
+    }
+
+    /** Starts the Activity of launchIntent() and lets it come to the front. */
+    private Activity launch() throws Exception {
+        Intent intent = launchIntent();
+        System.out.println("== start " + intent.getComponent().getClassName());
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup();
+        controllers.put(controller.get(), controller);
+        return controller.get();
     }
 
     private Intent launchIntent() {
@@ -309,18 +360,49 @@ public class Start {
         return null;
     }
 
-    /** The Activity's window and the shown windows above it (its dialogs and popups), bottom to top. */
+    /**
+     * The Activity's window and the shown windows above it (its dialogs and popups, with those it
+     * added before its own window, such as a dialog shown in onCreate), bottom to top.
+     */
     private static List<View> windows(Activity activity) {
         View decor = activity.getWindow().getDecorView();
         List<View> all = WindowManagerGlobal.getInstance().getWindowViews();
         List<View> shown = new ArrayList<>();
         shown.add(decor);
-        for (View w : all.subList(all.indexOf(decor) + 1, all.size())) {
-            if (w.isShown()) {
+        for (int i = 0; i < all.size(); i++) {
+            View w = all.get(i);
+            if (w != decor && w.isShown() && (i > all.indexOf(decor) || owner(w.getContext()) == activity)) {
                 shown.add(w);
             }
         }
         return shown;
+    }
+
+    private static Context owner(Context context) {
+        while (context instanceof android.content.ContextWrapper && !(context instanceof Activity)) {
+            context = ((android.content.ContextWrapper) context).getBaseContext();
+        }
+        return context;
+    }
+
+    /** The window with focus: the front focusable window (dialogs over their Activity), as the device's window manager gives it. */
+    private View focused;
+
+    private void focus(Activity activity) {
+        View front = null;
+        for (View w : windows(activity)) {
+            if ((((WindowManager.LayoutParams) w.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
+                front = w;
+            }
+        }
+        if (front != focused && front != null && front.getViewRootImpl() != null) {
+            if (focused != null && focused.getViewRootImpl() != null) {
+                ((org.robolectric.shadows.ShadowViewRootImpl) Shadow.extract(focused.getViewRootImpl())).callWindowFocusChanged(false);
+            }
+            ((org.robolectric.shadows.ShadowViewRootImpl) Shadow.extract(front.getViewRootImpl())).callWindowFocusChanged(true);
+            focused = front;
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /**
@@ -421,6 +503,8 @@ public class Start {
         ShadowSystemProperties.override(NetParams.SYS_PROP_SIGN_TRANSLATE, (translate = new standin.translate.TranslateServer().begin()).url());
     }
 
+    private String clipboard;
+
     private void show(Activity activity, String what) throws Exception {
         step++;
         System.out.println("== step " + step + ": " + what + " (" + activity.getClass().getSimpleName() + ")");
@@ -449,6 +533,12 @@ public class Start {
             }
         }
         ShadowToast.reset();
+        android.content.ClipData clip = ((android.content.ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip();
+        String copied = clip == null ? null : String.valueOf(clip.getItemAt(0).getText());
+        if (copied != null && !copied.equals(clipboard)) {
+            System.out.println("  clipboard: " + copied);
+        }
+        clipboard = copied;
         if (root.getWidth() > 0 && root.getHeight() > 0) {
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bitmap);
@@ -494,22 +584,152 @@ public class Start {
                 && !shadowOf((android.widget.VideoView) v).getVideoURIString().equals(videos.put(v, shadowOf((android.widget.VideoView) v).getVideoURIString()))) {
             // The host's player prepares each clip set on a VideoView: its length from the MP4
             // header (mvhd), then the prepared call and its first frame.
-            org.robolectric.shadows.ShadowVideoView video = shadowOf((android.widget.VideoView) v);
+            PlayingVideoView video = (PlayingVideoView) Shadow.extract(v);
             video.setDuration(mp4Millis(video.getVideoURIString()));
             if (video.getOnPreparedListener() != null) {
-                android.media.MediaPlayer player = new android.media.MediaPlayer() {
-                    android.media.PlaybackParams params = new android.media.PlaybackParams();
-                    @Override public android.media.PlaybackParams getPlaybackParams() { return params; }
-                    @Override public void setPlaybackParams(android.media.PlaybackParams p) { params = p; }
-                };
-                video.getOnPreparedListener().onPrepared(player);
-                shadowOf(player).invokeInfoListener(android.media.MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+                video.getOnPreparedListener().onPrepared(video.player);
+                shadowOf(video.player).invokeInfoListener(android.media.MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
             }
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 reportSurfaces(((ViewGroup) v).getChildAt(i));
             }
+        }
+    }
+
+    /**
+     * The host's video player: while it plays a prepared clip, its position follows the clock, and
+     * at the clip's end it stops there and reports completion; a start from the end plays again.
+     */
+    @Implements(android.widget.VideoView.class)
+    public static class PlayingVideoView extends org.robolectric.shadows.ShadowVideoView {
+        final android.media.MediaPlayer player = new android.media.MediaPlayer() {
+            android.media.PlaybackParams params = new android.media.PlaybackParams();
+            @Override public android.media.PlaybackParams getPlaybackParams() { return params; }
+            @Override public void setPlaybackParams(android.media.PlaybackParams p) { params = p; }
+        };
+        private final android.os.Handler main = new android.os.Handler(Looper.getMainLooper());
+        private final Runnable end = this::complete;
+        private int at;
+        private long since;
+
+        private void complete() {
+            super.pause();
+            from(getDuration());
+            if (getOnCompletionListener() != null) {
+                getOnCompletionListener().onCompletion(player);
+            }
+        }
+
+        /** Goes on from this position: the clock runs from now, and the end is due when the rest has played. */
+        private void from(int position) {
+            at = position;
+            since = android.os.SystemClock.uptimeMillis();
+            main.removeCallbacks(end);
+            if (super.isPlaying() && getDuration() > 0) {
+                main.postDelayed(end, getDuration() - at);
+            }
+        }
+
+        @Implementation
+        protected int getCurrentPosition() {
+            return super.isPlaying() && getDuration() > 0 ? (int) Math.min(getDuration(), at + android.os.SystemClock.uptimeMillis() - since) : at;
+        }
+
+        @Implementation
+        protected void start() {
+            int position = getCurrentPosition();
+            super.start();
+            from(getDuration() > 0 && position >= getDuration() ? 0 : position);
+        }
+
+        @Implementation
+        protected void pause() {
+            int position = getCurrentPosition();
+            super.pause();
+            from(position);
+        }
+
+        @Implementation
+        protected void stopPlayback() {
+            super.stopPlayback();
+            from(0);
+        }
+
+        @Implementation
+        protected void seekTo(int msec) {
+            from(msec);
+        }
+
+        @Override
+        public void setDuration(int duration) {
+            int position = getCurrentPosition();
+            super.setDuration(duration);
+            from(position);
+        }
+    }
+
+    /**
+     * The host's web view: a load starts, reads the page (an app asset, or the address over the
+     * network) on a thread of its own and finishes; a failed load reports its error first, as a
+     * device does (ERROR_HOST_LOOKUP for a host that no name server knows). The page's text is
+     * printed with the screen's.
+     */
+    @Implements(android.webkit.WebView.class)
+    public static class PageWebView extends org.robolectric.shadows.ShadowWebView {
+        @RealObject
+        private android.webkit.WebView web;
+        private String text;
+
+        @Implementation
+        protected void loadUrl(String url, java.util.Map<String, String> headers) {
+            super.loadUrl(url, headers);
+            load(url);
+        }
+
+        @Implementation
+        protected void reload() {
+            super.reload();
+            load(getLastLoadedUrl());
+        }
+
+        private void load(String url) {
+            android.os.Handler main = new android.os.Handler(Looper.getMainLooper());
+            android.webkit.WebViewClient client = getWebViewClient() != null ? getWebViewClient() : new android.webkit.WebViewClient();
+            main.post(() -> client.onPageStarted(web, url, null));
+            new Thread(() -> {
+                String asset = "file:///android_asset/";
+                try (java.io.InputStream in = url.startsWith(asset) ? web.getContext().getAssets().open(url.substring(asset.length()))
+                        : new java.net.URL(url).openStream()) {
+                    String page = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+                    main.post(() -> loaded(client, url, page, 0, null));
+                } catch (java.net.UnknownHostException e) {
+                    main.post(() -> loaded(client, url, null, android.webkit.WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED"));
+                } catch (java.io.IOException e) {
+                    main.post(() -> loaded(client, url, null, android.webkit.WebViewClient.ERROR_UNKNOWN, e.toString()));
+                }
+            }).start();
+        }
+
+        /** The end of a load, on the main thread: the page's text, or else its error; then the finish. */
+        private void loaded(android.webkit.WebViewClient client, String url, String page, int code, String description) {
+            text = page == null ? null : page.replaceAll("(?s)<(head|script|style)\\b.*?</\\1>", " ")
+                    .replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim();
+            if (page == null) {
+                client.onReceivedError(web, new android.webkit.WebResourceRequest() {
+                    @Override public android.net.Uri getUrl() { return android.net.Uri.parse(url); }
+                    @Override public boolean isForMainFrame() { return true; }
+                    @Override public boolean isRedirect() { return false; }
+                    @Override public boolean hasGesture() { return false; }
+                    @Override public String getMethod() { return "GET"; }
+                    @Override public java.util.Map<String, String> getRequestHeaders() { return new java.util.HashMap<>(); }
+                }, new android.webkit.WebResourceError() {
+                    @Override public int getErrorCode() { return code; }
+                    @Override public CharSequence getDescription() { return description; }
+                });
+            }
+            client.onPageFinished(web, url);
         }
     }
 
@@ -537,6 +757,9 @@ public class Start {
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
             String name = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "";
             System.out.println("  text " + name + ": " + ((TextView) v).getText());
+        }
+        if (v instanceof android.webkit.WebView && ((PageWebView) Shadow.extract(v)).text != null) {
+            System.out.println("  page: " + ((PageWebView) Shadow.extract(v)).text);
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {

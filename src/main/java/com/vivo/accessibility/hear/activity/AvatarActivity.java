@@ -2266,7 +2266,9 @@ public class AvatarActivity extends AppCompatActivity implements View.OnClickLis
         Logit.d(LOG_TAG, "checkHideSlogan delay: " + delay);
         if (mainHandler != null) {
             View view = this.splashView;
-            if (view != null && view.getVisibility() == 0) {
+            // A slogan already fading out needs no later hide, whose enterMainStatus would bring
+            // the bottom buttons back over an open keyboard.
+            if (view != null && view.getVisibility() == 0 && !isSloganHiding) {
                 Logit.d(LOG_TAG, " mainHandle is not null");
                 mainHandler.removeMessages(6);
                 if (!delay) {
