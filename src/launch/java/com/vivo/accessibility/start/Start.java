@@ -43,7 +43,6 @@ import org.robolectric.util.reflector.ForType;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowSystemProperties;
-import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowDisplay;
@@ -230,23 +229,7 @@ public class Start {
         SpeechServers.start(Integer.getInteger("speech.port", 0)).applySettings();
         String mic = System.getProperty("mic", "");
         if (!mic.isEmpty()) {
-            byte[] pcm = SpeechServers.readPcm(new File(mic), 16000);
-            ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-                int pos;
-
-                @Override
-                public int readInByteArray(byte[] b, int off, int len, boolean blocking) {
-                    try {
-                        Thread.sleep(len * 1000L / 32000);
-                    } catch (InterruptedException e) {
-                        return 0;
-                    }
-                    for (int i = 0; i < len; i++, pos++) {
-                        b[off + i] = pos < pcm.length ? pcm[pos] : 0;
-                    }
-                    return len;
-                }
-            });
+            com.vivo.accessibility.hear.HostSupport.mic(SpeechServers.readPcm(new File(mic), 16000));
         }
         ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
             playedRate = format.getSampleRate();

@@ -13,7 +13,7 @@ import java.util.function.BooleanSupplier;
 
 import speechserver.SpeechServers;
 
-/** The host's part that the tests share: the main looper in real time, the microphone, the speech servers. */
+/** The host's part that the tests (and the start) share: the main looper in real time, the microphone, the speech servers. */
 public final class HostSupport {
 
     private HostSupport() {

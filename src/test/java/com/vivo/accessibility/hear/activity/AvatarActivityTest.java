@@ -51,6 +51,7 @@ import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -81,10 +82,14 @@ public class AvatarActivityTest {
     }
 
     static AvatarActivity start() {
+        return start(new Intent());
+    }
+
+    static AvatarActivity start(Intent intent) {
         SPUtils.putApply("sp_avatar_privacy_activity_shown", true);
         SPUtils.putApply("sp_avatar_first_guide_shown", true);
         SPUtils.putApply("sp_privacy_dia", true);
-        AvatarActivity activity = (controller = Robolectric.buildActivity(AvatarActivity.class, new Intent()).setup()).get();
+        AvatarActivity activity = (controller = Robolectric.buildActivity(AvatarActivity.class, intent).setup()).get();
         // The host's part: the system reports the record button's surface once it exists.
         SurfaceView surface = activity.findViewById(R.id.record_surface_view);
         for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
@@ -154,6 +159,17 @@ public class AvatarActivityTest {
         assertEquals("", edit.getText().toString());
         assertEquals("hello world", new MessageModel().getMessagesDesc(15, 0).blockingFirst().get(0).getMsgContent());
         assertTrue("played " + played.size(), played.size() > 24000);
+    }
+
+    @Test
+    public void keyboardOpenedAsTheSloganHidesStaysOverTheButtons() {
+        SPUtils.putApply("sp_fresh_guid", true);
+        AvatarActivity activity = start(new Intent().putExtra("hide_slogan", "true"));
+        activity.findViewById(R.id.keyboard_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        assertEquals(View.GONE, activity.splashView.getVisibility());
+        assertEquals(View.GONE, activity.bottomControllerGroup.getVisibility());
+        assertEquals(View.VISIBLE, activity.voiceMsgEditView.getVisibility());
     }
 
     static void tap(View view) {
