@@ -21,6 +21,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.torviria.widget.button.R;
 import com.torviria.widget.button.VButton;
 import com.torviria.widget.components.progress.VProgressBar;
 import com.torviria.widget.dialog.VigourDialogBuilder;
@@ -170,15 +171,20 @@ public class TorviriaWidgetsTest {
     }
 
     @Test
-    public void buttonDrawsFillAndDisabledState() {
-        VButton button = new VButton(activity);
-        button.setText("Details");
-        button.setFillColor(0xFF456FFF);
+    public void dialogButtonDrawsItsTextAndDisabledState() {
+        // Built as VController builds a dialog's buttons.
+        VButton button = new VButton(activity, null, 0, R.style.Vigour_VDialog_Button);
+        button.setText("Settings");
         Bitmap enabled = draw(button);
-        int centre = enabled.getPixel(150, 50);
-        // rounded fill: the corner stays clear, the middle is painted blue
+        int painted = 0;
+        for (int x = 0; x < 300; x++) {
+            for (int y = 0; y < 100; y++) {
+                painted += enabled.getPixel(x, y) == 0xFF456FFF ? 1 : 0;
+            }
+        }
+        // text in the theme colour on no fill: the corner stays clear
         assertEquals(0, enabled.getPixel(0, 0));
-        assertTrue(android.graphics.Color.alpha(centre) > 0 && android.graphics.Color.blue(centre) > android.graphics.Color.red(centre));
+        assertTrue(painted > 0);
         button.setEnabled(false);
         assertTrue(button.getAlpha() < 1f);
     }

@@ -15,10 +15,6 @@ public class VButton extends LinearLayout {
     public final ButtonHelper buttonHelper = new ButtonHelper();
     public boolean isDown = false;
 
-    public VButton(Context context) {
-        this(context, null);
-    }
-
     public VButton(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
@@ -77,9 +73,5 @@ public class VButton extends LinearLayout {
 
     public void setIcon(Drawable drawable) {
         buttonHelper.setIcon(drawable);
-    }
-
-    public void setFillColor(int color) {
-        buttonHelper.setFillColor(color);
     }
 }

@@ -535,6 +535,12 @@ public class AvatarPadActivity extends AppCompatActivity implements View.OnClick
         View commonWordsRecycler = findViewById(R.id.common_words_recycler);
         keyboardBar.initView(commonWordsRecycler, voiceMsgRecycler, this);
         keyboardBar.registerSendTextListener(this);
+        if (keyboardHelper == null) {
+            AvatarPadActivity$5 keyboardListener = new AvatarPadActivity$5();
+            keyboardListener.activity = this;
+            (keyboardHelper = new KeyboardHelper(this, bottomLayout, keyboardListener)).register();
+            keyboardBar.setKeyBoardHelper(keyboardHelper);
+        }
 
         // Watches recording changes in the system to interrupt TTS and stop recognition when
         // another app is recording.

@@ -18,6 +18,8 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.vivo.accessibility.hear.R;
 import com.vivo.accessibility.hear.entity.HearMessage;
 import com.vivo.accessibility.lib.util.SPUtils;
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 
 import standin.sign.SignRecognitionServer;
 
@@ -117,6 +120,38 @@ public class AvatarPadActivityTest {
         // The bubble's playing state ends once the whole reply has been heard.
         await(() -> played.size() > 24000 && activity.msgAdapter.getPlayingMsgId() == -1);
         ShadowAudioTrack.removeAudioDataListener(speaker);
+    }
+
+    @Test
+    public void phraseFromThePanelOverTheKeyboardIsSpoken() throws Exception {
+        AvatarPadActivity activity = open(true);
+        activity.findViewById(R.id.keyboard_btn).performClick();
+        // The host's part: the soft keyboard comes up 900 px high, as the helper measures it.
+        activity.keyboardHelper.keyboardHeight = 900;
+        activity.keyboardHelper.listener.onShow(900);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(900, activity.keyboardAnimView.getLayoutParams().height);
+        assertEquals(View.GONE, activity.bottomControllerGroup.getVisibility());
+        activity.findViewById(R.id.ic_keyboard).performClick();
+        // The panel takes the keyboard's place, and its dismissal leaves the panel up.
+        activity.keyboardHelper.listener.onDismiss(900);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.common_words_recycler).getVisibility());
+        RecyclerView panel = activity.keyboardBar.commonWordRecycler;
+        await(() -> !activity.keyboardBar.commonWordAdapter.commonWords.isEmpty());
+        panel.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        panel.layout(0, 0, 1080, 4000);
+        String first = activity.keyboardBar.commonWordAdapter.commonWords.get(0).getCommonWord();
+        AvatarActivityTest.row(panel, 1).performClick();
+        activity.findViewById(R.id.keyboard_send).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(hasBubble(activity, 2, first));
+        // Back to the keyboard, then the keyboard closes: the screen returns to rest.
+        activity.findViewById(R.id.ic_keyboard).performClick();
+        activity.keyboardHelper.listener.onDismiss(900);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(0, activity.keyboardAnimView.getLayoutParams().height);
+        assertEquals(View.VISIBLE, activity.bottomControllerGroup.getVisibility());
     }
 
     @Test
