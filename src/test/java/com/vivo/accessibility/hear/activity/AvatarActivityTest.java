@@ -30,6 +30,7 @@ import com.vivo.accessibility.asr.recognize.AsrInformation;
 import com.vivo.accessibility.hear.R;
 import com.vivo.accessibility.hear.listener.ListenerVoiceController;
 import com.vivo.accessibility.hear.ui.CommonWordAdapter;
+import com.vivo.accessibility.hear.ui.VoiceMsgEditView;
 import com.vivo.accessibility.hear.ui.VoiceMsgRecyclerAdapter;
 import com.vivo.accessibility.hear.entity.HearMessage;
 import com.vivo.accessibility.hear.model.MessageModel;
@@ -282,6 +283,16 @@ public class AvatarActivityTest {
         assertEquals(AccessibilitySettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** The phrases panel once its phrases have loaded, laid out so that its rows exist. */
+    static RecyclerView phrasesPanel(VoiceMsgEditView bar) throws InterruptedException {
+        await(() -> !bar.commonWordAdapter.commonWords.isEmpty());
+        RecyclerView panel = bar.commonWordRecycler;
+        panel.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        panel.layout(0, 0, 1080, 4000);
+        return panel;
+    }
+
     static View row(RecyclerView panel, int position) {
         return ((CommonWordAdapter.CommonWordViewHolder) panel.findViewHolderForAdapterPosition(position)).itemView;
     }
@@ -295,11 +306,7 @@ public class AvatarActivityTest {
         activity.keyboardHelper.keyboardHeight = 900;
         activity.findViewById(R.id.ic_keyboard).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.common_words_recycler).getVisibility());
-        RecyclerView panel = activity.voiceMsgEditView.commonWordRecycler;
-        await(() -> !activity.voiceMsgEditView.commonWordAdapter.commonWords.isEmpty());
-        panel.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        panel.layout(0, 0, 1080, 4000);
+        RecyclerView panel = phrasesPanel(activity.voiceMsgEditView);
         String first = activity.voiceMsgEditView.commonWordAdapter.commonWords.get(0).getCommonWord();
         row(panel, 1).performClick();
         assertEquals(first, ((EditText) activity.findViewById(R.id.keyboard_edit)).getText().toString());

@@ -136,11 +136,7 @@ public class AvatarPadActivityTest {
         // The panel takes the keyboard's place, and its dismissal leaves the panel up.
         activity.keyboardHelper.listener.onDismiss(900);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.common_words_recycler).getVisibility());
-        RecyclerView panel = activity.keyboardBar.commonWordRecycler;
-        await(() -> !activity.keyboardBar.commonWordAdapter.commonWords.isEmpty());
-        panel.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        panel.layout(0, 0, 1080, 4000);
+        RecyclerView panel = AvatarActivityTest.phrasesPanel(activity.keyboardBar);
         String first = activity.keyboardBar.commonWordAdapter.commonWords.get(0).getCommonWord();
         AvatarActivityTest.row(panel, 1).performClick();
         activity.findViewById(R.id.keyboard_send).performClick();
