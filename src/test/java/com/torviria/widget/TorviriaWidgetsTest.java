@@ -76,8 +76,8 @@ public class TorviriaWidgetsTest {
         assertEquals("Camera permission", ((TextView) dialog.findViewById(com.torviria.widget.dialog.R.id.alertTitle)).getText().toString());
         assertEquals("Needed to record", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         VButton positive = dialog.findViewById(android.R.id.button1);
-        assertEquals("Settings", positive.getText().toString());
-        assertEquals("Cancel", ((VButton) dialog.findViewById(android.R.id.button2)).getText().toString());
+        assertEquals("Settings", positive.buttonHelper.getButtonTextView().getText().toString());
+        assertEquals("Cancel", ((VButton) dialog.findViewById(android.R.id.button2)).buttonHelper.getButtonTextView().getText().toString());
         positive.performClick();
         idle();
         assertEquals(DialogInterface.BUTTON_POSITIVE, clicked[0]);

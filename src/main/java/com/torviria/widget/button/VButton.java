@@ -67,10 +67,6 @@ public class VButton extends LinearLayout {
         buttonHelper.setText(text);
     }
 
-    public CharSequence getText() {
-        return buttonHelper.getButtonTextView().getText();
-    }
-
     public void setIcon(Drawable drawable) {
         buttonHelper.setIcon(drawable);
     }

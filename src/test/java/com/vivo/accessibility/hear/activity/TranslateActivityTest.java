@@ -152,7 +152,7 @@ public class TranslateActivityTest {
         words.measure(View.MeasureSpec.makeMeasureSpec(1080, exactly), View.MeasureSpec.makeMeasureSpec(2000, exactly));
         words.layout(0, 0, 1080, 2000);
         VButton sign = words.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.details_bt);
-        assertEquals(activity.getString(R.string.hear_translate_keyword_sign), sign.getText().toString());
+        assertEquals(activity.getString(R.string.hear_translate_keyword_sign), sign.buttonHelper.getButtonTextView().getText().toString());
         sign.performClick();
         await(() -> server.received.get(server.received.size() - 1).contains("\"data\":\"好\""));
     }
