@@ -61,9 +61,9 @@ public class VFontSizeLimitUtils {
         float defaultDensity;
         try {
             Class displayDensityUtils = Class.forName("com.android.settingslib.display.DisplayDensityUtils");
-            Method getDefaultDensityMethod = displayDensityUtils.getDeclaredMethod("getDefaultDisplayDensity", Integer.class);
+            Method getDefaultDensityMethod = displayDensityUtils.getDeclaredMethod("getDefaultDisplayDensity", int.class);
             getDefaultDensityMethod.setAccessible(true);
-            defaultDensity = (Float) getDefaultDensityMethod.invoke(null, 0);
+            defaultDensity = ((Integer) getDefaultDensityMethod.invoke(null, 0)).floatValue();
         } catch (Exception e) {
             e.printStackTrace();
             defaultDensity = 0.0f;
