@@ -960,7 +960,7 @@ public class ButtonHelper {
                 GradientDrawable backgroundMut = (GradientDrawable) textView.getBackground().mutate();
                 if (backgroundMut != null) {
                     backgroundMut.setCornerRadius(fillet);
-                    buttonView.setBackground(backgroundMut);
+                    textView.setBackground(backgroundMut);
                 }
             }
         }
@@ -1340,7 +1340,7 @@ public class ButtonHelper {
 
         if (fillColorResId != 0) {
             setFillColor(context.getResources().getColor(fillColorResId));
-        } else if (mButtonMainColor == fillColorResId) {
+        } else if (mButtonMainColor == defaultFillColor) {
             mButtonMainColor = VThemeIconUtils.getThemeColor(context,
                     "torviria.button.main_color", VThemeIconUtils.getThemeMainColor(context));
             themeMainColor = mButtonMainColor;
