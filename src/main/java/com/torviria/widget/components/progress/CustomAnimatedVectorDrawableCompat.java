@@ -90,7 +90,7 @@ public class CustomAnimatedVectorDrawableCompat {
                     customAnimatable2 = new CustomAnimatedVectorDrawableCompat(context, nightModeId, drawableResId);
                 }
             } catch (Exception e2) {
-                VLogUtils.e("CustomAnimatable2Compat createCustomAnimatable2Compat error:" + e);
+                VLogUtils.e("CustomAnimatable2Compat createCustomAnimatable2Compat error:" + e2);
             }
         }
         return customAnimatable2;
