@@ -146,7 +146,7 @@ public class FuntouchMoveBoolButtonHelper implements BaseHelper {
     @Override
     public void setLoadingStatu(boolean loadingStatu) {
         if (button != null) {
-            VReflectionUtils.invokeMethod(button, "setLoadingStatu", null, null);
+            VReflectionUtils.invokeMethod(button, "setLoadingStatu", new Class[]{boolean.class}, new Object[]{loadingStatu});
         }
     }
 
