@@ -208,7 +208,7 @@ public abstract class BaseDialogBuilder {
     }
 
     public boolean isDialogHasListView() {
-        return flags % (1024 * 512) > 16 * 2048;
+        return (flags & CONTENT_TYPE_LIST) == CONTENT_TYPE_LIST;
     }
 
     /**
