@@ -173,9 +173,9 @@ public class FrameworkDialogBuilder extends BaseDialogBuilder {
                         } else {
                             ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(themeMainColor);
                             // getDrawable may hand back a drawable whose state is shared with
-                            // other users of the same resource. Changing the stroke here could
-                            // therefore affect those users too.
-                            Drawable vigourAlertDialogPositiveBg = this.getContext().getResources().getDrawable(com.vivo.widget.theme.R.drawable.vigour_alert_dialog_btn_background_ok);
+                            // other users of the same resource. mutate gives this copy its own
+                            // state, so changing the stroke here does not affect those users.
+                            Drawable vigourAlertDialogPositiveBg = this.getContext().getResources().getDrawable(com.vivo.widget.theme.R.drawable.vigour_alert_dialog_btn_background_ok).mutate();
                             if (vigourAlertDialogPositiveBg instanceof GradientDrawable) {
                                 ((GradientDrawable) vigourAlertDialogPositiveBg).setStroke(VPixelUtils.dp2Px(3), themeMainColor);
                             }
