@@ -524,6 +524,9 @@ public class VController {
                         : mIsSingleChoice ? android.R.layout.simple_list_item_single_choice : android.R.layout.simple_list_item_1;
                 if (mCursor != null) {
                     listAdapter = new SimpleCursorAdapter(mContext, layout, mCursor, new String[]{mLabelColumn}, new int[]{android.R.id.text1}, 0);
+                    if (mIsMultiChoice && mIsCheckedColumn != null) {
+                        mCheckedItems = readCheckedColumn(mCursor, mIsCheckedColumn);
+                    }
                 } else {
                     listAdapter = new ArrayAdapter<>(mContext, layout, android.R.id.text1, mItems);
                 }
@@ -560,6 +563,17 @@ public class VController {
                 }
             };
             controller.itemSelectedListener = mOnItemSelectedListener;
+        }
+
+        private static boolean[] readCheckedColumn(Cursor cursor, String column) {
+            boolean[] checked = new boolean[cursor.getCount()];
+            int index = cursor.getColumnIndexOrThrow(column);
+            int position = cursor.getPosition();
+            for (int i = 0; i < checked.length && cursor.moveToPosition(i); i++) {
+                checked[i] = cursor.getInt(index) == 1;
+            }
+            cursor.moveToPosition(position);
+            return checked;
         }
     }
 
