@@ -435,7 +435,7 @@ public class VDialogSlideHelper {
                             spring.setDampingRatio(dampingRatio);
                             spring.setStiffness(stiffness);
                             springAnimation.setSpring(spring);
-                            springAnimation.setStartVelocity(flingVelocity);
+                            springAnimation.setStartVelocity(-flingVelocity);
 
                             springAnimation.addUpdateListener(new DynamicAnimation.OnAnimationUpdateListener() {
                                 @Override
@@ -507,8 +507,9 @@ public class VDialogSlideHelper {
         public void doFrame(long frameTimeNanos) {
             if (null != spring) {
                 long curTime = System.currentTimeMillis();
-                // The spring is advanced by the seconds elapsed since animationStartTime.
+                // The spring is advanced by the seconds elapsed since the previous frame.
                 spring.advance((curTime - animationStartTime) / 1000.0f);
+                animationStartTime = curTime;
                 final int curY = (int) spring.getCurrentValue();
                 if (VLogUtils.sIsDebugOn) {
                     VLogUtils.d("VDialog/VDialogSlideHelper", "doFrame curY:" + curY);
