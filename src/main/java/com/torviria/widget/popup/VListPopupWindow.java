@@ -743,7 +743,7 @@ public class VListPopupWindow extends ListPopupWindow implements VThemeIconUtils
             if (index > lastPosition || index < firstPosition) {
                 return;
             }
-            for (int i = 0; i < lastPosition - firstPosition; i++) {
+            for (int i = 0; i <= lastPosition - firstPosition; i++) {
                 View child = this.getListView().getChildAt(i);
                 if (child.getTag() instanceof ListMenuHolder) {
                     ListMenuHolder selectItemholder = (ListMenuHolder) child.getTag();
