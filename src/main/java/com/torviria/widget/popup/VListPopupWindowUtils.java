@@ -82,7 +82,7 @@ public class VListPopupWindowUtils {
                 return totalHeight;
             }
             dimensionPixelSize = VResUtils.getDimensionPixelSize(context,
-                    R.dimen.torviria_vlistpopupwindow_tabletpad_maxheight_rom13_5);
+                    R.dimen.torviria_vlistpopupwindow_maxheight_rom13_5);
         }
         // The height is capped, never raised. For example, a cap of 400 px and a total of 520 px
         // gives 400, while a total of 300 px stays 300.
