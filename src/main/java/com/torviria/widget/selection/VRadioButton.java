@@ -236,7 +236,7 @@ public class VRadioButton extends RadioButton implements VThemeIconUtils.ISystem
             if (backgroundColor == defaultBackgroundColor) {
                 backgroundColor = VThemeIconUtils.getThemeColor(this.context, TORVIRIA_RADIOBUTTON_BACKGROUND_COLOR, VThemeIconUtils.getThemeMainColor(context));
             } else {
-                backgroundResId = typedArray.getResourceId(R.styleable.VCheckBox_Style_VCheckBox_Background, 0);
+                backgroundResId = typedArray.getResourceId(R.styleable.VRadioButton_Style_VRadioButton_Background, 0);
             }
             displayBackgroundColor = backgroundColor;
 
