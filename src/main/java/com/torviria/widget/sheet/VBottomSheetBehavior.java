@@ -506,6 +506,7 @@ public class VBottomSheetBehavior<V extends View>  extends CoordinatorLayout.Beh
         nestedScrollingChildRef = new WeakReference<>(findScrollingChild(child));
         View scrollView = nestedScrollingChildRef.get();
         if (scrollView != null) {
+            scrollView.getViewTreeObserver().removeOnScrollChangedListener(this.scrollChangedListener);
             scrollView.getViewTreeObserver().addOnScrollChangedListener(this.scrollChangedListener);
         }
         return true;
@@ -535,6 +536,12 @@ public class VBottomSheetBehavior<V extends View>  extends CoordinatorLayout.Beh
             this.cornerRadius = ((VCustomRoundRectLayout) child).getSystemRadius();
         }
 
+        if (this.context == null) {
+            this.context = parent.getContext();
+        }
+        if (windowManager == null) {
+            windowManager = (WindowManager) parent.getContext().getSystemService(Context.WINDOW_SERVICE);
+        }
         DisplayMetrics lastVDisplayMetrics = new DisplayMetrics();
         int diaplayHeight;
         // Without a responsive state the longer side of the real display is used, so the cap does
@@ -2028,10 +2035,9 @@ public class VBottomSheetBehavior<V extends View>  extends CoordinatorLayout.Beh
             if (viewDragHelper != null && viewDragHelper.continueSettling(true)) {
                 ViewCompat.postOnAnimation(view, this);
             } else {
+                this.posted = false;
                 setStateInternal(targetState);
             }
-
-            this.posted = false;
         }
     }
 
