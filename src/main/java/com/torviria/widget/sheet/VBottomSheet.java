@@ -959,6 +959,9 @@ public class VBottomSheet extends FrameLayout implements IResponsive {
             View v = getLayoutInflater().inflate(R.layout.torviria_sheet_subtitle_container_rom14_0, null, false);
             titleView = v;
             ViewGroup layout = titleView.findViewById(R.id.subtitle_container);
+            if (P.mSubTitleLayout.getParent() instanceof ViewGroup) {
+                ((ViewGroup) P.mSubTitleLayout.getParent()).removeView(P.mSubTitleLayout);
+            }
             layout.addView(P.mSubTitleLayout);
             dragView = titleView.findViewById(R.id.drag_hot);
             dragIcon = titleView.findViewById(R.id.sheet_dialog_title_drag_icon);

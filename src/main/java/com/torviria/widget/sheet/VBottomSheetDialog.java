@@ -306,6 +306,9 @@ public class VBottomSheetDialog extends Dialog implements IResponsive {
             // no title text, image or buttons.
             titleLayout = getLayoutInflater().inflate(R.layout.torviria_sheet_subtitle_container_rom14_0, null, false);
             ViewGroup subtitle = titleLayout.findViewById(R.id.subtitle_container);
+            if (params.mSubTitleLayout.getParent() instanceof ViewGroup) {
+                ((ViewGroup) params.mSubTitleLayout.getParent()).removeView(params.mSubTitleLayout);
+            }
             subtitle.addView(params.mSubTitleLayout);
             dragView = titleLayout.findViewById(R.id.drag_hot);
             dragIcon = titleLayout.findViewById(R.id.sheet_dialog_title_drag_icon);
