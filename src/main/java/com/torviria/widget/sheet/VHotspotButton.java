@@ -47,16 +47,24 @@ public class VHotspotButton extends RelativeLayout {
     }
 
     /**
-     * Background setters are forwarded to the icon, so through them the container itself never
-     * gets a background.
+     * Once the icon exists, background setters are forwarded to it; a background applied by the
+     * super constructor before initView runs stays on the container.
      */
     @Override // android.view.View
     public void setBackground(Drawable drawable) {
+        if (this.buttonIcon == null) {
+            super.setBackground(drawable);
+            return;
+        }
         this.buttonIcon.setBackground(drawable);
     }
 
     @Override // android.view.View
     public void setBackgroundDrawable(Drawable drawable) {
+        if (this.buttonIcon == null) {
+            super.setBackgroundDrawable(drawable);
+            return;
+        }
         this.buttonIcon.setBackgroundDrawable(drawable);
     }
 
