@@ -490,6 +490,7 @@ public class VTabLayout extends VTabLayoutInternal {
                             return;
                         }
 
+                        selectTab(target);
                         setScrollPosition(position, 0.0f, false, false);
 
                         if (target.getCustomView() != null) {
@@ -634,7 +635,8 @@ public class VTabLayout extends VTabLayoutInternal {
         this.moveType = moveType;
         int tabCount = getTabCount();
         if (this.moveType == TYPE_START_OVER) {
-            setIndicatorHeight(0);
+            indicatorHeight = 0;
+            setSelectedTabIndicatorHeight(0);
             for (int i = 0; i < tabCount; i++) {
                 Tab tab = getTabAt(i);
                 if (tab == null) {
