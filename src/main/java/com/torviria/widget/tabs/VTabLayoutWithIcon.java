@@ -61,6 +61,8 @@ public class VTabLayoutWithIcon extends RelativeLayout {
             // none.
             int layoutTheme = attrs.getAttributeResourceValue(null, "style", R.style.Vigour_Widget_VTabLayout_Title);
             initView(layoutTheme);
+        } else {
+            initView(R.style.Vigour_Widget_VTabLayout_Title);
         }
     }
 
