@@ -16,10 +16,10 @@ public class VTabItemInternal extends View {
 
     public VTabItemInternal(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.text, android.R.attr.icon, android.R.attr.layout});
-        text = a.getText(0);
-        icon = a.getDrawable(1);
-        customLayout = a.getResourceId(2, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.icon, android.R.attr.layout, android.R.attr.text});
+        text = a.getText(2);
+        icon = a.getDrawable(0);
+        customLayout = a.getResourceId(1, 0);
         a.recycle();
     }
 }
