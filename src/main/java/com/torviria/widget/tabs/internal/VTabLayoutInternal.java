@@ -828,7 +828,7 @@ public class VTabLayoutInternal extends HorizontalScrollView {
         int duration = indicatorAnimationDuration;
         if (VRomVersionUtils.getMergedRomVersion(getContext()) >= 14.0f) {
             // 按跨越的tab数量延长动画时长，每跨一个增加50毫秒，最多1000毫秒
-            int deltaDuration = Math.abs(newPosition - this.getSelectedTabPosition() - 1);
+            int deltaDuration = Math.max(0, Math.abs(newPosition - this.getSelectedTabPosition()) - 1);
             deltaDuration = deltaDuration * 50;
             duration = Math.min(indicatorAnimationDuration + deltaDuration, 1000);
         }
@@ -1037,7 +1037,7 @@ public class VTabLayoutInternal extends HorizontalScrollView {
         int paddingEnd;
         if (areTabsScrollable) {
             paddingStart = Math.max(0, tabContentStart - getTabPaddingStart());
-            paddingEnd = Math.max(mContentInsetEnd, contentInsetEnd - getTabPaddingStart());
+            paddingEnd = Math.max(mContentInsetEnd, contentInsetEnd - getTabPaddingEnd());
         } else {
             paddingStart = 0;
             paddingEnd = 0;
