@@ -61,6 +61,16 @@ public final class VTabLayoutMediatorInternal {
             public void onItemRangeRemoved(int positionStart, int itemCount) {
                 populateTabsFromPagerAdapter();
             }
+
+            @Override
+            public void onItemRangeChanged(int positionStart, int itemCount) {
+                populateTabsFromPagerAdapter();
+            }
+
+            @Override
+            public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+                populateTabsFromPagerAdapter();
+            }
         });
         populateTabsFromPagerAdapter();
         tabLayout.setScrollPosition(viewPager.getCurrentItem(), 0f, true);
