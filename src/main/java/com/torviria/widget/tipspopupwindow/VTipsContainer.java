@@ -56,7 +56,7 @@ public class VTipsContainer extends RelativeLayout {
     }
 
     public VTipsContainer(Context context, AttributeSet attrs) {
-        this(context, null, 0);
+        this(context, attrs, 0);
     }
 
     public VTipsContainer(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -413,12 +413,12 @@ public class VTipsContainer extends RelativeLayout {
                                                 view.getWidth() - vTips.getArrowHeight(), view.getHeight()), radiusPx, radiusPx,
                                         Path.Direction.CW);
 
-                                // For a right arrow, the base points are placed at the full view
-                                // width, not at width - arrowHeight.
-                                trianglePath.moveTo(view.getWidth(),
+                                // For a right arrow, the base points are placed at
+                                // width - arrowHeight, where the body ends.
+                                trianglePath.moveTo(view.getWidth() - vTips.getArrowHeight(),
                                         (arrowPoint.y - vTips.getArrowWidth() / 2f)); // 靠近右边边上面
                                 trianglePath.lineTo(arrowPoint.x, arrowPoint.y); // 箭头顶点
-                                trianglePath.lineTo(view.getWidth(),
+                                trianglePath.lineTo(view.getWidth() - vTips.getArrowHeight(),
                                         (arrowPoint.y + vTips.getArrowWidth() / 2f)); // 靠近右边边下面
                                 break;
                         }
