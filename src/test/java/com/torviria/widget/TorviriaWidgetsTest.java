@@ -159,6 +159,9 @@ public class TorviriaWidgetsTest {
         tips.getContentView().findViewById(com.torviria.widget.tipspopupwindow.R.id.tips_img).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertFalse(tips.isShowing());
+        tips.showAsDropDown(anchor, 0, 10);
+        idle();
+        assertTrue(tips.isShowing());
     }
 
     private static Bitmap draw(View view) {

@@ -490,6 +490,7 @@ public class VTipsPopupWindow extends PopupWindow {
     public void showPointTo(View anchorView, int offsetX, int offsetY) {
         // Registers the listener that dismisses the popup at once when the anchor leaves its
         // window. The listener removes itself on detach, so every show has to register it again.
+        anchorView.removeOnAttachStateChangeListener(attachStateListener);
         anchorView.addOnAttachStateChangeListener(attachStateListener);
         int xOffset = 0;
         int yOffset = 0;
@@ -541,6 +542,10 @@ public class VTipsPopupWindow extends PopupWindow {
      * @param anchorView 箭头指向的控件
      */
     public void showPointToFlex(View anchorView, int offsetX, int offsetY) {
+        if (viewWrap == null) {
+            showPointTo(anchorView, offsetX, offsetY);
+            return;
+        }
         int[] anchorLocation = new int[2];
         anchorView.getLocationInWindow(anchorLocation);
 
@@ -589,6 +594,10 @@ public class VTipsPopupWindow extends PopupWindow {
 
     // 根据锚点到屏幕边缘的距离调整文本宽度和箭头偏移后显示
     public void showPointToAdaptive(View anchorView, int offsetX, int offsetY) {
+        if (viewWrap == null) {
+            showPointTo(anchorView, offsetX, offsetY);
+            return;
+        }
         int[] anchorLocation = new int[2];
         anchorView.getLocationInWindow(anchorLocation);
 
@@ -599,9 +608,9 @@ public class VTipsPopupWindow extends PopupWindow {
             rightMargin -= ((anchorView != null && anchorView.getRootWindowInsets() != null) ? anchorView.getRootWindowInsets().getStableInsetRight() : 0);
         }
 
-        // Root width less the difference between the right and left stable insets; without insets
+        // Root width less the right and left stable insets; without insets
         // this is the plain root width.
-        final int rootViewWidth = anchorView.getRootView().getMeasuredWidth() - (anchorView.getRootWindowInsets() != null ? (anchorView.getRootWindowInsets().getStableInsetRight() - anchorView.getRootWindowInsets().getStableInsetLeft()) : 0);
+        final int rootViewWidth = anchorView.getRootView().getMeasuredWidth() - (anchorView.getRootWindowInsets() != null ? (anchorView.getRootWindowInsets().getStableInsetRight() + anchorView.getRootWindowInsets().getStableInsetLeft()) : 0);
 
         switch (arrowGravity) {
             case Gravity.TOP:
@@ -699,6 +708,7 @@ public class VTipsPopupWindow extends PopupWindow {
         public void onViewDetachedFromWindow(View v) {
             v.removeOnAttachStateChangeListener(this);
             VTipsPopupWindow.this.dismissImmediately();
+            isShowRequested = false;
         }
     };
 
@@ -822,6 +832,7 @@ public class VTipsPopupWindow extends PopupWindow {
      * attach listener is registered either way.
      */
     public void updatePopup(View anchorView, int offsetX, int offsetY) {
+        anchorView.removeOnAttachStateChangeListener(attachStateListener);
         anchorView.addOnAttachStateChangeListener(attachStateListener);
         int xOffset = 0;
         int yOffset = 0;
@@ -873,6 +884,10 @@ public class VTipsPopupWindow extends PopupWindow {
      * clipping.
      */
     public void updatePopupAdaptive(View anchorView, int offsetX, int offsetY) {
+        if (viewWrap == null) {
+            updatePopup(anchorView, offsetX, offsetY);
+            return;
+        }
 
         int[] anchorLocation = new int[2];
         anchorView.getLocationInWindow(anchorLocation);
@@ -884,7 +899,7 @@ public class VTipsPopupWindow extends PopupWindow {
             rightMargin -= anchorView.getRootWindowInsets().getStableInsetRight();
         }
 
-        final int rootViewWidth = anchorView.getRootView().getMeasuredWidth() - (anchorView.getRootWindowInsets() != null ? (anchorView.getRootWindowInsets().getStableInsetRight() - anchorView.getRootWindowInsets().getStableInsetLeft()) : 0);
+        final int rootViewWidth = anchorView.getRootView().getMeasuredWidth() - (anchorView.getRootWindowInsets() != null ? (anchorView.getRootWindowInsets().getStableInsetRight() + anchorView.getRootWindowInsets().getStableInsetLeft()) : 0);
 
 
         switch (arrowGravity) {
@@ -948,6 +963,7 @@ public class VTipsPopupWindow extends PopupWindow {
                 break;
         }
 
+        anchorView.removeOnAttachStateChangeListener(attachStateListener);
         anchorView.addOnAttachStateChangeListener(attachStateListener);
         int xOffset = 0;
         int yOffset = 0;
@@ -996,6 +1012,10 @@ public class VTipsPopupWindow extends PopupWindow {
      * Same sizing as showPointToFlex, applied to a window that is already showing.
      */
     public void updatePopupFlex(View anchorView, int offsetX, int offsetY) {
+        if (viewWrap == null) {
+            updatePopup(anchorView, offsetX, offsetY);
+            return;
+        }
         int[] anchorLocation = new int[2];
         anchorView.getLocationInWindow(anchorLocation);
 
@@ -1038,6 +1058,7 @@ public class VTipsPopupWindow extends PopupWindow {
                 break;
         }
 
+        anchorView.removeOnAttachStateChangeListener(attachStateListener);
         anchorView.addOnAttachStateChangeListener(attachStateListener);
         int xOffset = 0;
         int yOffset = 0;
@@ -1133,6 +1154,8 @@ public class VTipsPopupWindow extends PopupWindow {
         dismissHandler.removeMessages(0);
         if (TextUtils.equals("0", Settings.Global.getString(context.getContentResolver(), "animator_duration_scale"))) {
             super.dismiss();
+            isDismissing = false;
+            isShowRequested = false;
         } else {
             if (null != animatedView) {
                 PointF pointF = tipsLayout.getArrowTopPoint();
@@ -1160,6 +1183,7 @@ public class VTipsPopupWindow extends PopupWindow {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         dismissImmediately();
+                        isDismissing = false;
                     }
 
                     @Override
@@ -1172,8 +1196,7 @@ public class VTipsPopupWindow extends PopupWindow {
 
                     }
                 });
-                // Cleared only on this animated path; the immediate path leaves isShowRequested as
-                // it was.
+                // Cleared here and on the immediate path above.
                 isShowRequested = false;
                 valueAnimator.start();
             }
