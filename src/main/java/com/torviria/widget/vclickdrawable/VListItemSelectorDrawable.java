@@ -184,7 +184,7 @@ public class VListItemSelectorDrawable extends LayerDrawable {
                 .getColorStateList(R.styleable.ColorDrawable_click_color);
         // Without the attribute, the color that is already set stays.
         if (colors != null) {
-            color = colors;
+            setColor(colors);
         }
 
         a.recycle();
@@ -231,7 +231,6 @@ public class VListItemSelectorDrawable extends LayerDrawable {
             if (opacityComponent != null) {
                 opacityComponent.end();
                 opacityComponent = null;
-                selectorActive = false;
             }
 
             // Exiting fades are dropped at once, so nothing is left to draw while hidden.
