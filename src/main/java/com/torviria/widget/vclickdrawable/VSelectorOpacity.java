@@ -61,6 +61,7 @@ public class VSelectorOpacity extends VSelectorComponent {
             animators.get(i).cancel();
         }
         animators.clear();
+        finishedExit = false;
 
         final Animator opacity = ObjectAnimator.ofInt(this, OPACITY, new int[]{0, owner.getPressAlpha()});
         opacity.setDuration(ENTER_DURATION);
@@ -103,7 +104,7 @@ public class VSelectorOpacity extends VSelectorComponent {
         }
         // Walks backwards so that each removal leaves the indices still to be checked unchanged.
         for (int i = currentAnimators.size() - 1; i >= 0; i--) {
-            if (!currentAnimators.get(i).isRunning()) {
+            if (!currentAnimators.get(i).isStarted()) {
                 currentAnimators.remove(i);
             }
         }
