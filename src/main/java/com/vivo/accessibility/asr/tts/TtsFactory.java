@@ -38,12 +38,19 @@ public class TtsFactory {
                 LogUtil.d("TtsFactory", "process is null ");
                 BaseTtsEngine vivoOnlineEngine = new VivoOnlineEngine();
                 // The engine is registered before init runs, so a concurrent build for the same
-                // key reuses it instead of creating a second one. It stays registered even if init
-                // later fails.
+                // key reuses it instead of creating a second one. It is unregistered if init
+                // later fails, so the next build for the key creates a new one.
                 engines.put(i, vivoOnlineEngine);
+                final int key = i;
+                final BaseTtsEngine created = vivoOnlineEngine;
                 vivoOnlineEngine.createSynthesise(context, new ISynthesiseInitListener() {
                     @Override
                     public void onInitFailed(int i, int i2, String str) {
+                        synchronized (engines) {
+                            if (engines.get(key) == created) {
+                                engines.remove(key);
+                            }
+                        }
                         if (iSynthesiseInitListener != null) {
                             iSynthesiseInitListener.onInitFailed(i, i2, str);
                         }
