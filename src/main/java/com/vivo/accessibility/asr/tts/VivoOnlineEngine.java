@@ -91,8 +91,8 @@ class VivoOnlineEngine implements BaseTtsEngine {
             DevTestLog.data("TTS -end-");
             if (null != speakAdapter) {
                 speakAdapter.onPlayCompleted(getProcessType(), currentId);
-                currentId = -1;
             }
+            currentId = -1;
         }
 
         @Override
@@ -230,6 +230,11 @@ class VivoOnlineEngine implements BaseTtsEngine {
         // init failed.
         boolean result = false;
         if (ttsEngine != null) {
+            if (ttsClient != null) {
+                ttsClient.stop();
+                ttsClient.destroy();
+                ttsClient = null;
+            }
             this.speakAdapter = speakAdapter;
             SpeechRequest request = new SpeechRequest();
             // Set before the client exists, so the earliest callbacks already see this request's
