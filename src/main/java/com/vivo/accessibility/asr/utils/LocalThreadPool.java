@@ -34,7 +34,7 @@ public class LocalThreadPool {
     public LocalThreadPool() {
         // The unbounded queue never fills, so tasks wait in it and no more than 3 threads run,
         // whatever maxPoolSize is.
-        executor = new ThreadPoolExecutor(3, maxPoolSize, 60, TimeUnit.SECONDS, new LinkedBlockingQueue<>(), new ThreadFactory() {
+        executor = new ThreadPoolExecutor(3, Math.max(3, maxPoolSize), 60, TimeUnit.SECONDS, new LinkedBlockingQueue<>(), new ThreadFactory() {
             public final AtomicInteger threadCounter = new AtomicInteger(1);
 
             @Override
