@@ -56,7 +56,8 @@ public class SystemPropertiesUtil {
                 && systemPropertiesClass != null) {
             // Any exception from the call or from the cast leaves result at def.
             try {
-                result = (Integer) getSystemPropertyMethod.invoke(systemPropertiesClass, key, def);
+                result = Integer.parseInt((String) getSystemPropertyMethod.invoke(systemPropertiesClass,
+                        String.valueOf(key), String.valueOf(def)));
             } catch (Exception e) {
             }
         }
@@ -69,7 +70,8 @@ public class SystemPropertiesUtil {
                 && systemPropertiesClass != null) {
             // Any exception from the call or from the cast leaves result at def.
             try {
-                result = (Boolean) getSystemPropertyMethod.invoke(systemPropertiesClass, key, def);
+                result = Boolean.parseBoolean((String) getSystemPropertyMethod.invoke(systemPropertiesClass,
+                        String.valueOf(key), String.valueOf(def)));
             } catch (Exception e) {
             }
         }
