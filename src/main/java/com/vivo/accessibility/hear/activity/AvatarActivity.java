@@ -490,10 +490,10 @@ public class AvatarActivity extends AppCompatActivity implements View.OnClickLis
         // Camera mode gives the avatar the space left below a camera preview of width *
         // CAMERA_PREVIEW_SURFACE_RATIO. For example, with a 1080 x 2400 root, a ratio of 1.0 and a
         // raw height of 1000, height is 1320, scale is 1.32 and the shift is 160.
-        int rawHeight = avatarHeight;
+        int rawHeight = getResources().getDimensionPixelSize(R.dimen.hear_avatar_height_new);
         int height = rootView.getHeight() - (int) (rootView.getWidth() * NetParams.CAMERA_PREVIEW_SURFACE_RATIO);
-        // The divisor is avatarHeight. onStart and enterMainStatus set it to the dimension value,
-        // and it must be non-zero here.
+        // The divisor is the main-mode avatar height from the dimension value, and it must be
+        // non-zero here.
         avatarScale = (float) height / rawHeight;
         avatarTranslationY = (height - rawHeight) / 2.0F;
         Logit.d(LOG_TAG, "avatarCameraModeHeight: " + height + ", rawAvatarHeight: " + rawHeight + ", scale: " + avatarScale + ", tranY: " + avatarTranslationY);
@@ -514,8 +514,7 @@ public class AvatarActivity extends AppCompatActivity implements View.OnClickLis
         Logit.d(LOG_TAG, "mAvatarSurfaceView scale" + avatarSurfaceView.getScaleX() + ", tran: " + avatarSurfaceView.getTranslationY());
         ViewGroup.LayoutParams layoutParams = avatarViewArea.getLayoutParams();
         layoutParams.height = height;
-        // avatarHeight now holds the camera-mode height. Another call before enterMainStatus
-        // restores it measures from this reduced value.
+        // avatarHeight now holds the camera-mode height.
         avatarHeight = height;
         avatarViewArea.setLayoutParams(layoutParams);
     }
@@ -710,7 +709,9 @@ public class AvatarActivity extends AppCompatActivity implements View.OnClickLis
         }
         // Duration is measured from the start time stored when recognition started. The start time
         // is then reset to 0.
-        listenerExitEntity.setDuration(System.currentTimeMillis() - listenerExitEntity.getStartTime());
+        if (listenerExitEntity.getStartTime() > 0L) {
+            listenerExitEntity.setDuration(System.currentTimeMillis() - listenerExitEntity.getStartTime());
+        }
         listenerExitEntity.setStartTime(0L);
         abandonAudioFocus2();
         clearPendingCallbacks();
@@ -1554,17 +1555,16 @@ public class AvatarActivity extends AppCompatActivity implements View.OnClickLis
 
     @Override
     public void playTts(String msg, long msgId) {
+        ListenerVoiceController controller = this.voiceController;
+        // Recognition is stopped before speaking and marked pending. recordAfterTtsStatic
+        // restarts it when playback completes, fails or is cancelled by a hint.
+        if (controller != null && isRecording && !controller.isRecognizeIdle()) {
+            recordAfterTtsPending = true;
+            stopRecognizeWithReason("\u81ea\u52a8\u9000\u51fa", "4");
+        }
         Single.just(0).map(new Function<Object, String>() {
             @Override
             public String apply(@io.reactivex.annotations.NonNull Object o) throws Exception {
-                ListenerVoiceController controller = AvatarActivity.this.voiceController;
-                // Recognition is stopped before speaking and marked pending. recordAfterTtsStatic
-                // restarts it when playback completes or fails.
-                if (controller != null && !controller.isRecognizeIdle()) {
-                    AvatarActivity activity = AvatarActivity.this;
-                    activity.recordAfterTtsPending = true;
-                    activity.stopRecognizeWithReason("\u81ea\u52a8\u9000\u51fa", "4");
-                }
                 Logit.d(LOG_TAG, "playTts text: " + msg + ", volume: " + AvatarActivity.this.getAppAudioManager().getMaxVolumeIndex());
                 int volumeIndex = AvatarActivity.this.getAppAudioManager().getVolumeIndex();
                 // On devices whose maximum index is above 100, the index is divided by 10 before
@@ -1600,6 +1600,7 @@ public class AvatarActivity extends AppCompatActivity implements View.OnClickLis
                 if (adapter != null) {
                     adapter.updateProgress(true, 0, msgId, true);
                 }
+                AvatarActivity.recordAfterTtsStatic(this);
             } else {
                 if (ttsPlayerController == null) {
                     ttsPlayerController = new HearTtsPlayerController(this);
@@ -1979,6 +1980,7 @@ public class AvatarActivity extends AppCompatActivity implements View.OnClickLis
                 } else {
                     AsrInformation information = (AsrInformation) value;
                     if (information != null) {
+                        retryCount = 0;
                         boolean isLast;
                         // A result counts as final when the engine marks it last or its text type
                         // is 0. Every other result is partial and only rewrites the current
@@ -2088,12 +2090,14 @@ public class AvatarActivity extends AppCompatActivity implements View.OnClickLis
                                     HearMessage previousMsg;
                                     if (adapter != null) {
                                         int itemCount = adapter.getItemCount();
-                                        // The previous message is read at itemCount - 2, one row
-                                        // above the newest. It is used only if it is an ASR
+                                        // The previous message is read one row above this
+                                        // sentence's row, or at the newest row when none was
+                                        // added. It is used only if it is an ASR
                                         // message (type 1) that is not an example, so the mark
                                         // never lands on a sent-text card.
-                                        if (itemCount > 0) {
-                                            previousMsg = this.msgAdapter.getMessage(itemCount - 2);
+                                        int prevIndex = itemCount - (message != null ? 2 : 1);
+                                        if (prevIndex >= 0) {
+                                            previousMsg = this.msgAdapter.getMessage(prevIndex);
                                             if (previousMsg != null && 1 != previousMsg.getMsgType()) {
                                                 previousMsg = null;
                                             }
@@ -2106,7 +2110,7 @@ public class AvatarActivity extends AppCompatActivity implements View.OnClickLis
                                     if (previousMsg != null && !previousMsg.isExample()) {
                                         previousMsg.setMsgContent(previousMsg.getMsgContent() + punctuation);
                                         VoiceMsgRecyclerAdapter adapter1 = this.msgAdapter;
-                                        adapter1.notifyItemChanged(adapter1.getItemCount() - 2);
+                                        adapter1.notifyItemChanged(adapter1.indexOf(previousMsg));
                                         if (messageModel == null) {
                                             messageModel = new MessageModel();
                                         }
