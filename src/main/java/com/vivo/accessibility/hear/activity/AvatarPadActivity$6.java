@@ -27,7 +27,7 @@ public class AvatarPadActivity$6 extends AnimatorListenerAdapter {
         ConstraintSet constraintSet = new ConstraintSet();
         constraintSet.clone(activity.rootView);
         constraintSet.connect(activity.avatarView.getId(), ConstraintSet.TOP,
-                ConstraintSet.UNSET, ConstraintSet.TOP, 0);
+                ConstraintSet.PARENT_ID, ConstraintSet.TOP, 0);
         constraintSet.applyTo(activity.rootView);
     }
 }
