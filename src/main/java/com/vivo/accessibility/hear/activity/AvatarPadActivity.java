@@ -562,7 +562,7 @@ public class AvatarPadActivity extends AppCompatActivity implements View.OnClick
                         // While recognition is active, speech in progress is cut and reported as
                         // an automatic interrupt with reason "1".
                         if (ttsPlayerController != null && ttsPlayerController.ttsIsSpeaking()) {
-                            if (voiceController == null || !voiceController.isRecognizeIdle()) {
+                            if (voiceController != null && !voiceController.isRecognizeIdle()) {
                                 ttsEndEntity.setReason("1");
                                 ttsEndEntity.setErrorCode(1);
                                 ttsEndEntity.setResult("interrupt");
@@ -1105,6 +1105,7 @@ public class AvatarPadActivity extends AppCompatActivity implements View.OnClick
                 if (TextUtils.isEmpty(recogResult)) {
                     return;
                 }
+                retryCount = 0;
                 Logit.d("HearLog-AvatarPadActivity", "msgContent: " + recogResult + ", isLast: " + isLast);
                 // The first partial result opens a bubble; later partials rewrite that same bubble
                 // in place.
@@ -1213,7 +1214,9 @@ public class AvatarPadActivity extends AppCompatActivity implements View.OnClick
         if (recordIconView != null) {
             recordIconView.setRecordState(1, false);
         }
-        exitEntity.setDuration(System.currentTimeMillis() - exitEntity.getStartTime());
+        if (exitEntity.getStartTime() > 0L) {
+            exitEntity.setDuration(System.currentTimeMillis() - exitEntity.getStartTime());
+        }
         exitEntity.setStartTime(0L);
         abandonAudioFocus();
         removePlaybackCallbacks();
@@ -1531,9 +1534,10 @@ public class AvatarPadActivity extends AppCompatActivity implements View.OnClick
                     if (!matcher.matches()) {
                         punctuation = "";
                     }
+                    String msgText = result.substring(punctuation.length());
                     HearMessage tempHearMessage = null;
-                    if (!TextUtils.isEmpty(result)) {
-                        tempHearMessage = new HearMessage(result, 2,
+                    if (!TextUtils.isEmpty(msgText)) {
+                        tempHearMessage = new HearMessage(msgText, 2,
                                 0,
                                 System.currentTimeMillis(), "");
                         currentAsrMessage = tempHearMessage;
@@ -1544,10 +1548,10 @@ public class AvatarPadActivity extends AppCompatActivity implements View.OnClick
                         tempHearMessage.setForbiddenTTS(false);
                     }
                     if (!TextUtils.isEmpty(punctuation)) {
-                        HearMessage preMessage = getRecentMessage(2);
+                        HearMessage preMessage = getRecentMessage(tempHearMessage != null ? 2 : 1);
                         if (preMessage != null) {
                             preMessage.setMsgContent(preMessage.getMsgContent() + punctuation);
-                            msgAdapter.notifyItemChanged(msgAdapter.getItemCount() - 2);
+                            msgAdapter.notifyItemChanged(msgAdapter.indexOf(preMessage));
                             updateAsrMessage(preMessage);
                         }
                     }
@@ -1704,14 +1708,14 @@ public class AvatarPadActivity extends AppCompatActivity implements View.OnClick
      */
     @Override
     public void playTts(String text, long msgId) {
+        if (voiceController != null && !voiceController.isRecognizeIdle()) {
+            pausedForTts = true;
+            stopVoiceRecognize();
+        }
         Single.just(0)
                 .map(new Function<Object, String>() {
                     @Override
                     public String apply(@io.reactivex.annotations.NonNull Object o) throws Exception {
-                        if (voiceController != null && !voiceController.isRecognizeIdle()) {
-                            pausedForTts = true;
-                            stopVoiceRecognize();
-                        }
                         Logit.d("HearLog", "playTts text: " + text + ", volume: " + getAudioManager().getMaxVolumeIndex());
                         int volume = getAudioManager().getVolumeIndex();
                         int maxVolume = getAudioManager().getMaxVolumeIndex();
@@ -1749,6 +1753,7 @@ public class AvatarPadActivity extends AppCompatActivity implements View.OnClick
                         if (msgAdapter != null) {
                             msgAdapter.updateProgress(true, 0, msgId, true);
                         }
+                        resumeRecordingAfterTts(this);
                     } else {
                         if (ttsPlayerController == null) {
                             ttsPlayerController = new HearTtsPlayerController(this);
