@@ -85,7 +85,7 @@ public class AvatarPracticeActivity extends AppCompatActivity implements View.On
     /**
      * 切换相机按钮点击防抖间隔
      */
-    private static final int REVERSE_INTERVAL = 0;
+    private static final int REVERSE_INTERVAL = 1000;
     public static final int defaultMessageId = 0;
 
     private static final int NETWORK_CHANGED = 1;
