@@ -37,10 +37,9 @@ import java.util.List;
                 activity.lastActionTime = System.currentTimeMillis();
                 if (!CollectionUtils.isEmpty(configs)) {
                     Logit.d("Rookieek-AvatarActivity", StringUtil.newBuilder("other app is recording app is recording ").append(configs.size()).toString());
-                    // TTS is stopped as an automatic interrupt only while recognition is not idle,
-                    // or when there is no voice controller.
+                    // TTS is stopped as an automatic interrupt only while recognition is not idle.
                     if (activity.ttsPlayerController != null && activity.ttsPlayerController.ttsIsSpeaking()
-                            && (activity.voiceController == null || !activity.voiceController
+                            && (activity.voiceController != null && !activity.voiceController
                             .isRecognizeIdle())) {
                         activity.ttsEndEntity.setReason("1");
                         activity.ttsEndEntity.setErrorCode(1);
@@ -82,7 +81,7 @@ import java.util.List;
                         if (TextUtils.isEmpty(appName)) {
                             appName = activity.getString(R.string.hear_other_record_tip);
                         }
-                        Toast.makeText(activity, activity.getString(R.string.hear_net_error_tip), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity, activity.getString(R.string.hear_record_conflict_tip, appName), Toast.LENGTH_SHORT).show();
                     }
                 }
                 // recordAfterTts is cleared after every handled callback, including one with an
