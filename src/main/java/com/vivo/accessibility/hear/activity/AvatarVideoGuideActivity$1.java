@@ -48,10 +48,12 @@ public class AvatarVideoGuideActivity$1 extends Handler {
                         this.activity.playDuration += 1000L;
                     }
                 }
-                // Removing before re-posting keeps exactly one tick pending, even if 1003 was also
+                // Removing before re-posting keeps at most one tick pending, even if 1003 was also
                 // sent from elsewhere.
                 this.activity.handler.removeMessages(1003);
-                this.activity.handler.sendEmptyMessageDelayed(1003, 1000L);
+                if (!this.activity.isFinishing()) {
+                    this.activity.handler.sendEmptyMessageDelayed(1003, 1000L);
+                }
                 return;
             default:
                 return;
