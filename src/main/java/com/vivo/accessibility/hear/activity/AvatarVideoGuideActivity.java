@@ -233,6 +233,8 @@ public class AvatarVideoGuideActivity extends AppCompatActivity implements View.
                 this.playButton.setSelected(true);
             }
             this.videoView.start();
+            this.handler.removeMessages(1003);
+            this.handler.sendEmptyMessage(1003);
             this.currentPositionText.setVisibility(8);
             this.handler.removeMessages(1002);
             this.handler.sendEmptyMessageDelayed(1002, 2000L);
