@@ -165,6 +165,13 @@ public class CommonWordActivity extends BaseVigourCompactActivity implements Vie
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (handler != null) {
+            handler.removeCallbacks(showInputRunnable);
+        }
+        if (dialog != null) {
+            dialog.dismiss();
+            dialog = null;
+        }
         if (dataObserver != null) {
             commonWordsModel.unRegisterObserver(dataObserver);
             dataObserver = null;
@@ -250,9 +257,8 @@ public class CommonWordActivity extends BaseVigourCompactActivity implements Vie
                     return;
                 }
                 CommonWord word = new CommonWord();
-                // elapsedRealtime is time since boot, not wall-clock time, and it restarts after a
-                // reboot.
-                long currentTime = SystemClock.elapsedRealtime();
+                // Wall-clock time, so the order survives a reboot.
+                long currentTime = System.currentTimeMillis();
                 word.setCommonWord(text);
                 word.setOrderTime(currentTime);
                 word.setCreateTime(currentTime);
