@@ -83,7 +83,9 @@ public class FeedbackActivity extends Activity {
         WebChecker.setSingularityEnable(this.getApplicationContext(), true);
         V5LoaderUtils.loadV5(this);
         getWindow().setStatusBarColor(this.getColor(R.color.hear_feed_back_status_bar_color));
-        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+        if (!(NightModeUtil.isNightMode() && FlavorUtil.isFlavorVivo())) {
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+        }
 
         // Hook the web view and remove its data lock file before the page is set up
         V5LoaderUtils.hookWebView();
@@ -349,7 +351,9 @@ public class FeedbackActivity extends Activity {
 
     @Override
     public void onDestroy() {
-
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
         super.onDestroy();
         // The web view is destroyed after the activity's own teardown.
         webView.destroy();
