@@ -1,5 +1,6 @@
 package com.vivo.accessibility.hear.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -214,7 +215,11 @@ public class PrivacyActivity extends BaseVigourCompactActivity implements View.O
                 final Uri uri = webResourceRequest.getUrl();
                 if (uri != null) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // No installed app handles this link; the page stays as it is.
+                    }
                 }
             }
             return true;

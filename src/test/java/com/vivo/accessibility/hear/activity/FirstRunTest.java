@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.webkit.WebResourceRequest;
 import android.widget.TextView;
 
 import com.vivo.accessibility.hear.R;
@@ -20,6 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowVideoView;
+
+import java.util.Collections;
+import java.util.Map;
 
 /** First run: consent screen, product guide, legal pages, video guide. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +94,17 @@ public class FirstRunTest {
             assertEquals(pages[i], page.getStringExtra("page"));
             PrivacyActivity legal = Robolectric.buildActivity(PrivacyActivity.class, page).setup().get();
             assertEquals("file:///android_asset/" + urls[i], shadowOf(legal.webView).getLastLoadedUrl());
+            // A link in the page, with no app installed to open it, leaves the page as it is.
+            shadowOf(legal.getApplication()).checkActivities(true);
+            assertTrue(shadowOf(legal.webView).getWebViewClient().shouldOverrideUrlLoading(legal.webView, new WebResourceRequest() {
+                public Uri getUrl() { return Uri.parse("https://example.org/terms"); }
+                public boolean isForMainFrame() { return true; }
+                public boolean isRedirect() { return false; }
+                public boolean hasGesture() { return true; }
+                public String getMethod() { return "GET"; }
+                public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+            }));
+            assertFalse(legal.isFinishing());
         }
     }
 
