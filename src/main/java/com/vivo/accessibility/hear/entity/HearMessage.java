@@ -83,6 +83,7 @@ public class HearMessage extends BaseMessage {
      */
     public void setMark(String mark) {
         this.mark = mark;
+        this.markResult = null;
     }
 
 
@@ -139,6 +140,8 @@ public class HearMessage extends BaseMessage {
                 offset = i;
             } else if(offset >= 0 && i >= offset){
                 temp[i-1] = Arrays.copyOf(dataList[i], dataList[i].length);
+            } else if (i == temp.length) {
+                return;
             } else {
                 temp[i] = Arrays.copyOf(dataList[i], dataList[i].length);
             }
