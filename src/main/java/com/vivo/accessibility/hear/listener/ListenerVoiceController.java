@@ -222,8 +222,10 @@ public class ListenerVoiceController extends BaseEngineController {
 
         @Override
         public void onEnd() {
-            recognizeStatus = RecognizeStatus.RECOGNIZE_IDLE;
-            asrClient = null;
+            synchronized (ListenerVoiceController.this) {
+                recognizeStatus = RecognizeStatus.RECOGNIZE_IDLE;
+                asrClient = null;
+            }
             ListenerVoiceController.this.notify(2, null);
         }
     };
