@@ -1,5 +1,6 @@
 package com.vivo.accessibility.hear.ui
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -113,7 +114,11 @@ class AppUpgradePreference : Preference, Preference.OnPreferenceClickListener, U
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         // With no context nothing is launched, but the click is still reported.
         if (null != context) {
-            context!!.startActivity(intent)
+            try {
+                context!!.startActivity(intent)
+            } catch (e: ActivityNotFoundException) {
+                // No app store activity can handle the intent, so nothing is launched.
+            }
         }
     }
 
