@@ -117,7 +117,10 @@ class AppUpgradePreferenceView : PreferenceView, View.OnClickListener, UpgradeIn
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK) // 在非四大组件中启动，需要使用FLAG_ACTIVITY_NEW_TASK
 
         if (null != context) {
-            context!!.startActivity(intent)
+            try {
+                context!!.startActivity(intent)
+            } catch (e: android.content.ActivityNotFoundException) {
+            }
         }
 
         // Reported whether or not the store activity was started.

@@ -1,6 +1,7 @@
 package com.vivo.accessibility.hear.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,9 +68,14 @@ public class SettingsTest {
         System.setProperty(UpgrageModleHelper.NEWEST_VERSION_CODE, "99999");
         System.setProperty(UpgrageModleHelper.NEWEST_VERSION_NAME, "9.9.9");
         try {
-            version = settings().findViewById(R.id.upgrade_version_name);
+            AccessibilitySettingsActivity activity = settings();
+            version = activity.findViewById(R.id.upgrade_version_name);
             assertEquals("发现新版本 9.9.9", version.getText().toString());
             assertEquals(View.VISIBLE, ((View) version.getParent()).findViewById(R.id.upgrade_new).getVisibility());
+            // With no app store installed, tapping the row opens nothing and the page stays.
+            shadowOf(activity.getApplication()).checkActivities(true);
+            activity.findViewById(R.id.app_upgrade).performClick();
+            assertFalse(activity.isFinishing());
         } finally {
             System.clearProperty(UpgrageModleHelper.NEWEST_VERSION_CODE);
             System.clearProperty(UpgrageModleHelper.NEWEST_VERSION_NAME);
