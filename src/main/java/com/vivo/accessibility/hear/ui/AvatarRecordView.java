@@ -63,8 +63,8 @@ public class AvatarRecordView extends View {
     public float radius;
     public ValueAnimator ttsAnimator;
     /**
-     * Read once here; updateViewColor only changes this field, and the paints pick it up when
-     * onSizeChanged rebuilds the gradient.
+     * Read once here; updateViewColor changes this field and rebuilds the gradient once the view
+     * has a size, otherwise the paints pick it up when onSizeChanged builds the gradient.
      */
     public int viewColor = getResources().getColor(R.color.white, null);
 
@@ -334,10 +334,33 @@ public class AvatarRecordView extends View {
         this.mode = -1;
         Arrays.fill(this.currentHeights, this.dotHeight);
         Arrays.fill(this.targetHeights, this.dotHeight);
+        if (ttsAnimator != null) {
+            ttsAnimator.cancel();
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (ttsAnimator != null && animating && mode == MODE_TTS_PLAY && !ttsAnimator.isStarted()) {
+            ttsAnimator.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (ttsAnimator != null) {
+            ttsAnimator.cancel();
+        }
+        super.onDetachedFromWindow();
     }
 
     public void updateViewColor(int color) {
         Logit.d("CarlifeRecordView", "updateViewColor: " + color);
         viewColor = color;
+        if (barPaint != null && getWidth() > 0) {
+            onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
+        }
+        postInvalidate();
     }
 }
