@@ -198,6 +198,7 @@ class AvatarVideoView @JvmOverloads constructor(
      * Called after a pause and after errors: the spinner goes off and replay is offered.
      */
     fun resetPlayStatus() {
+        videoView.keepScreenOn = false
         progressBar.visibility = View.GONE
         speedShowImage.visibility = View.VISIBLE
         replayButton.visibility = View.VISIBLE
@@ -290,9 +291,10 @@ class AvatarVideoView @JvmOverloads constructor(
     }
 
     private class CompletionListener internal constructor(
-            avatarView: AvatarVideoView
+            private val avatarView: AvatarVideoView
     ) : MediaPlayer.OnCompletionListener {
         override fun onCompletion(mediaPlayer: MediaPlayer) {
+            avatarView.videoView.keepScreenOn = false
         }
 
     }
