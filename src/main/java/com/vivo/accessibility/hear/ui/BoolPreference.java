@@ -66,7 +66,12 @@ public class BoolPreference extends Preference {
 
         this.switchButton = view.findViewById(R.id.bool_button);
         summaryView = view.findViewById(R.id.bool_summary);
+        if(summaryView != null && summaryText != null) {
+            summaryView.setText(summaryText);
+        }
         if(this.switchButton != null) {
+            // Applies the stored state to the freshly bound button.
+            setChecked(this.checked);
             // changeListener is used without a null check, so it must be set before the user
             // toggles. Its return value is ignored, and the new state is stored regardless.
             switchButton.setOnBBKCheckedChangeListener(new BbkMoveBoolButton.OnCheckedChangeListener() {
@@ -76,8 +81,6 @@ public class BoolPreference extends Preference {
                     setChecked(newState);
                 }
             });
-            // Applies the stored state to the freshly bound button.
-            setChecked(this.checked);
             switchButton.setEnabled(isEnabled());
         }
 
