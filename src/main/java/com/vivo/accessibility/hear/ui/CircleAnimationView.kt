@@ -28,6 +28,7 @@ class CircleAnimationView : ConstraintLayout {
     private var shrinkAnimator2: ValueAnimator? = null
     private var expandAnimator2: ValueAnimator? = null
     private var secondAnimatorSet: AnimatorSet? = null
+    private var pulseCancelled = false
     val rightView: ImageView
     val leftView: ImageView
 
@@ -73,7 +74,9 @@ class CircleAnimationView : ConstraintLayout {
 
                 override fun onAnimationEnd(animation: Animator) {
                     // This closes the loop back to the first phase.
-                    startPulse()
+                    if (!pulseCancelled) {
+                        startPulse()
+                    }
                 }
 
                 override fun onAnimationCancel(animation: Animator) {
@@ -88,6 +91,7 @@ class CircleAnimationView : ConstraintLayout {
     }
 
     fun startPulse() {
+        pulseCancelled = false
 
         if (null == expandAnimator) {
             expandAnimator = ValueAnimator.ofFloat(4f, 10f)
@@ -109,7 +113,9 @@ class CircleAnimationView : ConstraintLayout {
 
                 override fun onAnimationEnd(animation: Animator) {
                     // This hands off to the mirrored second phase.
-                    startSecondAnimation()
+                    if (!pulseCancelled) {
+                        startSecondAnimation()
+                    }
                 }
 
                 override fun onAnimationCancel(animation: Animator) {
@@ -128,6 +134,7 @@ class CircleAnimationView : ConstraintLayout {
      * skipped.
      */
     fun cancelAnimations() {
+        pulseCancelled = true
         if (null != firstAnimatorSet && firstAnimatorSet?.isRunning == true) {
             firstAnimatorSet?.cancel()
         }
