@@ -32,6 +32,7 @@ public class CommonWordAdapter$3 implements View.OnClickListener {
                     // Takes the word out of the local list before the model delete runs.
                     if (adapter.pendingWord != null && !CollectionUtils.isEmpty(adapter.commonWords)) {
                         adapter.commonWords.remove(adapter.pendingWord);
+                        adapter.notifyDataSetChanged();
                     }
 
                     // The reported count is the size after the local removal.
