@@ -19,9 +19,9 @@ public class CommonWordAdapter$4 implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // The order time is milliseconds since boot, so it keeps growing across wall-clock
-        // changes.
-        long orderTime = SystemClock.elapsedRealtime();
+        // The order time is wall-clock milliseconds, so it keeps growing across
+        // reboots.
+        long orderTime = System.currentTimeMillis();
         this.word.setOrderTime(orderTime);
         this.adapter.model.updateCommonWord(this.word, this.adapter);
         // The reported value is the word count minus one.
