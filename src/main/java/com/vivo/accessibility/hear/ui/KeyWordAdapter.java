@@ -65,6 +65,11 @@ public class KeyWordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public void onBindViewHolder(@NonNull @NotNull RecyclerView.ViewHolder holder, int position) {
+        if (mode == MODE_KEY_VOCABULARY) {
+            KeyWordHolder vocabularyHolder = (KeyWordHolder) holder;
+            vocabularyHolder.wordView.setText(wordList.get(position));
+            return;
+        }
         KeyWords keyWord = keyWords.get(position);
         if (mode == MODE_KET_LEARN) {
             KeyWordHolder keyWordHolder = (KeyWordHolder) holder;
