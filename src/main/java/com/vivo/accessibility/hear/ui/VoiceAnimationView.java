@@ -39,6 +39,7 @@ public class VoiceAnimationView extends View {
 
     public VoiceAnimationView(Context context) {
         super(context);
+        init(context);
     }
 
     /**
@@ -79,8 +80,7 @@ public class VoiceAnimationView extends View {
     }
 
     /**
-     * Runs at most once, and later calls return at once. Only the (Context, AttributeSet)
-     * constructor calls it.
+     * Runs at most once, and later calls return at once. Every constructor calls it.
      */
     public void init(Context context){
         if (initialized){
@@ -178,6 +178,7 @@ public class VoiceAnimationView extends View {
 
     public VoiceAnimationView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        init(context);
     }
 
 }
