@@ -310,7 +310,7 @@ public class VoiceMsgEditView extends ConstraintLayout implements ListenerCommon
             msgEnquire = editText.getText() + enquireContent;
         }
         editText.setText(msgEnquire);
-        final int length = msgEnquire.length();
+        final int length = editText.getText().length();
         final int selectionEnd = 1000;
         if (length <= selectionEnd) {
             // The selection runs to the end. Its start is measured back from the end by the
