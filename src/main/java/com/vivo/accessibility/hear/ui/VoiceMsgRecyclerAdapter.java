@@ -298,13 +298,13 @@ public class VoiceMsgRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.V
                                         msg.setPlayProgress(0);
                                         ((TtsMsgViewHolder) holder).updateProgress(0);
                                         switchTtsHolder((TtsMsgViewHolder) holder, msg.getModifyTime(), forbiddenTTS);
-                                        playingPosition = position;
+                                        if (playingMsgId == msg.getModifyTime()) playingPosition = position;
                                         pendingTtsRunnable = null;
                                     }
                                 };
+                                // The 300 ms delay leaves time for a second tap to cancel playback.
+                                handler.postDelayed(pendingTtsRunnable, 300);
                             }
-                            // The 300 ms delay leaves time for a second tap to cancel playback.
-                            handler.postDelayed(pendingTtsRunnable, 300);
                             lastClickTime = clickTime;
                         }
                     });
