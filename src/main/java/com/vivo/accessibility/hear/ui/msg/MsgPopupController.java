@@ -132,8 +132,9 @@ public class MsgPopupController implements View.OnClickListener {
                 margin = popwidth / 2;
             } else {
                 int offset = ScreenUtils.convertDpToPx(context, 26);
-                // The absolute value always shifts the popup right of centre.
-                xoff = Math.abs(vmpos - vmright + offset);
+                // Shifts from centre so the popup's right edge sits offset past the view's right
+                // edge; a negative value shifts it left of centre.
+                xoff = vmpos - vmright + offset;
                 int param = popwidth - popupWindow.getWidth();
                 param = Math.abs(param) >= offset ? param + offset : param;
                 margin = Math.abs(param) + popwidth / 2 - ScreenUtils.convertDpToPx(context, 8);
