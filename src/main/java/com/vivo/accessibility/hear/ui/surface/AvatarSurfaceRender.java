@@ -10,6 +10,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import vivo.util.VLog;
 
@@ -46,11 +47,11 @@ public class AvatarSurfaceRender extends SurfaceRenderImpl {
         // this view, so subsequent animations should not trigger an allocation
         decodeOptions = new BitmapFactory.Options();
         decodeOptions.inJustDecodeBounds = true;
-        try {
+        try (InputStream in = assets.open("avatar/recordIcon/" + String.format(framePattern, 0))) {
             // Set inJustDecodeBounds to true so that the decode operation avoids allocating
             // memory just so that we can obtain the bounds
             BitmapFactory.decodeStream(
-                    assets.open("avatar/recordIcon/" + String.format(framePattern, 0)),
+                    in,
                     null, decodeOptions);
         } catch (IOException e) {
             VLog.e(TAG, "createInBitmap exception " + e.getMessage());
@@ -79,10 +80,9 @@ public class AvatarSurfaceRender extends SurfaceRenderImpl {
         // While hidden, no frame is decoded and the index does not advance, so playback resumes
         // where it stopped.
         if (visible) {
-            try {
-                bitmap = BitmapFactory.decodeStream(
-                        assets.open("avatar/recordIcon/"
-                                + String.format(framePattern, frameIndex)), null, decodeOptions);
+            try (InputStream in = assets.open("avatar/recordIcon/"
+                    + String.format(framePattern, frameIndex))) {
+                bitmap = BitmapFactory.decodeStream(in, null, decodeOptions);
                 canvas.drawBitmap(bitmap, null, drawRect, paint);
             } catch (Exception e) {
                 VLog.e(TAG, "drawAnimation exception " + e.getMessage());
