@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import vivo.util.VLog;
 
@@ -52,11 +53,10 @@ public class FrameSurfaceRender extends SurfaceRenderImpl {
         // this view, so subsequent animations should not trigger an allocation
         innerOptions = new BitmapFactory.Options();
         innerOptions.inJustDecodeBounds = true;
-        try {
+        try (InputStream in = assets.open("recordIcon/" + String.format(innerPattern, 0))) {
             // Set inJustDecodeBounds to true so that the decode operation avoids allocating
             // memory just so that we can obtain the bounds
-            BitmapFactory.decodeStream(
-                    assets.open("recordIcon/" + String.format(innerPattern, 0)), null, innerOptions);
+            BitmapFactory.decodeStream(in, null, innerOptions);
         } catch (IOException e) {
             VLog.e(TAG, "createInBitmap exception " + e.getMessage());
         }
@@ -71,11 +71,10 @@ public class FrameSurfaceRender extends SurfaceRenderImpl {
 
         outerOptions = new BitmapFactory.Options();
         outerOptions.inJustDecodeBounds = true;
-        try {
+        try (InputStream in = assets.open("recordIcon/" + String.format(outerPattern, 0))) {
             // Set inJustDecodeBounds to true so that the decode operation avoids allocating
             // memory justso that we can obtain the bounds
-             BitmapFactory.decodeStream(
-                     assets.open("recordIcon/" + String.format(outerPattern, 0)), null, outerOptions);
+             BitmapFactory.decodeStream(in, null, outerOptions);
         } catch (IOException e) {
             VLog.e(TAG, "createInBitmap exception " + e.getMessage());
         }
@@ -110,14 +109,16 @@ public class FrameSurfaceRender extends SurfaceRenderImpl {
 
                 // With inBitmap set, the decode writes into the bitmap allocated in onRenderCreate
                 // instead of allocating a new one every frame.
-                outerBitmap = BitmapFactory.decodeStream(
-                        assets.open("recordIcon/"
-                                + String.format(outerPattern, frameIndex)), null, outerOptions);
+                try (InputStream outerIn = assets.open("recordIcon/"
+                        + String.format(outerPattern, frameIndex))) {
+                    outerBitmap = BitmapFactory.decodeStream(outerIn, null, outerOptions);
+                }
                 canvas.drawBitmap(outerBitmap, null, outerRect, null);
 
-                innerBitmap = BitmapFactory.decodeStream(
-                        assets.open("recordIcon/"
-                                + String.format(innerPattern, frameIndex)), null, innerOptions);
+                try (InputStream innerIn = assets.open("recordIcon/"
+                        + String.format(innerPattern, frameIndex))) {
+                    innerBitmap = BitmapFactory.decodeStream(innerIn, null, innerOptions);
+                }
                 // The inner frame is drawn over the outer one and stretched to the same
                 // full-surface rectangle, so innerRect plays no part in drawing.
                 canvas.drawBitmap(innerBitmap, null, outerRect, null);
