@@ -230,9 +230,10 @@ public class RecycleSurfaceView extends SurfaceView implements SurfaceHolder.Cal
         Logit.d(tag, "surfaceChanged width: " + width + ", height: " + height);
         // Frames are decoded into this one buffer through inBitmap, so each tick reuses it instead
         // of allocating a new bitmap. The buffer must hold at least as many bytes as a decoded
-        // frame. A 100×100 surface gives 1001×1001×4 = 4,008,004 bytes. A new buffer is made on
-        // every size change.
-        mBitmap = Bitmap.createBitmap((width * 10) + 1, (height * 10) + 1, Bitmap.Config.ARGB_8888);
+        // frame, so it is sized to the largest frame's decoded bounds, or to the surface when no
+        // frame is set. A new buffer is made on every size change.
+        int[] bufferSize = frameBufferSize(width, height);
+        mBitmap = Bitmap.createBitmap(bufferSize[0], bufferSize[1], Bitmap.Config.ARGB_8888);
         mDecodeOptions = new BitmapFactory.Options();
         mDecodeOptions.inBitmap = mBitmap;
 
@@ -246,6 +247,27 @@ public class RecycleSurfaceView extends SurfaceView implements SurfaceHolder.Cal
             mHandler.removeMessages(2);
             mHandler.sendEmptyMessageDelayed(2, mAnimMaxDuration);
         }
+    }
+
+    private int[] frameBufferSize(int width, int height) {
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        int maxWidth = 0;
+        int maxHeight = 0;
+        for (int resId : mFrameResIds) {
+            BitmapFactory.decodeResource(getResources(), resId, bounds);
+            maxWidth = Math.max(maxWidth, bounds.outWidth);
+            maxHeight = Math.max(maxHeight, bounds.outHeight);
+        }
+        for (String path : mFramePaths) {
+            BitmapFactory.decodeFile(path, bounds);
+            maxWidth = Math.max(maxWidth, bounds.outWidth);
+            maxHeight = Math.max(maxHeight, bounds.outHeight);
+        }
+        if (maxWidth <= 0 || maxHeight <= 0) {
+            return new int[]{Math.max(width, 1), Math.max(height, 1)};
+        }
+        return new int[]{maxWidth, maxHeight};
     }
 
     /**
@@ -342,10 +364,10 @@ public class RecycleSurfaceView extends SurfaceView implements SurfaceHolder.Cal
                                                 view.drawFrame(canvas, view.mBitmap);
                                             }
                                         } else if (view.mFrameResIds.size() > 0) {
-                                            // Reaching the last index wraps to 0 and re-arms the
+                                            // Passing the last index wraps to 0 and re-arms the
                                             // start offset, so the hold repeats at the start of
                                             // every loop.
-                                            if (view.mCurrentIndex >= view.mFrameResIds.size() - 1) {
+                                            if (view.mCurrentIndex >= view.mFrameResIds.size()) {
                                                 view.mCurrentIndex = 0;
                                                 view.mStartOffsetCounter = view.mStartOffsetFrame;
                                             }
@@ -353,7 +375,7 @@ public class RecycleSurfaceView extends SurfaceView implements SurfaceHolder.Cal
                                             view.mBitmap = BitmapFactory.decodeResource(view.getResources(), view.mFrameResIds.get(view.mCurrentIndex), view.mDecodeOptions);
                                             view.drawFrame(canvas, view.mBitmap);
                                         } else if (view.mFramePaths.size() > 0) {
-                                            if (view.mCurrentIndex >= view.mFramePaths.size() - 1) {
+                                            if (view.mCurrentIndex >= view.mFramePaths.size()) {
                                                 view.mCurrentIndex = 0;
                                                 view.mStartOffsetCounter = view.mStartOffsetFrame;
                                             }
@@ -368,7 +390,9 @@ public class RecycleSurfaceView extends SurfaceView implements SurfaceHolder.Cal
                                     // The index advances only when a canvas was locked, so a
                                     // failed lock retries the same frame on the next tick.
                                     if (canvas != null) {
-                                        view.mCurrentIndex++;//动画播放指示序号后移1位
+                                        if (view.isRepeat() || !view.mFinished) {
+                                            view.mCurrentIndex++;//动画播放指示序号后移1位
+                                        }
                                         holder.unlockCanvasAndPost(canvas);//结束锁定画图，并提交改变。
                                     }
 
@@ -386,6 +410,9 @@ public class RecycleSurfaceView extends SurfaceView implements SurfaceHolder.Cal
                         // time plus mFrameDelay. A 16 ms delay with an 8 ms decode gives about 24
                         // ms per frame. Skipped offset ticks reschedule as well. The message is
                         // asynchronous so sync barriers do not hold it back.
+                        if (view.mFinished && !view.isRepeat()) {
+                            break;
+                        }
                         view.animMessage = view.mHandler.obtainMessage(1);
                         view.animMessage.setAsynchronous(true);
                         view.mHandler.sendMessageAtTime(view.animMessage, SystemClock.uptimeMillis() + view.mFrameDelay);
