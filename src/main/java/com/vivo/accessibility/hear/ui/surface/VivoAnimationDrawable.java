@@ -1,6 +1,7 @@
 package com.vivo.accessibility.hear.ui.surface;
 
 import android.content.Context;
+import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -15,6 +16,7 @@ import android.os.SystemClock;
 import com.vivo.accessibility.lib.util.Logit;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
@@ -82,6 +84,7 @@ public class VivoAnimationDrawable extends Drawable implements Runnable {
     public static class BitmapProvider
     {
         public Resources resources = null;
+        public AssetManager assets = null;
 
         /**
          * construct BitmapProvider
@@ -91,9 +94,9 @@ public class VivoAnimationDrawable extends Drawable implements Runnable {
         public BitmapProvider(Context context, boolean useAssetFile) {
             if (context != null) {
                 if (useAssetFile) {
-                    // In asset mode resources stays null. Asset names are decoded by path with
-                    // decodeFile, so only resource ids need resources.
-                    context.getAssets();
+                    // In asset mode resources stays null. Asset names are opened through assets
+                    // and decoded as streams, so only resource ids need resources.
+                    this.assets = context.getAssets();
                 }
                 else {
                     this.resources = context.getResources();
@@ -229,7 +232,12 @@ public class VivoAnimationDrawable extends Drawable implements Runnable {
                         return;
                     }
                     if (fileName != null) {
-                        decodedBitmap = BitmapFactory.decodeFile(fileName, decodeOptions);
+                        InputStream stream = selfRef.bitmapProvider.assets.open(fileName);
+                        try {
+                            decodedBitmap = BitmapFactory.decodeStream(stream, null, decodeOptions);
+                        } finally {
+                            stream.close();
+                        }
                     } else if (frameId != -1) {  // load resources
                         decodedBitmap = BitmapFactory.decodeResource(selfRef.bitmapProvider.resources, frameId, decodeOptions);
                     } else {            // nothing to decode
@@ -283,7 +291,7 @@ public class VivoAnimationDrawable extends Drawable implements Runnable {
             }
 
             // frame to enqueue for decoding, and the thread whose bitmap is drawn now
-            int drawIndex = (frameIndex + frameStep) >= frameCount ? (frameIndex + frameStep - frameCount) : (frameIndex + frameStep);
+            int drawIndex = (frameIndex + frameStep) % frameCount;
             // queueIndex is the thread after threadIndex, the one queued earliest. With 3 threads
             // and threadIndex 2 it is thread 0. With 1 thread it is always thread 0, which shows
             // its previous result before it gets the next frame.
@@ -300,8 +308,8 @@ public class VivoAnimationDrawable extends Drawable implements Runnable {
                 canvas.drawBitmap(currentBitmap, null, getBounds(), paint);
             }
             if (frameIds != null) {
-                // Queues frame drawIndex, frameStep frames ahead of the one shown. The single wrap
-                // above holds only while frameStep is at most frameCount. With 10 frames,
+                // Queues frame drawIndex, frameStep frames ahead of the one shown. The modulo
+                // above wraps for any frameStep. With 10 frames,
                 // frameIndex 9 and frameStep 1, it queues frame 0.
                 decoderThreads[threadIndex].decode(frameIds[drawIndex], decodeOptions[optionIndex]);
             } else {
