@@ -277,6 +277,8 @@ public class ShadowThumbSeekBar extends View {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 performClick();
+                // A new press takes over from the previous release timer.
+                animate().setListener(null).cancel();
                 // Stops a scrolling parent from taking the gesture. The flag is cleared again on
                 // up or cancel.
                 getParent().requestDisallowInterceptTouchEvent(true);
@@ -285,7 +287,7 @@ public class ShadowThumbSeekBar extends View {
                     final float thumbCenterX = trackStart + (progress - min) * (trackWidth / range);
                     final float dx = event.getX() - thumbCenterX;
                     final float dy = event.getY() - getMeasuredHeight() / 2f;
-                    final float touchRadius = trackStart + dpToPx(8);
+                    final float touchRadius = thumbRadius + dpToPx(8);
                     // Only a press near the current thumb starts a drag. A press anywhere else
                     // falls through to tap-to-seek.
                     dragging = dx * dx + dy * dy <= touchRadius * touchRadius;
