@@ -63,4 +63,8 @@ public class PeerConnectionFactory {
     public PeerConnection createPeerConnection(PeerConnection.RTCConfiguration rtcConfig, PeerConnection.Observer observer) {
         return new PeerConnection(decoderFactory.getSupportedCodecs(), observer);
     }
+
+    public void dispose() {
+        // no native threads or memory to free in this stand-in
+    }
 }

@@ -34,12 +34,21 @@ class WebRtcEngin(private val player : WebRtcPlayer) {
      * Created on first access. The player's renderer and both codec factories use this same EGL
      * context.
      */
-    private val eglBaseContextLazy = lazy {
-        EglBase.create().eglBaseContext
+    private val eglBaseLazy = lazy {
+        EglBase.create()
     }
     val eglBaseContext : EglBase.Context
-        get() = eglBaseContextLazy.value
+        get() = eglBaseLazy.value.eglBaseContext
+
+    /** Frees the EGL context once the player is destroyed; reconnects keep it. */
+    fun releaseEgl() {
+        if (eglBaseLazy.isInitialized()) {
+            eglBaseLazy.value.release()
+        }
+    }
+    @Volatile
     private var peerConnection : PeerConnection? = null
+    private var peerConnectionFactory : PeerConnectionFactory? = null
     /**
      * Lazy so the observer can pass itself (sdpObserverLazy.value) back into setLocalDescription
      * and setRemoteDescription.
@@ -84,6 +93,7 @@ class WebRtcEngin(private val player : WebRtcPlayer) {
         if (offerSdp.isNullOrEmpty() || srsServerUrl.isNullOrEmpty()) {
             return
         }
+        val pc = peerConnection
         try {
             val api = Retrofit.Builder().baseUrl(srsServerUrl!!)
                 .addConverterFactory(GsonConverterFactory.create())
@@ -100,7 +110,11 @@ class WebRtcEngin(private val player : WebRtcPlayer) {
                 // applied.
                 val answerSdp = WebRtcSdpUtil.convertAnswerSdp(offerSdp, response.sdp)
                 val description = SessionDescription(SessionDescription.Type.ANSWER, answerSdp)
-                peerConnection?.setRemoteDescription(sdpObserverLazy.value, description)
+                synchronized(this) {
+                    if (pc != null && pc === peerConnection) {
+                        pc.setRemoteDescription(sdpObserverLazy.value, description)
+                    }
+                }
             }
         } catch (e: Exception) {
             // Failures are only logged and not retried, so the player's frame timeout is what
@@ -121,6 +135,7 @@ class WebRtcEngin(private val player : WebRtcPlayer) {
         builder.setVideoDecoderFactory(OnlySoftwareVideoDecoderFactory(eglBaseContext))
         builder.setVideoEncoderFactory(DefaultVideoEncoderFactory(eglBaseContext,true,true))
         val factory = builder.createPeerConnectionFactory()
+        this.peerConnectionFactory = factory
         // Empty ICE server list.
         val configuration = PeerConnection.RTCConfiguration(ArrayList())
         configuration.sdpSemantics = PeerConnection.SdpSemantics.UNIFIED_PLAN
@@ -138,7 +153,11 @@ class WebRtcEngin(private val player : WebRtcPlayer) {
         // The sink is detached before dispose so no further frames reach the player.
         remoteVideoTrack?.removeSink(player)
         remoteVideoTrack = null
-        this.peerConnection?.dispose()
-        this.peerConnection = null
+        synchronized(this) {
+            this.peerConnection?.dispose()
+            this.peerConnection = null
+        }
+        this.peerConnectionFactory?.dispose()
+        this.peerConnectionFactory = null
     }
 }

@@ -79,6 +79,7 @@ class WebRtcPlayer : SurfaceViewRenderer, IWebRtcRenderFrameTimeout {
         onFirstFrameRender = null
         release()
         disconnect()
+        engine.releaseEgl()
     }
 
     fun disconnect(){
