@@ -29,6 +29,9 @@ class WebRtcRenderFrameTimeoutHandler(private val callback: WeakReference<IWebRt
             MSG_FRAME_TOAST_TIMEOUT_MILLIS -> {
                 ToastUtils.showToast(R.string.hear_app_weak_net, 0)
             }
+            MSG_NOTIFY_RENDING -> {
+                cb.onFrameChanged(true)
+            }
         }
     }
 
