@@ -221,6 +221,9 @@ public class CameraHelper {
             cameraDevice.close();
             cameraDevice = null;
         }
+        if (imageReader != null) {
+            imageReader.close();
+        }
 
         if (backgroundHandler != null) {
             // quitSafely lets messages already due on the camera thread finish before the looper
@@ -229,6 +232,7 @@ public class CameraHelper {
         }
         // 回收websocket消息池
         destroyMessagePool();
+        executor.shutdown();
     }
 
     /**
@@ -361,7 +365,7 @@ public class CameraHelper {
                             final CaptureRequest request = builder.build();
                             captureSession.setRepeatingRequest(request, null, backgroundHandler);
                         } catch (CameraAccessException e) {
-
+                            Logit.e(TAG, "setRepeatingRequest exception: " + e);
                         }
                     }
 
@@ -385,6 +389,8 @@ public class CameraHelper {
 
         @Override
         public void onError(CameraDevice camera, int error) {
+            camera.close();
+            cameraDevice = null;
             Toast.makeText(context, "摄像头开启失败", Toast.LENGTH_SHORT).show();
         }
     };
