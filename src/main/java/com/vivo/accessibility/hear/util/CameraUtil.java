@@ -276,7 +276,7 @@ public class CameraUtil
                 : YuvUtil.rotateYUV420SPDegree90(nv21, NetParams.getCameraWidth(fullScreenPreview),
                                                  NetParams.getCameraHeight(fullScreenPreview));
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
-        yuvImage = new YuvImage(rotated, ImageFormat.NV21, NetParams.getCameraHeight(fullScreenPreview),
+        YuvImage yuvImage = new YuvImage(rotated, ImageFormat.NV21, NetParams.getCameraHeight(fullScreenPreview),
                                 NetParams.getCameraWidth(fullScreenPreview), null);
         yuvImage.compressToJpeg(new Rect(0, 0, NetParams.getCameraHeight(fullScreenPreview),
                                          NetParams.getCameraWidth(fullScreenPreview)), 50, stream);
@@ -348,10 +348,9 @@ public class CameraUtil
                 {
                     Size s = choices[i];
                     float previewScale = (float) (s.getHeight()) / s.getWidth();
-                    // This difference is not absolute, so any size whose ratio is below the
-                    // screen's also passes. Only the first one found from the end of the list is
-                    // taken.
-                    if (previewScale - screenRatio <= 0.05f)
+                    // Only the first size within 0.05 of the screen ratio found from the end of
+                    // the list is taken.
+                    if (Math.abs(previewScale - screenRatio) <= 0.05f)
                     {
                         Logit.d(TAG, "no enough size, only add biggest scale enough size: " +
                                 s.getWidth() + ", " + s.getHeight());
@@ -361,8 +360,23 @@ public class CameraUtil
                 }
             }
 
+            if (candidateList.size() == 0 && choices.length > 0)
+            {
+                Size best = choices[0];
+                for (int i = 1; i < choices.length; i++)
+                {
+                    Size s = choices[i];
+                    if (Math.abs((float) s.getHeight() / s.getWidth() - screenRatio)
+                            < Math.abs((float) best.getHeight() / best.getWidth() - screenRatio))
+                    {
+                        best = s;
+                    }
+                }
+                candidateList.add(best);
+            }
+
             // The smallest candidate by area that passed is used. If no size passed either test,
-            // min throws, the catch below logs it, and previewSize keeps its earlier value.
+            // the size with the closest ratio is used instead.
             Size minPreviewSize = Collections.min(candidateList, new CompareSizesByArea());
             previewSize = minPreviewSize;
 
@@ -426,6 +440,10 @@ public class CameraUtil
             Map<String, String> headersMap = NetParams.buildAuthorizationHeader(NetParams.getRecognitionUrl(),
                                                                                 NetParams.getAppId(context),
                                                                                 NetParams.getAppKey(context));
+            if (null != webSocketClient)
+            {
+                webSocketClient.closeConnection(-1, "client on reconnect");
+            }
             webSocketClient = new WebSocketClient(new URI(NetParams.getRecognitionUrl()), headersMap)
             {
                 @Override
@@ -611,7 +629,10 @@ public class CameraUtil
         Logit.d(TAG, "converseCamera mIsFrontCamera: " + frontCamera);
         try
         {
-            cameraDevice.close();
+            if (null != cameraDevice)
+            {
+                cameraDevice.close();
+            }
             if (frontCamera)
             {
                 frontCamera = false;
@@ -642,6 +663,14 @@ public class CameraUtil
         }
 
         disconnectCamera();
+        if (null != imageReader)
+        {
+            imageReader.close();
+        }
+        if (null != backgroundHandler)
+        {
+            backgroundHandler.getLooper().quit();
+        }
     }
 
     public void destroy()
@@ -699,6 +728,14 @@ public class CameraUtil
 
         signListener = listener;
 
+        if (null != imageReader)
+        {
+            imageReader.close();
+        }
+        if (null != backgroundHandler)
+        {
+            backgroundHandler.getLooper().quit();
+        }
         // 为相机输出开启后台线程
         HandlerThread backgroundThread = new HandlerThread("Camera2");
         backgroundThread.start();
@@ -834,8 +871,8 @@ public class CameraUtil
         {
             HashMap<String, String> map = new HashMap<String, String>();
             // If connectTime is 0, because the socket has not opened yet or the counters were
-            // reset, this duration is the whole current epoch time in milliseconds.
-            map.put("duration", String.valueOf(System.currentTimeMillis() - connectTime));
+            // reset, this duration is reported as 0.
+            map.put("duration", String.valueOf(connectTime == 0 ? 0 : System.currentTimeMillis() - connectTime));
             map.put("c_num", String.valueOf(receivedCharCount));
             map.put("s_num", String.valueOf(receivedSegmentCount));
             map.put("sl_type", fullScreenPreview ? "oneway" : "bothway");
@@ -869,7 +906,7 @@ public class CameraUtil
                 params.put("mode", mode);
             }
 
-            recognizeMessage = new WebSocketRecognizeMessage(params, "jpeg", 30, bytes,
+            WebSocketRecognizeMessage recognizeMessage = new WebSocketRecognizeMessage(params, "jpeg", 30, bytes,
                                                              System.currentTimeMillis());
             recognizeMessage.setSave(canSave() ? 1 : 0);
 
@@ -880,7 +917,7 @@ public class CameraUtil
                 Logit.d(TAG, msg);
             }
 
-            recognizeJson = gson.toJson(recognizeMessage);
+            String recognizeJson = gson.toJson(recognizeMessage);
 
             String json = "send recognize msg: " + recognizeJson;
             // The modulus 29 differs from the other throttles and does not reset the counter, so
@@ -889,7 +926,7 @@ public class CameraUtil
             {
                 Logit.d(TAG, json);
             }
-            // The recognizeJson field still holds a strong reference until after send returns, so
+            // The recognizeJson local still holds a strong reference until after send returns, so
             // get() cannot return null here.
             WeakReference<String> weak = new WeakReference<>(recognizeJson);
             webSocketClient.send(weak.get());
@@ -985,6 +1022,7 @@ public class CameraUtil
                 @Override
                 public void onError(CameraDevice paramCameraDevice, int paramInt)
                 {
+                    paramCameraDevice.close();
                     Toast.makeText(context, "摄像头开启失败", Toast.LENGTH_SHORT).show();
                     if (null != cameraDevice)
                     {
