@@ -183,9 +183,10 @@ public class DialogUtils {
         textView.setHighlightColor(context.getColor(android.R.color.transparent));
 
         // setChecked runs before the listener is attached, so it does not touch dialogChecked. The
-        // static keeps its previous value until the user toggles the box.
+        // static is reset here to match the unchecked box.
         final CheckBox userExperienceCheckBox = view.findViewById(R.id.user_experience_program_checkbox);
         userExperienceCheckBox.setChecked(false);
+        dialogChecked = false;
         userExperienceCheckBox.setButtonDrawable(R.drawable.hear_vigour_btn_check_light);
         userExperienceCheckBox.setOnCheckedChangeListener(new DialogUtilsCheckedListener());
 

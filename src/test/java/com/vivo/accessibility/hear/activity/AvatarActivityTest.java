@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.AudioRecordingConfiguration;
@@ -21,6 +22,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -104,6 +106,26 @@ public class AvatarActivityTest {
         AvatarActivity activity = Robolectric.buildActivity(AvatarActivity.class, new Intent()).setup().get();
         assertTrue(activity.isFinishing());
         assertEquals(AvatarPrivacyActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void consentDialogStoresOnlyTheTickGivenInIt() {
+        // The privacy screen was left without agreeing, so a control asks again in a dialog.
+        SPUtils.putApply("sp_avatar_privacy_activity_shown", true);
+        SPUtils.putApply("sp_avatar_first_guide_shown", true);
+        AvatarActivity first = (controller = Robolectric.buildActivity(AvatarActivity.class, new Intent()).setup()).get();
+        first.findViewById(R.id.keyboard_btn).performClick();
+        assertTrue(first.privacyDialog.isShowing());
+        ((CheckBox) first.privacyDialog.findViewById(R.id.user_experience_program_checkbox)).setChecked(true);
+        first.privacyDialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.pause().stop().destroy();
+        AvatarActivity second = (controller = Robolectric.buildActivity(AvatarActivity.class, new Intent()).setup()).get();
+        second.findViewById(R.id.keyboard_btn).performClick();
+        second.privacyDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(true, SPUtils.get("sp_privacy_dia", false));
+        assertEquals(false, SPUtils.get("sp_improve_check", true));
     }
 
     @Test
