@@ -142,6 +142,7 @@ class PracticeRecognizeHelper(
 
     fun release() {
         tipPopup?.apply {
+            setOnDismissListener(null)
             if (isShowing) {
                 dismiss()
             }
