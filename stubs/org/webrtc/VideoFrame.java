@@ -17,6 +17,12 @@ public class VideoFrame {
         ByteBuffer getDataU();
 
         ByteBuffer getDataV();
+
+        int getStrideY();
+
+        int getStrideU();
+
+        int getStrideV();
     }
 
     private final Buffer buffer;

@@ -83,6 +83,21 @@ public class VideoTrack extends MediaStreamTrack {
             return plane(WIDTH * HEIGHT / 4, 110);
         }
 
+        @Override
+        public int getStrideY() {
+            return WIDTH;
+        }
+
+        @Override
+        public int getStrideU() {
+            return WIDTH / 2;
+        }
+
+        @Override
+        public int getStrideV() {
+            return WIDTH / 2;
+        }
+
         private static ByteBuffer plane(int size, int value) {
             byte[] data = new byte[size];
             Arrays.fill(data, (byte) value);

@@ -45,17 +45,29 @@ public class ProxyVideoSink implements VideoSink {
                 ByteBuffer bufferY = i420Buffer.getDataY();
                 ByteBuffer bufferU = i420Buffer.getDataU();
                 ByteBuffer bufferV = i420Buffer.getDataV();
-                int capacityY = bufferY.remaining();
-                int capacityU = bufferU.remaining();
-                int capacityV = bufferV.remaining();
-                // With no stride padding, a 640x480 frame gives 307200 Y bytes plus 76800 each for
-                // V and U, so 460800 bytes in total. Any padding in the planes is copied as well.
-                byte[] dst = new byte[capacityY + capacityU + capacityV];
+                int width = NetParams.VIDEO_RESOLUTION_WIDTH;
+                int height = NetParams.VIDEO_RESOLUTION_HEIGHT;
+                int strideY = i420Buffer.getStrideY();
+                int strideU = i420Buffer.getStrideU();
+                int strideV = i420Buffer.getStrideV();
+                int chromaWidth = width / 2;
+                int chromaHeight = height / 2;
+                // A 640x480 frame gives 307200 Y bytes plus 153600 interleaved VU bytes, so
+                // 460800 bytes in total. Stride padding in the planes is skipped.
+                byte[] dst = new byte[width * height + 2 * chromaWidth * chromaHeight];
 
-                bufferY.get(dst, 0, capacityY);
+                for (int row = 0; row < height; row++) {
+                    bufferY.position(row * strideY);
+                    bufferY.get(dst, row * width, width);
+                }
                 //U和V数据位置交换
-                bufferV.get(dst, capacityY, capacityV);
-                bufferU.get(dst, capacityY + capacityV, capacityU);
+                int pos = width * height;
+                for (int row = 0; row < chromaHeight; row++) {
+                    for (int col = 0; col < chromaWidth; col++) {
+                        dst[pos++] = bufferV.get(row * strideV + col);
+                        dst[pos++] = bufferU.get(row * strideU + col);
+                    }
+                }
 
                 // The size comes from NetParams, not from the buffer, so frames must have exactly
                 // that resolution.
