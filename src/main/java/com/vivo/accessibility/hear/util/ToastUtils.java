@@ -45,7 +45,8 @@ public class ToastUtils {
                 public void run() {
                     try {
                         hideToast();
-                        createToast(content, duration).show();
+                        currentToast = createToast(content, duration);
+                        currentToast.show();
                     } catch (Exception e) {
                         Logit.e("ToastUtils", "error is ", e);
                     }
@@ -67,6 +68,7 @@ public class ToastUtils {
         Logit.i("ToastUtils", "showToast: " + BaseApplication.getAppContext().getString(stringId));
         if (Looper.myLooper() != Looper.getMainLooper()) {
             Logit.i("ToastUtils", "toast from thread!!!!");
+            showToast(context.getString(stringId), duration);
         } else {
             try {
                 hideToast();
@@ -114,6 +116,12 @@ public class ToastUtils {
         Logit.i("ToastUtils", "showToastByVerticalRatio : " + content);
         if (Looper.myLooper() != Looper.getMainLooper()) {
             Logit.i("ToastUtils", "toast from thread!!!!");
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    showToastByVerticalRatio(content, duration, verticalRatio);
+                }
+            });
         } else {
             try {
                 hideToast();
