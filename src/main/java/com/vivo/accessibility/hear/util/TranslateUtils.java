@@ -81,6 +81,9 @@ public class TranslateUtils {
             Logit.i("TranslateUtils","connectWebsocket");
             Map<String, String> authMap = NetParams.buildAuthorizationHeader(NetParams.getTranslateUrl(),
                     NetParams.getAppId(appContext),NetParams.getAppKey(appContext));
+            if(webSocketClient != null){
+                webSocketClient.closeConnection(-1, "client on reconnect");
+            }
             webSocketClient = new WebSocketClient(new URI(NetParams.getTranslateUrl()), authMap) {
                 //收到消息
                 @Override
@@ -192,7 +195,7 @@ public class TranslateUtils {
                     Logit.i("TranslateUtils", "sever timeout !");
                     if(TranslateUtils.this.listener != null) {
                         TranslateUtils.this.listener.onTranslateResult(16, null, null);
-                        if(isWebsocketConnect()){
+                        if(webSocketClient != null){
                             webSocketClient.closeConnection(-1, "client on destroy");
                         }
                         webSocketClient = null;
@@ -213,14 +216,12 @@ public class TranslateUtils {
             map.put("appId", NetParams.getAppId(appContext));
             Map<String,String> data = new HashMap<>();
             data.put("data",msg);
-            socketMessage = new WebSocketMessage(map,1,"1001",
+            WebSocketMessage socketMessage = new WebSocketMessage(map,1,"1001",
                     NetParams.getAvatarViewNewHeightWithoutNavi(appContext),NetParams.getAvatarViewWidth(),data);
-            messageJson = new Gson().toJson(socketMessage);
+            String messageJson = new Gson().toJson(socketMessage);
             Logit.i("TranslateUtils","mMsg = "+messageJson);
             webSocketClient.send(messageJson);
-            socketMessage = null;
             translating = true;
-            messageJson = null;
         }else{
             Logit.i("TranslateUtils","connectWebsocket");
             needTranslate = true;
