@@ -17,4 +17,8 @@ public class EglBase {
     public Context getEglBaseContext() {
         return context;
     }
+
+    public void release() {
+        // no GL context to free in this stand-in
+    }
 }

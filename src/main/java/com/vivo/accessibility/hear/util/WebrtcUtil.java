@@ -94,6 +94,10 @@ public class WebrtcUtil {
 
     public EglBase.Context eglContext;
 
+    private EglBase eglBase;
+
+    private PeerConnectionFactory peerConnectionFactory;
+
     public WebSocketClient webSocketClient;
 
     public static WebrtcUtil getInstance() {
@@ -124,7 +128,14 @@ public class WebrtcUtil {
         disconnected("client destory");
         webSocketClient = null;
         remoteVideoTrack = null;
+        if (surfaceViewRenderer != null) {
+            surfaceViewRenderer.release();
+        }
         surfaceViewRenderer = null;
+        if (eglBase != null) {
+            eglBase.release();
+            eglBase = null;
+        }
     }
 
     /**
@@ -156,7 +167,8 @@ public class WebrtcUtil {
             try {
                 // A new EGL context is created per client. The renderer and both codec factories
                 // in initWebRtc share it.
-                eglContext = EglBase.create().getEglBaseContext();
+                eglBase = EglBase.create();
+                eglContext = eglBase.getEglBaseContext();
                 surfaceViewRenderer = renderView;
                 // 连接中
                 callback.onStatusChange(1004);
@@ -332,9 +344,15 @@ public class WebrtcUtil {
             // The renderer sink is removed before the peer connection is disposed.
             remoteVideoTrack.removeSink(surfaceViewRenderer);
         }
-        if (peerConnection != null) {
-            peerConnection.dispose();
-            peerConnection = null;
+        synchronized (this) {
+            if (peerConnection != null) {
+                peerConnection.dispose();
+                peerConnection = null;
+            }
+            if (peerConnectionFactory != null) {
+                peerConnectionFactory.dispose();
+                peerConnectionFactory = null;
+            }
         }
         if (surfaceViewRenderer != null) {
             surfaceViewRenderer.setFirstFrameRenderFeedback(true);
@@ -422,7 +440,7 @@ public class WebrtcUtil {
         Logit.d(TAG, "codec platform info: " + AppUtils.getPlatformDetailInfo());
         OnlySoftwareVideoDecoderFactory decoderFactory = new OnlySoftwareVideoDecoderFactory(eglContext);
 
-        PeerConnectionFactory peerConnectionFactory = PeerConnectionFactory.builder()
+        peerConnectionFactory = PeerConnectionFactory.builder()
                 .setOptions(options)
                 .setVideoEncoderFactory(encoderFactory)
                 .setVideoDecoderFactory(decoderFactory)
@@ -454,6 +472,7 @@ public class WebrtcUtil {
             if (sessionDescription.type == SessionDescription.Type.OFFER) {
                 Logit.d(TAG, "step 4, create and send sdp，set local description");
                 peerConnection.setLocalDescription(sdpObserver, sessionDescription);
+                final PeerConnection offerConnection = peerConnection;
                 // call.execute() blocks, so the HTTP offer/answer exchange runs on the IO thread.
                 ThreadManager.getInstance().executeOnIoThread(new Runnable() {
                     @Override
@@ -461,6 +480,10 @@ public class WebrtcUtil {
                         String sdp = sessionDescription.description;
                         try {
                             Logit.d(TAG, "step 5, send offer");
+                            if (srsServerUrl == null) {
+                                Logit.e(TAG, "srsServerUrl is null, skip offer");
+                                return;
+                            }
                             Retrofit retrofit = new Retrofit.Builder()
                                     .baseUrl(srsServerUrl)
                                     .addConverterFactory(GsonConverterFactory.create())
@@ -481,7 +504,11 @@ public class WebrtcUtil {
                                 // use.
                                 String remoteSdp = convertSdp(sdp, srsResponseBean.getSdp());
                                 SessionDescription sd = new SessionDescription(SessionDescription.Type.ANSWER, remoteSdp);
-                                peerConnection.setRemoteDescription(sdpObserver, sd);
+                                synchronized (WebrtcUtil.this) {
+                                    if (offerConnection == peerConnection) {
+                                        offerConnection.setRemoteDescription(sdpObserver, sd);
+                                    }
+                                }
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
