@@ -80,6 +80,7 @@ class TranslateViewModel : ViewModel() {
     }
 
 
+    @Synchronized
     fun sendTranslate(text: String) {
         // Empty text is ignored and keeps the previous translateText.
         if (text.isEmpty()) {
@@ -91,6 +92,7 @@ class TranslateViewModel : ViewModel() {
         repo?.send(json)
     }
 
+    @Synchronized
     fun reTranslate() {
         if (translateText.isEmpty()) {
             return
@@ -105,8 +107,10 @@ class TranslateViewModel : ViewModel() {
         // After 100 ms the last text is sent again, but only if still connected and no
         // sendTranslate has cleared isReplay in the meantime.
         ThreadManager.getInstance().executeOnIoThread({
-            if (isReplay && repo?.isConnected() == true) {
-                sendTranslate(translateText)
+            synchronized(this@TranslateViewModel) {
+                if (isReplay && repo?.isConnected() == true) {
+                    sendTranslate(translateText)
+                }
             }
         }, 100L, TimeUnit.MILLISECONDS)
     }
