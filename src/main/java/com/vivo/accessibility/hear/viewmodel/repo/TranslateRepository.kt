@@ -74,6 +74,8 @@ class TranslateRepository(private val viewModel: TranslateViewModel, private val
     }
 
     fun disconnect() {
+        getHandler().removeMessages(1)
+        getHandler().removeMessages(2)
         socket?.close(normalCloseCode, "User disconnected")
     }
 
@@ -110,6 +112,7 @@ class TranslateRepository(private val viewModel: TranslateViewModel, private val
                         Logit.d(logTag, "reconnect $reconnectCount")
                         socket = webSocket
                     } catch (e: Exception) {
+                        connecting = false
                         Logit.e(logTag, e.message)
                     }
                 }
