@@ -56,6 +56,7 @@ public class FindInfo {
                     return true;
                 }
             }
+            return true;
         }
         return false;
     }
