@@ -8,7 +8,7 @@ import java.util.Objects;
 
 /**
  * Equality uses only the exact class, msgId, msgType and modifyTime, so two messages with
- * different text, desc or status still compare equal. The hash, however, mixes in every field.
+ * different text, desc or status still compare equal. The hash uses the same fields.
  */
 public abstract class BaseMessage {
     /**
@@ -176,6 +176,6 @@ public abstract class BaseMessage {
 
     @Override
     public int hashCode() {
-        return Objects.hash(msgId, msgContent, msgType, playProgress, modifyTime, desc, status, isLastAsr);
+        return Objects.hash(msgId, msgType, modifyTime);
     }
 }
