@@ -107,7 +107,7 @@ public class FontsUtil {
         } else if (width == 0) {
             return setHanYiTypeface("'wght' " + weight * 10);
         } else if (weight == 0) {
-            return setHanYiTypeface("'wght' " + width * 100);
+            return setHanYiTypeface("'wdth' " + width * 100);
         } else {
             return setHanYiTypeface("'wght' " + weight * 10 + ",'wdth' " + width * 100);
         }
