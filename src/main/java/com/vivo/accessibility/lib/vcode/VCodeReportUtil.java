@@ -34,7 +34,7 @@ public class VCodeReportUtil {
 
     public VCodeReportUtil(Context context) {
         // initTracker reads moduleId, so it gets a non-null value before that call.
-        moduleId = "";
+        moduleId = context.getString(R.string.module_id);
         initTracker();
         moduleId = context.getString(R.string.module_id);
     }
