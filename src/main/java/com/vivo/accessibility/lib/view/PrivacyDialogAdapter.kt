@@ -14,8 +14,8 @@ import com.vivo.accessibility.lib.util.Logit
 import com.vivo.accessibility.lib.util.RomVersionUtil
 
 /**
- * Row i pairs titleList[i] with contentList[i]. typeFace is a Typeface style passed to
- * setTypeface(DEFAULT, style).
+ * Row i pairs titleList[i] with contentList[i]. typeFace is a Typeface style; any style other
+ * than NORMAL is passed to setTypeface(DEFAULT, style).
  */
 class PrivacyDialogAdapter(private val titleList: List<String>, val contentList: List<String>, private val typeFace: Int, private val supportNightMode: Boolean, private val context: Context) : RecyclerView.Adapter<PrivacyDialogAdapter.ViewHolder>() {
     private val logTag = "PrivacyDialogAdapter"
@@ -26,7 +26,9 @@ class PrivacyDialogAdapter(private val titleList: List<String>, val contentList:
     constructor(listTitleOther: List<String>, listContentOther: List<String>, supportNightMode: Boolean, context: Context) : this(listTitleOther, listContentOther, 1, supportNightMode, context) {}
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        holder.tvTitle.setTypeface(Typeface.DEFAULT, typeFace)
+        if (typeFace != Typeface.NORMAL) {
+            holder.tvTitle.setTypeface(Typeface.DEFAULT, typeFace)
+        }
         holder.tvTitle.text = titleList[position]
         holder.tvContent.text = contentList[position]
         // Light colours are forced only without night-mode support. Otherwise the layout's own
