@@ -117,7 +117,7 @@ public class RecyclerViewRebound {
             if (lastScrollMark != 0) {
                 int moveDelta = totalScrollY - lastScrollMark;
                 //计算得到的速度
-                float moveVelocity = (moveDelta / (float) (moveTime - lastScrollTime)) * 1.5f;
+                float moveVelocity = (moveDelta / (float) Math.max(1L, moveTime - lastScrollTime)) * 1.5f;
 
                 //非触摸状态
                 if (!isTouching) {
@@ -300,7 +300,7 @@ public class RecyclerViewRebound {
                         }
                         // The remaining offset is handed to the rebound animation over 800 ms and
                         // then cleared.
-                        reboundAnimation.setAnimation(overscrollOffset, 1, 800);
+                        reboundAnimation.setAnimation(overscrollOffset, 0, 800);
                         overscrollOffset = 0;
                         lastTranslation = overscrollOffset;
                     }
@@ -447,6 +447,8 @@ public class RecyclerViewRebound {
         }
 
         public final void startAnimator(long duration) {
+            animator.removeAllUpdateListeners();
+            animator.removeAllListeners();
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
@@ -480,6 +482,7 @@ public class RecyclerViewRebound {
 
         public void cancelAnimation() {
             if (animator != null) {
+                hasPendingBounce = false;
                 animator.cancel();
                 animatedOffset = 0;
             }
