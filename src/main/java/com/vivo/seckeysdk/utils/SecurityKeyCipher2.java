@@ -660,7 +660,8 @@ public class SecurityKeyCipher2 implements ISecurityKeyCipher {
                     Logger.error("SecurityKey", StringUtil.newBuilder("SDKCipherNative get fail:").append(response.getErr()).toString());
                     return false;
                 }
-                String uniqueId = Build.UNKNOWN;
+                byte[] idBytes = response.getOutput();
+                String uniqueId = idBytes != null ? new String(idBytes) : Build.UNKNOWN;
                 if (TextUtils.isEmpty(uniqueId)) {
                     uniqueId = "Unknown";
                 }
