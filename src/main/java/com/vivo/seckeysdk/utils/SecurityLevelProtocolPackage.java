@@ -111,6 +111,9 @@ public class SecurityLevelProtocolPackage {
         result.headerBytes = entryBodyBytes;
         result.verifyCrc = true;
         byte[] headerLengthByte = new byte[4];
+        if (entryBodyBytes.length < 14) {
+            throw new SecurityKeyException("Illegal entry length:" + entryBodyBytes.length, 181);
+        }
         // The first 4 bytes hold the declared header length. It is only range-checked here. The
         // CRC and field offsets below work on the whole decoded array.
         System.arraycopy(entryBodyBytes, 0, headerLengthByte, 0, 4);
@@ -145,7 +148,7 @@ public class SecurityLevelProtocolPackage {
         }
         onVersion(version);
         byte[] cryptoHeader = getHeaderBytes();
-        if (cryptoHeader.length < 17) {
+        if (cryptoHeader.length < 19) {
             throw new SecurityKeyException("crypto header problem", 150);
         }
         byte[] temp2 = new byte[4];
@@ -153,7 +156,7 @@ public class SecurityLevelProtocolPackage {
         setCipherMode(ByteConverter.bytesToInt(temp2));
         int tagLength = ByteConverter.bytesToInt(new byte[]{cryptoHeader[18]});
         byte[] tagBytes = new byte[tagLength];
-        if (cryptoHeader.length < 18 + tagLength) {
+        if (cryptoHeader.length < 20 + tagLength) {
             throw new SecurityKeyException("crypto header problem", 150);
         }
         System.arraycopy(cryptoHeader, 19, tagBytes, 0, tagLength);
@@ -167,7 +170,7 @@ public class SecurityLevelProtocolPackage {
         int packageNameStartIndex = tagLength + 20;
         int packageNameLength = ByteConverter.bytesToInt(new byte[]{cryptoHeader[tagLength + 19]});
         byte[] packageNameBytes = new byte[packageNameLength];
-        if (cryptoHeader.length < 19 + packageNameLength) {
+        if (cryptoHeader.length < packageNameStartIndex + packageNameLength + 1) {
             throw new SecurityKeyException("crypto header problem", 150);
         }
         System.arraycopy(cryptoHeader, packageNameStartIndex, packageNameBytes, 0, packageNameLength);
@@ -201,21 +204,21 @@ public class SecurityLevelProtocolPackage {
         if (extraInfoStartIndex < cryptoHeader.length) {
             int extraInfoLength = ByteConverter.bytesToInt(new byte[]{cryptoHeader[extraInfoStartIndex]});
             byte[] extraInfoBytes = new byte[extraInfoLength];
-            if (cryptoHeader.length >= extraInfoStartIndex + extraInfoLength) {
+            if (cryptoHeader.length >= extraInfoStartIndex + 1 + extraInfoLength) {
                 System.arraycopy(cryptoHeader, tagLength + 22 + packageNameLength + entryNameLength, extraInfoBytes, 0, extraInfoLength);
                 setExtraInfo(new String(extraInfoBytes, "UTF-8"));
                 int extraBytesStartIndex = tagLength + 22 + packageNameLength + entryNameLength + extraInfoLength;
                 if (extraBytesStartIndex < cryptoHeader.length) {
                     int extraBytesLength = ByteConverter.bytesToInt(new byte[]{cryptoHeader[extraBytesStartIndex]});
                     byte[] extraBytes = new byte[extraBytesLength];
-                    if (cryptoHeader.length >= extraBytesStartIndex + extraBytesLength) {
+                    if (cryptoHeader.length >= extraBytesStartIndex + 1 + extraBytesLength) {
                         System.arraycopy(cryptoHeader, tagLength + 23 + packageNameLength + entryNameLength + extraInfoLength, extraBytes, 0, extraBytesLength);
                         setExtraBytes(extraBytes);
                         int trailerStartIndex = tagLength + 23 + packageNameLength + entryNameLength + extraInfoLength + extraBytesLength;
                         if (trailerStartIndex < cryptoHeader.length) {
                             int trailerLength = ByteConverter.bytesToInt(new byte[]{cryptoHeader[trailerStartIndex]});
                             byte[] trailerBytes = new byte[trailerLength];
-                            if (cryptoHeader.length >= trailerStartIndex + trailerLength) {
+                            if (cryptoHeader.length >= trailerStartIndex + 1 + trailerLength) {
                                 System.arraycopy(cryptoHeader, trailerStartIndex + 1, trailerBytes, 0, trailerLength);
                                 onTrailer(trailerBytes);
                                 return;
