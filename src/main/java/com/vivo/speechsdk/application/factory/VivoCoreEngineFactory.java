@@ -73,10 +73,10 @@ public class VivoCoreEngineFactory extends ServiceEngine.Factory {
                 } else if ("VivoOfflineRecognizeEngine".equals(engineName)) {
                     AtomicBoolean initialized = VivoOfflineRecognizeEngine.initialized;
                     engine = (ServiceEngine) VivoOfflineRecognizeEngine.class.newInstance();
-                    engineCache.put(VivoOfflineRecognizeEngine.class.getName(), engine);
+                    engineCache.put(engineName, engine);
                 } else if ("VivoLasrEngine".equals(engineName)) {
                     engine = (ServiceEngine) VivoLasrEngine.class.newInstance();
-                    engineCache.put(VivoLasrEngine.class.getName(), engine);
+                    engineCache.put(engineName, engine);
                 } else {
                     // Unlisted classes are instantiated directly, which requires a public
                     // no-argument constructor. If construction fails, nothing is cached and null
@@ -119,7 +119,7 @@ public class VivoCoreEngineFactory extends ServiceEngine.Factory {
                     engineCache.put(TYPE_ENGINE_TTS_ONLINE, engine);
                 } else if (TYPE_ENGINE_TTS_OFFLINE.equals(type)) {
                     engine = (ServiceEngine) Class.forName("com.vivo.speechsdk.core.vivospeech.ttsoffline.VivoOfflineSynthesiseEngine").newInstance();
-                    engineCache.put(engine.getClass().getName(), engine);
+                    engineCache.put(TYPE_ENGINE_TTS_OFFLINE, engine);
                 } else {
                     LogUtil.i(TAG, "can not find engine class");
                 }
