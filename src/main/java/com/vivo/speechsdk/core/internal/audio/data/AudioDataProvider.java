@@ -50,7 +50,7 @@ public abstract class AudioDataProvider {
             case AudioFormat.ENCODING_PCM_8BIT:
                 // 8位数据，最大值127
                 for (int i = 0; i < length; i++) {
-                    tempVolume = buffer[i] >= 0 ? buffer[i] : -buffer[i];
+                    tempVolume = Math.abs((buffer[i] & 0xff) - 128);
                     if (maxVolume < tempVolume) {
                         maxVolume = tempVolume;
                     }
@@ -59,11 +59,11 @@ public abstract class AudioDataProvider {
             case AudioFormat.ENCODING_PCM_FLOAT:
                 for (int i = 0; i < length - 3; i = i + 4) {
                     // 由4个字节组成的32位数据
-                    temp32 = (buffer[i] & 0x000000ff)
+                    temp32 = Float.intBitsToFloat((buffer[i] & 0x000000ff)
                             | (buffer[i + 1] << 8 & 0x0000ff00)
                             | (buffer[i + 2] << 16 & 0x00ff0000)
-                            | (buffer[i + 3] << 24 & 0xff000000);
-                    tempVolume = (long) Math.abs(temp32);
+                            | (buffer[i + 3] << 24 & 0xff000000));
+                    tempVolume = (long) (Math.abs(temp32) * Long.MAX_VALUE);
                     if (maxVolume < tempVolume) {
                         maxVolume = tempVolume;
                     }
