@@ -108,7 +108,7 @@ public final class OpusManager {
      * for null. Uses the vivo Opus type.
      */
     public final byte[] encode(short[] data) {
-        synchronized (encoderHolder) {
+        synchronized (this) {
             if (data == null) {
                 return null;
             }
@@ -125,7 +125,7 @@ public final class OpusManager {
      * Same null rules, but with the caller's Opus type, normally one of the OPUS_TYPE constants.
      */
     public final byte[] encode(short[] data, int opusType) {
-        synchronized (encoderHolder) {
+        synchronized (this) {
             if (data == null) {
                 return null;
             }
@@ -142,7 +142,7 @@ public final class OpusManager {
      * Returns null for null data or before initDecoder has run.
      */
     public final byte[] decode(byte[] data) {
-        synchronized (decoderHolder) {
+        synchronized (this) {
             if (data == null) {
                 return null;
             }
@@ -155,7 +155,7 @@ public final class OpusManager {
         }
     }
     public final byte[] decode(byte[] data, int opusType) {
-        synchronized (decoderHolder) {
+        synchronized (this) {
             if (data == null) {
                 return null;
             }
