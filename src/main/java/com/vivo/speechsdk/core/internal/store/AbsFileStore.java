@@ -151,9 +151,12 @@ public abstract class AbsFileStore implements IFileStore {
             try {
                 prepareFile(AbsFileStore.this, filePath);
 
-                // Opening in "rw" mode does not truncate. Without append, writing starts at offset
-                // 0.
+                // Opening in "rw" mode does not truncate. Without append, the file is emptied and
+                // writing starts at offset 0.
                 file = new RandomAccessFile(filePath, "rw");
+                if (!append) {
+                    file.setLength(0);
+                }
                 // onOpen runs before the append seek, so a subclass can read or write the start of
                 // the file first.
                 onOpen();
