@@ -28,7 +28,7 @@ public class AsrInfo implements Serializable {
     public AsrInfo(String text, boolean isLast) {
         // This delegates through the three-argument constructor, so pinyin and lastPunct become
         // empty strings while textInfo and sid stay null.
-        this(text, isLast, "");
+        this(text, isLast, (String) null);
     }
 
     public String getLastPunct() {
@@ -105,10 +105,11 @@ public class AsrInfo implements Serializable {
                 '}';
     }
 
-    // the third argument is not used
+    // the third argument is the session id
     public AsrInfo(String text, boolean isLast, String sid) {
-        // Result: pinyin and lastPunct are "", textInfo is null, and sid stays null until setSid.
+        // Result: pinyin and lastPunct are "", textInfo is null, and sid is the given session id.
         this(text, isLast, "", "");
+        this.sid = sid;
     }
 
     /**
