@@ -431,6 +431,9 @@ public final class AsrRecognizer  {
     public final synchronized void reset() {
         asrStopTime = 0L;
         eventChain.destroy();
+        stateFlags = 0;
+        vadFlagA = 0;
+        vadFlagB = 0;
         stopReason = "";
         endReason = "";
         errorCode = 0;
@@ -666,6 +669,7 @@ public final class AsrRecognizer  {
                 stopAsr();
                 break;
             case MSG_VAD_BEGIN_TIMEOUT:
+            case MSG_TOTAL_TIMEOUT:
             case MSG_ERROR_13://录音出错
             case MSG_ERROR_14:
             case MSG_ASR_TIMEOUT://ASR超时
@@ -741,7 +745,7 @@ public final class AsrRecognizer  {
      */
     public final synchronized void handleError(SpeechException e, ServerRemoteException serverException) {
         LogUtil.d(TAG, "handleOnError");
-        if (EVENT_RECOGNIZE_CLOSE.equals(asrPhase)) {
+        if (PHASE_RECOGNIZE_CLOSE.equals(asrPhase)) {
             return;
         }
         if (eventListener != null) {
