@@ -61,7 +61,10 @@ public class UserDataListener implements Callback {
 
     @Override
     public void onResponse(@NonNull Call call, @NonNull final Response response) throws IOException {
-        if (listener == null || mainHandler == null) return;
+        if (listener == null || mainHandler == null) {
+            if (response.body() != null) response.body().close();
+            return;
+        }
         LogUtil.d("UserDataListener", new StringBuilder("UserDataListener onResponse code ").append(response.code()).toString());
         ResponseBody body = response.body();
         if (response.isSuccessful() && body != null) {
