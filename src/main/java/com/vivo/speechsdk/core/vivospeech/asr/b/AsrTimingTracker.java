@@ -87,9 +87,9 @@ public final class AsrTimingTracker {
         long duration = 0;
         for (int i = 0; i < array.size(); i++) {
             int tkey = array.keyAt(i);
-            // A stored key matches when it shares any bit with key, but the time read and removed
-            // is always the one under key itself.
-            if ((tkey & key) != 0) {
+            // A stored key matches when it shares any bit with key and key itself still holds a
+            // time; the time read and removed is always the one under key itself.
+            if ((tkey & key) != 0 && array.get(key) != null) {
                 realStartTime = array.get(key, 0L);
                 array.remove(key);
                 long endTime = System.currentTimeMillis();
