@@ -261,8 +261,11 @@ public final class AsrWebSocketClient {
             wsClient.destroy();
             wsClient = null;
         }
-        audioCache.clear();
-        audioCache = null;
+        setPhase(PHASE_END);
+        if (null != audioCache) {
+            audioCache.clear();
+            audioCache = null;
+        }
         if (null != listener) {
             listener.onClosed();
             listener = null;
