@@ -38,7 +38,7 @@ public final class ChannelPipeline implements ChannelChain2 {
         // Locks on the class, so fireEvent is serialized across all pipelines. disable uses the
         // instance lock, which is why state is volatile.
         synchronized (ChannelPipeline.class) {
-            if (!TextUtils.isEmpty(event) && state == 1) {
+            if (!TextUtils.isEmpty(event) && state == 1 && head != null) {
                 //传递回调事件
                 head.fireEvent(event, data);
             }
@@ -54,10 +54,12 @@ public final class ChannelPipeline implements ChannelChain2 {
         state = 2;
     }
 
-    public final synchronized void destroy() {
+    public final void destroy() {
         // After this, head is null and fireEvent must not be called again.
-        head.next = null;
-        head = null;
+        synchronized (ChannelPipeline.class) {
+            head.next = null;
+            head = null;
+        }
     }
 
 
