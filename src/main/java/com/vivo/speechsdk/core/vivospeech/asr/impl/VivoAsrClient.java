@@ -116,6 +116,7 @@ public class VivoAsrClient {
     /** Puts the session back once it has ended. */
     private void release() {
         VivoAsrServiceImpl s = service;
+        service = null;
         if (s != null) {
             s.setState(AsrJob.STATE_RECOGNIZE_END);
             if (engine.getJobManager() != null) {
