@@ -455,7 +455,7 @@ public class SpeechRecognizerImpl implements OfflineAsrEngine {
             }
             // Cleared after the last result, so the next session's first text is delivered even if
             // identical.
-            this.lastResult = isLast ? null : text;
+            this.lastResult = isLast ? null : (TextUtils.isEmpty(text) ? this.lastResult : text);
             if (changed) {
                 SpeechRecognizerImpl.resetFakeVad(SpeechRecognizerImpl.this);
             }
