@@ -30,7 +30,10 @@ public class OkHttpDns implements Dns {
     @Override public List<InetAddress> lookup(final String hostname) throws UnknownHostException {
         if (hostname == null) throw new UnknownHostException("hostname == null");
         // 先判断缓存
-        DnsInfo dnsInfo = (DnsInfo) dnsCache.get(hostname);
+        DnsInfo dnsInfo;
+        synchronized (dnsCache) {
+            dnsInfo = (DnsInfo) dnsCache.get(hostname);
+        }
         long currentTime = System.currentTimeMillis();
         // A cached entry is used only until it expires. Expired entries are never removed; they
         // are overwritten on the next successful lookup.
@@ -52,7 +55,9 @@ public class OkHttpDns implements Dns {
             DnsInfo newDnsInfo = new DnsInfo();
             newDnsInfo.addresses = addresses;
             newDnsInfo.expireTime = System.currentTimeMillis() + 24 * 60 * 60 * 1000L;// 缓存一天时间
-            dnsCache.put(hostname, newDnsInfo);
+            synchronized (dnsCache) {
+                dnsCache.put(hostname, newDnsInfo);
+            }
             return addresses;
         } catch (Exception e) {
             LogUtil.e("OkHttpDns", "lookup error ", e);
