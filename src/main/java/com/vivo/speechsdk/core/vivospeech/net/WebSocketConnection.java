@@ -131,7 +131,7 @@ public class WebSocketConnection {
     public int checkAndGetCallsOnConn() {
         ArrayList callList;
         callList = webSocketCalls;
-        synchronized (lock) {
+        synchronized (this) {
             //清除无效的引用，因为之前是弱引用，某一时刻可能已经被系统gc了，需要判断
             Iterator iterator = callList.iterator();
             while (iterator.hasNext()) {
@@ -173,6 +173,9 @@ public class WebSocketConnection {
                 public void onOpen(WebSocket webSocket, Response response) {
                     LogUtil.i("WebSocketConnection", "WebSocketConnection onOpen");
                     synchronized (WebSocketConnection.this) {
+                        if (readyState == STATE_CLOSED || connPool == null) {
+                            return;
+                        }
                         //connecting ---> receive onOpen --> open
                         setReadyState(STATE_OPEN);
                         //多线程操作健康状态标志位,告诉了网络状况良好
@@ -320,6 +323,9 @@ public class WebSocketConnection {
                 connPool = null;
             }
         } else if (STATE_CLOSING == readyState || STATE_NOT_YET_CONNECTED == readyState) {
+            if (STATE_NOT_YET_CONNECTED == readyState && webSocket != null) {
+                webSocket.cancel();
+            }
             setReadyState(WebSocketConnection.STATE_CLOSED);
             webSocket = null;
             webSocketCalls.clear();
