@@ -125,21 +125,26 @@ public final class WebSocketConnectionPool {
                 } else if (communicationNum > 0) {
                     nanos = connKeepTime;
                 } else {
-                    // Nothing countable was found. Anything still in the map is logged and
-                    // destroyed, then the flag is cleared so the next addConnection restarts the
-                    // loop.
-                    if (!connections.isEmpty()) {
-                        LogUtil.e(TAG, "clean pool want to close, but conn list is not empty");
-                        for (final Iterator<WebSocketConnection> it = connections.keySet().iterator(); it.hasNext(); ) {
-                            WebSocketConnection connection = it.next();
-                            if (connection != null) {
-                                LogUtil.e(TAG, "error conn isHealthy =" + connection.isHealthy() + " isIdle =" + connection.isIdle() + " noUserAtTime=" + connection.getConnWithNoUserAtTime() + " idleTime =" + connection.getIdleAtTime() + " now =" + now);
-                                connection.destroy();
-                                it.remove();
+                    // Nothing countable was found. Under the class lock, a connection added since
+                    // the scan makes the loop rescan; otherwise the flag is cleared so the next
+                    // addConnection restarts the loop.
+                    synchronized (WebSocketConnectionPool.class) {
+                        if (!connections.isEmpty()) {
+                            continue;
+                        }
+                        if (!connections.isEmpty()) {
+                            LogUtil.e(TAG, "clean pool want to close, but conn list is not empty");
+                            for (final Iterator<WebSocketConnection> it = connections.keySet().iterator(); it.hasNext(); ) {
+                                WebSocketConnection connection = it.next();
+                                if (connection != null) {
+                                    LogUtil.e(TAG, "error conn isHealthy =" + connection.isHealthy() + " isIdle =" + connection.isIdle() + " noUserAtTime=" + connection.getConnWithNoUserAtTime() + " idleTime =" + connection.getIdleAtTime() + " now =" + now);
+                                    connection.destroy();
+                                    it.remove();
+                                }
                             }
                         }
+                        cleanThreadRunning.set(false);
                     }
-                    cleanThreadRunning.set(false);
                     nanos = -1;
                 }
                 if (nanos == -1) {
