@@ -469,6 +469,7 @@ public final class VivoSynthesizer implements Handler.Callback, SynthesizeServic
                 if (nextContent != null && nextContent.equals(content) && nextSpeaker.equals(speaker) && nextSpeed == speed) {
                     if (nextTask.playPercent == 3 || nextTask.playPercent == 1) {
                         currentTask = nextTask;
+                        nextTask = null;
                         int playPer = currentTask.playPercent;
 
                         if (!(TextUtils.isEmpty(nextText) || nextText.getBytes().length > 1024 * 10)) {
