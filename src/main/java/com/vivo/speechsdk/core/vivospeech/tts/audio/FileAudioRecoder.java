@@ -76,7 +76,9 @@ public class FileAudioRecoder implements IAudioRecoder {
                         // the loop instead.
                         synchronized (mLock) {
                             try {
-                                mLock.wait();
+                                while (state == 103) {
+                                    mLock.wait();
+                                }
                                 // 异步函数，在唤醒后状态可能已经改变。
                                 if (!isRecording()) {
                                     break;
@@ -236,7 +238,7 @@ public class FileAudioRecoder implements IAudioRecoder {
         if (state == 103) {
             state = 102;
             notifyWaiters();
-            return 0;
+            return 1001;
         }
 
         if (isStopping()) {
