@@ -204,7 +204,7 @@ public class PcmBuffer implements IBuffer {
             }
             try {
                 // Existing data is forwarded in chunks of at most 4 KB, followed by an empty chunk
-                // marked isLast.
+                // marked isLast once synthesis is complete.
                 final int BUFFER_SIZE = 1024 * 4; // 最大4kb
                 byte[] buffer = new byte[BUFFER_SIZE];
                 int total = writtenSize.get();
@@ -221,9 +221,11 @@ public class PcmBuffer implements IBuffer {
                     fileStore.write(info);
                     pos += length;
                 }
-                final ByteInfo info = ByteInfo.obtain();
-                info.isLast = true;
-                fileStore.write(info);
+                if (complete) {
+                    final ByteInfo info = ByteInfo.obtain();
+                    info.isLast = true;
+                    fileStore.write(info);
+                }
             } catch (Exception e) {
                 LogUtil.e("PcmBuffer", e.getMessage());
             }
