@@ -100,6 +100,7 @@ public class PcmPlayer implements IAudioPlayer {
         public void run() {
             int bufferLength = 0;
             int writeLength = 0;
+            boolean finished = false;
             StringBuilder sb = new StringBuilder(256);
             try {
                 LogUtil.d(TAG, Thread.currentThread().getName() + " start ");
@@ -142,9 +143,9 @@ public class PcmPlayer implements IAudioPlayer {
                                 }
                             } else if (buffer.getSize() == buffer.getPosition()) {
                                 //播放头到达数据末尾时标记播完，否则写入无声数据继续推进播放
-                                if (audioTrack.getPlaybackHeadPosition() >= (buffer.getSize() / (bitDepth / 8))) {
-                                    // The playback head counts frames, while the size is divided
-                                    // only by bytes per sample. For example, 32000 bytes of 16-bit
+                                if (audioTrack.getPlaybackHeadPosition() >= (buffer.getSize() / ((bitDepth / 8) * (channelCount == CHANNEL_STEREO ? 2 : 1)))) {
+                                    // The playback head counts frames, so the size is divided by
+                                    // bytes per frame. For example, 32000 bytes of 16-bit mono
                                     // data ends once the head reaches 16000.
                                     setState(STATE_STOPPING);
                                     LogUtil.d(TAG, "PcmPlayer play end ");
@@ -164,11 +165,12 @@ public class PcmPlayer implements IAudioPlayer {
                         handlePause();
                     } else if (state == STATE_STOPPING || state == STATE_RELEASING) {
                         //结束，正常停止和释放
-                        synchronized (this) {
+                        synchronized (PcmPlayer.this) {
                             if (finishStop()) {
                                 abandonFocus();
                                 eventHandler.obtainMessage(EVENT_STOPED).sendToTarget();
                                 LogUtil.d(TAG, "PcmPlayer stoped");
+                                finished = true;
                                 break;
                             }
                         }
@@ -185,6 +187,16 @@ public class PcmPlayer implements IAudioPlayer {
             } catch (Exception e) {
                 eventHandler.obtainMessage(EVENT_ERROR, ERROR_UNKNOW, 0, "unknow exception : " + e.getMessage()).sendToTarget();
             } finally {
+                if (!finished) {
+                    synchronized (PcmPlayer.this) {
+                        if (!finishStop() && !isStopped()) {
+                            state = STATE_STOPPED;
+                        }
+                    }
+                    if (focusRequest != null) {
+                        abandonFocus();
+                    }
+                }
                 // Resources are kept for rePlay unless release-on-end was set or release() ended
                 // the loop. In those cases the play thread frees them here.
                 if (isReleaseOnEnd() || currentState() == STATE_RELEASED) {
@@ -536,10 +548,9 @@ public class PcmPlayer implements IAudioPlayer {
 
     @Override
     public synchronized void setVolume(float volume) {
-        // Before the track exists the call is dropped and not stored, so the 0.7 default applies
-        // when the track is built.
+        // Before the track exists the value is stored and applied when the track is built.
+        this.volume = volume;
         if (audioTrack != null) {
-            this.volume = volume;
             audioTrack.setVolume(volume);
         }
     }
