@@ -62,6 +62,10 @@ public final class ChannelEventHandler extends ChannelHandlerBase {
                 postAudio(obj);
             } else {
                 pendingAudio.add(obj);
+                // PLAY may have flushed between the check above and the add.
+                if (playing) {
+                    flushPendingAudio();
+                }
             }
         } else if (TtsChannelChain.EVENT_WS_EXCEPTION.equals(event)) {
             if (getHandler() != null) {
