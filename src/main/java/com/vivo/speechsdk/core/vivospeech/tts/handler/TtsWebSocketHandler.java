@@ -307,8 +307,8 @@ public final class TtsWebSocketHandler extends ChannelHandlerBase {
             }
         }
         long startTime = this.startTime;
-        long handShakeDuration = 0L - startTime;
-        long fitstResultDuration = 0L - startTime;
+        long handShakeDuration = SystemClock.elapsedRealtime() - startTime;
+        long fitstResultDuration = SystemClock.elapsedRealtime() - startTime;
         // These are the last values written by onWsClosing or onWsError, or 0 and 0 if neither
         // ran.
         int errorType = this.errorType;
