@@ -76,6 +76,7 @@ public class LogCollector {
         long duration = 0;
         while (index < startTimes.size()) {
             int key = startTimes.keyAt(index);
+            int size = startTimes.size();
             // A stored key matches when it shares any bit with yId, not only when equal. An exact
             // match ends the timer.
             if ((yId & key) != 0) {
@@ -101,7 +102,7 @@ public class LogCollector {
                     LogUtil.d("LogCollector", LogConstant.getLogTypeName(yId) + "=" + duration + "ms");
                 }
             }
-            index++;
+            index += 1 - (size - startTimes.size());
         }
         return duration;
     }
