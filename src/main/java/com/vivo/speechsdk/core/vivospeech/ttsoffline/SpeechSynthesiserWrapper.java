@@ -116,7 +116,6 @@ public class SpeechSynthesiserWrapper implements SpeechSynthesiser {
         boolean isSpeaking = false;
         try {
             if (delegate != null) {
-                userStopped = true;
                 isSpeaking = delegate.isSpeaking();
             }
         } catch (IllegalMethodCallException e) {
@@ -210,6 +209,7 @@ public class SpeechSynthesiserWrapper implements SpeechSynthesiser {
     public final void startPerformanceTracking() {
         firstByteDuration = 0;
         totalByteDuration = 0;
+        errorCode = 0;
         PerformanceLog.begin("first_byte_duration", 1001);
         PerformanceLog.begin("total_byte_duration", 1002);
         DataTracker.getInstance().upload("S33|10025", buildTrackingParams());
