@@ -46,7 +46,8 @@ public class MainThreadSynthesizeListener implements Handler.Callback, ISynthesi
             }
             break;
             case SYNTHESIZER_BUFFER_PROGRESS: {
-                delegate.onBufferProgress(msg.arg1, 0, 0, "");
+                Object[] data = (Object[]) msg.obj;
+                delegate.onBufferProgress((Integer) data[0], msg.arg1, msg.arg2, (String) data[1]);
             }
             break;
             case SYNTHESIZER_TTS_DATA: {
@@ -86,7 +87,8 @@ public class MainThreadSynthesizeListener implements Handler.Callback, ISynthesi
 
     @Override
     public void onBufferProgress(int progress, int beginPos, int endPos, String id) {
-        mainHandler.obtainMessage(SYNTHESIZER_BUFFER_PROGRESS, progress, 0).sendToTarget();
+        mainHandler.obtainMessage(SYNTHESIZER_BUFFER_PROGRESS, beginPos, endPos,
+                new Object[]{Integer.valueOf(progress), id}).sendToTarget();
     }
 
     @Override
