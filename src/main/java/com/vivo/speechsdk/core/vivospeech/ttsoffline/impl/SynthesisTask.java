@@ -115,16 +115,16 @@ public final class SynthesisTask implements Handler.Callback, SynthesisListener 
             // "out_next.wav".
             if (useNextFile && !append) {
                 int index = filePath.lastIndexOf(".");
-                filePath = filePath.substring(0, index) + "_next" + audioFormat;
+                filePath = (index >= 0 ? filePath.substring(0, index) : filePath) + "_next" + audioFormat;
             }
             LogUtil.d("SynthesisTask",  "fix filePath | " + filePath);
-            if (".wav".contains(audioFormat)) {
+            if (audioFormat != null && ".wav".contains(audioFormat)) {
                 WavFileStore.AudioFormat af = new WavFileStore.AudioFormat.Builder()
                         .setAudioEncoding(16) // only support the case
                         .setChannelCount(1)
                         .setSampleRate(sampleRate).build();
                 store = new WavFileStore(filePath, append, fileStoreListener, af);
-            } else if (".pcm".contains(audioFormat)){
+            } else if (audioFormat != null && ".pcm".contains(audioFormat)){
                 store = new PcmFileStore(filePath, append, fileStoreListener);
             }
         }
@@ -220,7 +220,9 @@ public final class SynthesisTask implements Handler.Callback, SynthesisListener 
         public void onStoped() {
             if (synthesizeListener != null) {
                 synthesizeListener.onPlayCompleted();
-                release(false);
+            }
+            release(false);
+            if (synthesizeListener != null) {
                 synthesizeListener.onEnd();
             }
         }
