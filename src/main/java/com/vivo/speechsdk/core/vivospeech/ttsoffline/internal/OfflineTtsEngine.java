@@ -403,6 +403,7 @@ public final class OfflineTtsEngine implements TtsEngine {
                 VivoTtsOfflineNative.setParam(session.mSid, 28676, language);
                 VivoTtsOfflineNative.setParam(session.mSid, 28700, speaker);
 
+                boolean failed = false;
                 try {
 
                     if (listener != null) {
@@ -419,22 +420,27 @@ public final class OfflineTtsEngine implements TtsEngine {
                     LogUtil.d("SpeechSynthesisCore", "engine version1 | " + getVersion());
                     // An unknown charset name throws UnsupportedEncodingException and is reported
                     // as ERR_ENCODING.
+                    if (textEncode == null) {
+                        throw new UnsupportedEncodingException("null");
+                    }
                     byte[] textBytes = session.mText.getBytes(textEncode);
                     int res = VivoTtsOfflineNative.synthesis(session.mSid, textBytes);
                     if (res != ErrorCodes.SUCCESS) {
                         LogUtil.w("SpeechSynthesisCore", "start synthesis error | " + res);
+                        failed = true;
                         if (listener != null) {
                             listener.onError2(ErrorCodes.ERR_SYNTHESIS, "start synthesis error | " + res);
                         }
                     }
                 } catch (UnsupportedEncodingException e) {
                     LogUtil.d("SpeechSynthesisCore", "Unsupported Encoding | " + textEncode);
+                    failed = true;
                     if (listener != null) {
                         listener.onError2(ErrorCodes.ERR_ENCODING, "encode unsupported | " + textEncode);
                     }
                 } finally {
                     // wait until the audio thread has fetched all audio of this session
-                    while (session.mStatus != 3) {
+                    while (!failed && session.mStatus != 3) {
                         sleepBriefly();
                     }
 
