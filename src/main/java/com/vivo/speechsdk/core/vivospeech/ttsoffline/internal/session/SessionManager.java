@@ -39,6 +39,7 @@ public final class SessionManager implements SessionPool {
         }
         synchronized (this.readyQueue) {
             this.readyQueue.clear();
+            this.readyCount = 0;
         }
     }
 
