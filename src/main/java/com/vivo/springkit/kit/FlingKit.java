@@ -101,9 +101,11 @@ public class FlingKit {
         if (startTime <= 0) {
             throw new IllegalArgumentException("start Time < 0.");
         }
-        // Elapsed time is measured from startTime, not from the previous call, and divided by
-        // duration. For example, 500 ms with duration 1000 passes 0.5.
-        spring.advance((System.currentTimeMillis() - startTime) / duration);
+        // Elapsed time is measured from the previous call, whose time startTime then holds, and
+        // divided by duration. For example, 500 ms with duration 1000 passes 0.5.
+        long now = System.currentTimeMillis();
+        spring.advance((now - startTime) / duration);
+        startTime = now;
         // Stopping zeroes startTime and clears running. The next advance() therefore begins again
         // from startValue and startVelocity.
         if (Math.abs(spring.getVelocity()) <= velocityThreshold || spring.isAtRest()) {
