@@ -27,6 +27,7 @@ public class SpringKit {
     public FloatPropertyCompat valueProperty;
     public SpringConfig springConfig;
     public Spring spring;
+    private Runnable pendingStart;
 
     public double restDisplacementThreshold = 0.005;
     public double restSpeedThreshold = 0.5;
@@ -147,6 +148,9 @@ public class SpringKit {
      * Called on every start(). Each call creates a new spring from the system.
      */
     public final void initSpring() {
+        if (spring != null) {
+            spring.destroy();
+        }
         spring = springSystem.createSpring();
         spring.setSpringConfig(springConfig);
         // When the range has width, the spring runs from 0 to 1 and onSpringUpdate maps values
@@ -218,6 +222,7 @@ public class SpringKit {
     }
 
     public void destroy() {
+        pendingStart = null;
         if (spring != null) {
             spring.destroy();
         }
@@ -296,9 +301,13 @@ public class SpringKit {
             Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
-                    initSpring();
+                    if (pendingStart == this) {
+                        pendingStart = null;
+                        initSpring();
+                    }
                 }
             };
+            pendingStart = runnable;
             // Posting prefers parent, then view, then handler. If all three are null, the spring
             // is never created.
             if (parent != null) {
@@ -316,6 +325,9 @@ public class SpringKit {
     public void stop() {
         // The spring is destroyed. A later start() builds a fresh one.
         running = false;
-        spring.destroy();
+        pendingStart = null;
+        if (spring != null) {
+            spring.destroy();
+        }
     }
 }
