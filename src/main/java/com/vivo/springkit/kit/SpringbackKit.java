@@ -111,8 +111,10 @@ public class SpringbackKit {
         if (startTime <= 0) {
             throw new IllegalArgumentException("start Time < 0.");
         }
-        // Elapsed milliseconds since startTime, divided by duration.
-        spring.advance((System.currentTimeMillis() - startTime) / duration);
+        // Elapsed milliseconds since the previous step, divided by duration.
+        long now = System.currentTimeMillis();
+        spring.advance((now - startTime) / duration);
+        startTime = now;
         // Example: finalPosition 0, threshold 0.5 and a value of 0.3 end the run. With threshold
         // 0, only isAtRest() ends it.
         if (Math.abs(spring.getCurrentValue() - finalPosition) <= valueThreshold || spring.isAtRest()) {
