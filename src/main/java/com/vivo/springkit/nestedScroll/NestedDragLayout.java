@@ -402,8 +402,9 @@ public class NestedDragLayout extends LinearLayout implements NestedScrollingPar
      */
     public final void transContent(float distance) {
         LogKit.d("test>>>", "transContent : distance = " + distance);
-        if(((leftOverScrollEnabled && topOverScrollEnabled) || !(distance > 0)) &&
-        ((rightOverScrollEnabled && bottomOverScrollEnabled) || !(distance < 0))) {
+        boolean vertical = getOrientation() == VERTICAL;
+        if(((vertical ? topOverScrollEnabled : leftOverScrollEnabled) || !(distance > 0)) &&
+        ((vertical ? bottomOverScrollEnabled : rightOverScrollEnabled) || !(distance < 0))) {
             if (getOrientation() == VERTICAL) {
                 if (Math.abs(distance) > Math.max(maxTopDistance, maxBottomDistance)) {
                     return;
@@ -538,10 +539,10 @@ public class NestedDragLayout extends LinearLayout implements NestedScrollingPar
                      return false;
                  }
              } else {
-                 if (!rightOverScrollEnabled && velocityX < 0) {
+                 if (!leftOverScrollEnabled && velocityX < 0) {
                      return false;
                  }
-                 if (!leftOverScrollEnabled && velocityX > 0) {
+                 if (!rightOverScrollEnabled && velocityX > 0) {
                      return false;
                  }
              }
