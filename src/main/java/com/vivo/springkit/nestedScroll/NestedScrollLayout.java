@@ -437,13 +437,13 @@ public class NestedScrollLayout extends LinearLayout implements NestedScrollingP
 
     public final void transContent(float distance) {
         LogKit.d(TAG, "transContent : distance = " + distance);
-        // Positive translations need both the left and the top edge enabled, and negative ones
-        // need both right and bottom. The same sign is shared by both axes, so one flag per sign
-        // pair gates either orientation.
-        if (!(mLeftOverScrollConfig && mTopOverScrollConfig) && distance > 0) {
+        // Positive translations need the top edge enabled in a vertical layout and the left edge
+        // in a horizontal one; negative ones need the bottom or the right edge respectively.
+        boolean vertical = getOrientation() == LinearLayout.VERTICAL;
+        if (!(vertical ? mTopOverScrollConfig : mLeftOverScrollConfig) && distance > 0) {
             return;
         }
-        if (!(mRightOverScrollConfig && mBottomOverScrollConfig) && distance < 0) {
+        if (!(vertical ? mBottomOverScrollConfig : mRightOverScrollConfig) && distance < 0) {
             return;
         }
         // A target beyond the larger limit of the axis is dropped rather than clamped, so
@@ -502,10 +502,10 @@ public class NestedScrollLayout extends LinearLayout implements NestedScrollingP
         super.onFinishInflate();
 
         LogKit.d(TAG,"onFinishInflate");
-        // The search runs only while the index is still -1. After it, the index is kept, and later
-        // calls from onViewAdded reuse it. Each non-matching child sets it to 0, so with no
-        // RecyclerView, NestedScrollView or ViewPager2 the first child becomes the content.
-        if (mScrollChildIndex == -1) {
+        // The search runs while the index is -1 or 0, so later calls from onViewAdded can still
+        // find a scroll child added after a header. With no RecyclerView, NestedScrollView or
+        // ViewPager2 the first child becomes the content.
+        if (mScrollChildIndex <= 0) {
             for (int index = 0; index < getChildCount(); index++) {
                 View child = getChildAt(index);
                 LogKit.d(TAG,  index + " = " + child.getClass());
@@ -519,6 +519,8 @@ public class NestedScrollLayout extends LinearLayout implements NestedScrollingP
                     mScrollChildIndex = index;
                     break;
                 }
+            }
+            if (mScrollChildIndex == -1) {
                 mScrollChildIndex = 0;
             }
         }
@@ -691,10 +693,10 @@ public class NestedScrollLayout extends LinearLayout implements NestedScrollingP
                     return false;
                 }
             } else {
-                if (!mRightOverScrollConfig && velocityX < 0) {
+                if (!mLeftOverScrollConfig && velocityX < 0) {
                     return false;
                 }
-                if (!mLeftOverScrollConfig && velocityX > 0) {
+                if (!mRightOverScrollConfig && velocityX > 0) {
                     return false;
                 }
             }
@@ -866,9 +868,9 @@ public class NestedScrollLayout extends LinearLayout implements NestedScrollingP
                 }
 
                 // A touch that started outside the child has no nested-scroll partner, so the raw
-                // vertical offset is applied directly as translation, whatever the orientation.
+                // offset along this layout's axis is applied directly as translation.
                 if (mOutOfChildTouch) {
-                    transContent(offsetY);
+                    transContent(getOrientation() == LinearLayout.VERTICAL ? offsetY : offsetX);
                 }
 
                 if (!mConsumeMoveEvent && mDisallowIntercept) {
