@@ -779,12 +779,12 @@ public class NestedScrollRefreshLoadMoreLayout
      */
     public final void translateContent(float distance) {
 
-        // A positive offset is applied only when both left and top over-scroll are enabled, and a
-        // negative one only when both right and bottom are, whatever the orientation.
-        if (!(leftOverScrollEnabled && topOverScrollEnabled || !(distance > 0))){
+        // A positive offset needs top over-scroll in a vertical layout and left in a horizontal
+        // one; a negative offset needs bottom or right respectively.
+        if (!((isVertical() ? topOverScrollEnabled : leftOverScrollEnabled) || !(distance > 0))){
             return;
         }
-        if (!(rightOverScrollEnabled && bottomOverScrollEnabled || !(distance < 0))){
+        if (!((isVertical() ? bottomOverScrollEnabled : rightOverScrollEnabled) || !(distance < 0))){
             return;
         }
 
@@ -1503,7 +1503,7 @@ public class NestedScrollRefreshLoadMoreLayout
                     }
 
                     translateContent(0);
-                    if (mChildHelper.dispatchNestedPreScroll(dx, (int) (dy - moveDistance), mParentScrollConsumed, mParentOffsetInWindow)) {
+                    if (mChildHelper.dispatchNestedPreScroll(dx, (int) (dy - lastMoveDistance), mParentScrollConsumed, mParentOffsetInWindow)) {
                         consumed[0] += mParentScrollConsumed[0];
                         consumed[1] += mParentScrollConsumed[1];
                     }
@@ -1547,7 +1547,7 @@ public class NestedScrollRefreshLoadMoreLayout
                     }
 
                     translateContent(0);
-                    if (mChildHelper.dispatchNestedPreScroll(dx, (int) (dy - moveDistance), mParentScrollConsumed, mParentOffsetInWindow)) {
+                    if (mChildHelper.dispatchNestedPreScroll(dx, (int) (dy - lastMoveDistance), mParentScrollConsumed, mParentOffsetInWindow)) {
                         consumed[0] += mParentScrollConsumed[0];
                         consumed[1] += mParentScrollConsumed[1];
                     }
@@ -1601,7 +1601,7 @@ public class NestedScrollRefreshLoadMoreLayout
                     }
 
                     translateContent(0);
-                    if (mChildHelper.dispatchNestedPreScroll((int) (dx - moveDistance), dy, mParentScrollConsumed, mParentOffsetInWindow)) {
+                    if (mChildHelper.dispatchNestedPreScroll((int) (dx - lastMoveDistance), dy, mParentScrollConsumed, mParentOffsetInWindow)) {
                         consumed[0] += mParentScrollConsumed[0];
                         consumed[1] += mParentScrollConsumed[1];
                     }
@@ -1639,7 +1639,7 @@ public class NestedScrollRefreshLoadMoreLayout
                     }
 
                     translateContent(0);
-                    if (mChildHelper.dispatchNestedPreScroll((int) (dx - moveDistance), dy, mParentScrollConsumed, mParentOffsetInWindow)) {
+                    if (mChildHelper.dispatchNestedPreScroll((int) (dx - lastMoveDistance), dy, mParentScrollConsumed, mParentOffsetInWindow)) {
                         consumed[0] += mParentScrollConsumed[0];
                         consumed[1] += mParentScrollConsumed[1];
                     }
@@ -1688,7 +1688,7 @@ public class NestedScrollRefreshLoadMoreLayout
         // without starting this layout's scroller. Negative velocityY points toward the top.
         if (moveDistance == 0 && (isVertical() ?
                 !topOverScrollEnabled && velocityY < 0 || !bottomOverScrollEnabled && velocityY > 0 :
-                !rightOverScrollEnabled && velocityX < 0 || !leftOverScrollEnabled && velocityX > 0)) {
+                !leftOverScrollEnabled && velocityX < 0 || !rightOverScrollEnabled && velocityX > 0)) {
             return childHelper.dispatchNestedPreFling(velocityX, velocityY);
         }
 
