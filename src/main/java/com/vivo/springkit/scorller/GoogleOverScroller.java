@@ -26,6 +26,7 @@ public class GoogleOverScroller {
     public static int THRESHOLD_FLING_VELOCITY = 10000;
     public static int THRESHOLD_FLING_VELOCITY_FLYWHEEL = 30000;
     public static boolean sEnableThresholdFlingVelocity = true;
+    private static boolean sPropertiesLoaded = false;
     public int mode;
     public final SplineOverScroller splineX;
     public final SplineOverScroller splineY;
@@ -56,7 +57,9 @@ public class GoogleOverScroller {
         this.useFlywheel = flywheel;
         this.splineX = new SplineOverScroller(context);
         this.splineY = new SplineOverScroller(context);
-        loadProperties();
+        if (!sPropertiesLoaded) {
+            loadProperties();
+        }
     }
 
     public GoogleOverScroller(Context context, Interpolator interpolator, boolean flywheel, double friction, double velScale, double kineticFScale, double cubicTension, double springTension, double bounceFrictionspring) {
@@ -69,19 +72,22 @@ public class GoogleOverScroller {
         this.useFlywheel = flywheel;
         this.splineX = new SplineOverScroller(context);
         this.splineY = new SplineOverScroller(context);
-        loadProperties();
+        if (!sPropertiesLoaded) {
+            loadProperties();
+        }
         this.initFromContext(velScale, friction, cubicTension, kineticFScale, bounceFrictionspring, springTension);
     }
 
     public static void loadProperties() {
-        // Integer.valueOf throws NumberFormatException for a non-numeric property. Every
-        // constructor calls this, and it resets the static sEnableThresholdFlingVelocity to true
-        // for all instances, undoing an earlier setEnableThresholdFlingVelocity(false).
+        // Integer.valueOf throws NumberFormatException for a non-numeric property. Only the
+        // first constructed scroller calls this; it resets the static sEnableThresholdFlingVelocity
+        // to true for all instances, undoing an earlier setEnableThresholdFlingVelocity(false).
         THRESHOLD_FLING_VELOCITY = Integer.valueOf(VivoUtils.getPropertyString("persist.debug.threshold_fling_velocity", String.valueOf(10000)));
         LogKit.d("GoogleOverScroller", "THRESHOLD_FLING_VELOCITY=" + THRESHOLD_FLING_VELOCITY);
         THRESHOLD_FLING_VELOCITY_FLYWHEEL = Integer.valueOf(VivoUtils.getPropertyString("persist.debug.threshold_fling_velocity_flywheel", String.valueOf(30000)));
         LogKit.d("GoogleOverScroller", "THRESHOLD_FLING_VELOCITY_FLYWHEEL=" + THRESHOLD_FLING_VELOCITY_FLYWHEEL);
         sEnableThresholdFlingVelocity = true;
+        sPropertiesLoaded = true;
     }
 
     /**
@@ -329,9 +335,10 @@ public class GoogleOverScroller {
     public void flingX(int startX, int velocityX, int minX, int maxX, int overX) {
         if (this.useFlywheel && !this.isFinished()) {
             if (Math.signum((float)velocityX) == Math.signum(this.splineX.currentVelocity)) {
-                // The velocities add here, but sIsFlywheel is not raised, so clamping uses
-                // whatever flag the last call left.
+                // The velocities add here and sIsFlywheel is raised, so clamping uses the
+                // flywheel threshold.
                 velocityX = (int)((float)velocityX + this.splineX.currentVelocity);
+                sIsFlywheel = true;
             } else {
                 sIsFlywheel = false;
             }
@@ -564,7 +571,7 @@ public class GoogleOverScroller {
         int distance = -offset;
         int halfInterval = positionInterval / 2;
         if (Math.abs(offset) > halfInterval) {
-            distance = positionInterval - offset;
+            distance = (offset > 0 ? positionInterval : -positionInterval) - offset;
         }
 
         return distance;
@@ -883,8 +890,8 @@ public class GoogleOverScroller {
                             int realOverflingMax = this.overflingMax + this.overDistance;
                             int notifyEdge;
                             if (this.currentPosition < this.overflingMin) {
-                                if (this.currentPosition > realOverflingMax) {
-                                    notifyEdge = realOverflingMax;
+                                if (this.currentPosition < this.overflingMin - this.overDistance) {
+                                    notifyEdge = this.overflingMin - this.overDistance;
                                 } else {
                                     notifyEdge = this.currentPosition;
                                 }
