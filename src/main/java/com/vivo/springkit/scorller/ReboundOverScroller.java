@@ -367,13 +367,13 @@ public class ReboundOverScroller {
                             }
 
                             LogKit.d("ReboundOverScroller", "mOverflingMinRange=" + this.mFlingMinRange + " , mOverflingMaxRange=" + this.mFlingMaxRange + " , mCurrentPosition=" + this.currentPosition + " , mOver=" + this.mOver);
-                            // A bounce never starts more than mOver past the max edge. With max
+                            // A bounce never starts more than mOver past either edge. With max
                             // 1000 and mOver 200, a fling seen at 1250 bounces from 1200 back
                             // toward 1000.
                             int maxrange = this.mFlingMaxRange + this.mOver;
                             if (this.currentPosition < this.mFlingMinRange) {
-                                if (this.currentPosition > maxrange) {
-                                    this.notifyEdgeReached(maxrange, this.mFlingMinRange, this.mOver);
+                                if (this.currentPosition < this.mFlingMinRange - this.mOver) {
+                                    this.notifyEdgeReached(this.mFlingMinRange - this.mOver, this.mFlingMinRange, this.mOver);
                                 } else {
                                     this.notifyEdgeReached(this.currentPosition, this.mFlingMinRange, this.mOver);
                                 }
@@ -504,7 +504,7 @@ public class ReboundOverScroller {
                 this.spring.setEndValue(endValue);
                 this.isPositioning = false;
             } else {
-                this.startCubicSpringBack(start, start > max ? max : min, scaledVelocity);
+                this.startCubicSpringBack(start, start > max ? max : min, velocity);
             }
 
         }
@@ -888,9 +888,10 @@ public class ReboundOverScroller {
                         this.mScrollerY.interpolateScroll(interpolation);
                     }
                 } else {
-                    // Past the duration both axes jump to their final positions and the listener
-                    // is cancelled.
-                    this.abortAnimation();
+                    // Past the duration both axes jump to their final positions. The listener
+                    // gets this last update, and stop() on the next frame.
+                    this.mScrollerX.finish();
+                    this.mScrollerY.finish();
                 }
                 break;
             case 1:
@@ -1484,7 +1485,7 @@ public class ReboundOverScroller {
         int range = totalLength;
         int res;
         if (Math.abs(position) > totalLength / 2) {
-            res = range - position;
+            res = (position < 0 ? -range : range) - position;
         } else {
             res = -position;
         }
