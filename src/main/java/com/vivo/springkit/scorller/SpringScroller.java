@@ -91,8 +91,9 @@ public class SpringScroller {
         finished = false;
         settled = false;
         this.startX = startX;
+        currX = startX;
         this.finalX = finalX;
-        // Only currY is seeded here, truncated to an integer. From here on startX and startY hold
+        // currX and currY are seeded here, currY truncated to an integer. From here on startX and startY hold
         // the running position, not the original start.
         currY = (int) (this.startY = starY);
         this.finalY = finalY;
