@@ -272,8 +272,8 @@ public class FlingSnapHelper extends RecyclerView.OnFlingListener {
                 int targetViewStart;
                 int yLine;
                 if(getLayoutDirection() == LAYOUT_DIRECTION_RTL) {
-                    targetViewStart = helper.getDecoratedEnd(targetView);
-                    yLine = helper.getEndAfterPadding();
+                    targetViewStart = helper.getDecoratedStart(targetView);
+                    yLine = helper.getStartAfterPadding();
                 } else {
                     targetViewStart = helper.getDecoratedStart(targetView);
                     yLine = helper.getStartAfterPadding();
@@ -297,21 +297,23 @@ public class FlingSnapHelper extends RecyclerView.OnFlingListener {
     public int[] calculateScrollDistance(int velocityX, int velocityY) {
 
         // Each axis runs updateFriction again with its own velocity, so afterwards friction holds
-        // the value chosen for velocityY. The sign of the velocity sets the direction and the
-        // calculator's estimate sets the magnitude. A zero velocity yields 0.
+        // the value chosen for velocityY. The calculator's estimate over its estimated duration
+        // carries the velocity's sign. A zero velocity yields 0.
         int[] outDist = new int[2];
 
         int distance1D;
 
         updateFriction(velocityX);
-        distance1D = (int) (Math.signum(velocityX) * mFlingCalculator.getEstimatedDuration());
+        mFlingCalculator.getEstimatedDuration();
+        distance1D = (int) mFlingCalculator.getEstimatedValue();
         outDist[0] = distance1D;
         if(velocityX != 0) {
             LogKit.d(TAG, "calculateScrollDistance velocityX:" + velocityX + "， estimateDistance:" + distance1D + "， mFriction:" + friction);
         }
 
         updateFriction(velocityY);
-        distance1D = (int) (Math.signum(velocityY) * mFlingCalculator.getEstimatedDuration());
+        mFlingCalculator.getEstimatedDuration();
+        distance1D = (int) mFlingCalculator.getEstimatedValue();
         outDist[1] = distance1D;
         if(velocityY != 0) {
             LogKit.d(TAG, "calculateScrollDistance velocityY:" + velocityY + "， estimateDistance:" + distance1D + "， mFriction:" + friction);
