@@ -207,6 +207,7 @@ abstract class WaterSlideAnimBase<T extends WaterSlideAnimBase<T>> {
             MotionEvent newEvent = MotionEvent.obtain(event.getDownTime(), event.getEventTime(), event.getAction(),
                     event.getRawX(), event.getRawY(), event.getMetaState());
             velocityTracker.addMovement(newEvent);
+            newEvent.recycle();
         }
 
         // The down, move and up handlers read these, so this must be called first for each event.
@@ -361,8 +362,8 @@ abstract class WaterSlideAnimBase<T extends WaterSlideAnimBase<T>> {
         }
 
         if (velocityTracker != null) {
-            velocityTracker.recycle();
             velocityTracker.clear();
+            velocityTracker.recycle();
             velocityTracker = null;
         }
         // Edge state is reset so the next gesture starts without a stale anchor.

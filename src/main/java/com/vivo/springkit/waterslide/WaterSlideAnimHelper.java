@@ -317,8 +317,8 @@ public class WaterSlideAnimHelper {
 
         // Dropped so touchListenerInitiator obtains a fresh tracker for the next gesture.
         if (velocityTracker != null) {
-            velocityTracker.recycle();
             velocityTracker.clear();
+            velocityTracker.recycle();
             velocityTracker = null;
         }
 
@@ -592,8 +592,8 @@ public class WaterSlideAnimHelper {
         }
 
         if (velocityTracker != null) {
-            velocityTracker.recycle();
             velocityTracker.clear();
+            velocityTracker.recycle();
             velocityTracker = null;
         }
 
@@ -622,6 +622,7 @@ public class WaterSlideAnimHelper {
                     motionEvent.getRawY(),
                     motionEvent.getMetaState());
             velocityTracker.addMovement(event);
+            event.recycle();
         }
 
         touchRawX = motionEvent.getRawX();
