@@ -150,8 +150,8 @@ public class WaterSlideAnimCallbackHelper extends WaterSlideAnimBase<WaterSlideA
 
         // clear
         if (velocityTracker != null) {
-            velocityTracker.recycle();
             velocityTracker.clear();
+            velocityTracker.recycle();
             velocityTracker = null;
         }
 
@@ -164,7 +164,7 @@ public class WaterSlideAnimCallbackHelper extends WaterSlideAnimBase<WaterSlideA
         }
 
         // init flag: animating
-        animating = true;
+        animating = false;
         LogKit.d(TAG, "anim cancel!");
 
         return super.cancel();
@@ -295,16 +295,16 @@ public class WaterSlideAnimCallbackHelper extends WaterSlideAnimBase<WaterSlideA
             mFriction = 0.1f;
         }
 
-        mFrictionFactor = WaterSlideUtils.calculateFrictionFactor(viewWidth, viewWidth);
+        mFrictionFactor = WaterSlideUtils.calculateFrictionFactor(viewWidth, viewHeight);
         if (mFrictionFactor <= 0f) {
             mFrictionFactor = 0.1f;
         }
 
-        flingThreshold = WaterSlideUtils.calculateMinEscapeVelocity(viewWidth, viewWidth);
+        flingThreshold = WaterSlideUtils.calculateMinEscapeVelocity(viewWidth, viewHeight);
 
-        maxVelocity = WaterSlideUtils.calculateMaxVelocity(viewWidth, viewWidth);
+        maxVelocity = WaterSlideUtils.calculateMaxVelocity(viewWidth, viewHeight);
 
-        minVelocity = WaterSlideUtils.calculateMinVelocity(viewWidth, viewWidth);
+        minVelocity = WaterSlideUtils.calculateMinVelocity(viewWidth, viewHeight);
         AppLog.AsrSessionHelper.appendAndLog(new StringBuilder().append("params >>> ").append("mFriction: ").append(mFriction).append(", mFrictionFactor: ").append(mFrictionFactor).append(", mMinEscapeVelocity: ").append(flingThreshold).append(", mMaxVelocity: ").append(maxVelocity).append(", mMinVelocity: "), minVelocity, TAG);
     }
 
