@@ -478,7 +478,8 @@ public class WaterSlideAnimEdge {
         flingValue.setValue(flingPosition);
         flingAnimation = new FlingAnimation(flingValue);
         flingAnimation.setMinimumVisibleChange(1.0f);
-        flingAnimation.setFriction(frictionFling).setStartVelocity(flingVelocity);
+        boolean reboundStarted = distance < 0 && (direction == 0 || direction == 2 ? edgeVelocity < -1000.0f : edgeVelocity > 1000.0f);
+        flingAnimation.setFriction(reboundStarted ? frictionFling * Constants.FRICTION_Y_FACTOR * 0.1f : frictionFling).setStartVelocity(flingVelocity);
         flingAnimation.addUpdateListener(new FlingAnimation.OnAnimationUpdateListener() {
 
             @Override
