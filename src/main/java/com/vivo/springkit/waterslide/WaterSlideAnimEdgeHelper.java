@@ -249,16 +249,14 @@ public class WaterSlideAnimEdgeHelper extends WaterSlideAnimBase<WaterSlideAnimE
 
     @Override
     public final boolean canFinishAnimation() {
-        // The final clause is OR-ed with the whole chain of && checks, because && binds tighter
-        // than ||. A running suctionAnimator2 alone makes this return true, whatever else is still
-        // moving.
+        // Every animator, including suctionAnimator2, must have stopped for this to return true.
         return !(xFlingAnimation != null && xFlingAnimation.isRunning())
                 && !(yFlingAnimation != null && yFlingAnimation.isRunning())
                 && !(xScroller != null && !xScroller.isFinished())
                 && !(yScroller != null && !yScroller.isFinished())
                 && !(xAnimator != null && xAnimator.isRunning())
                 && !(yAnimator != null && yAnimator.isRunning())
-                || (suctionAnimator2 != null && suctionAnimator2.isRunning());
+                && !(suctionAnimator2 != null && suctionAnimator2.isRunning());
     }
 
     public WaterSlideAnimEdgeHelper customParams(AnimEdgeParams params) {
@@ -575,7 +573,7 @@ public class WaterSlideAnimEdgeHelper extends WaterSlideAnimBase<WaterSlideAnimE
             // The y fling read here is the one left from an earlier gesture, or null, so its
             // friction falls back to frictionY.
             float friction = yFlingAnimation == null ? frictionY : yFlingAnimation.getFriction();
-            float estimatedVelocity = pendingEndValue - Float.MAX_VALUE < 1 ? yVelocity : pendingEndValue;
+            float estimatedVelocity = Float.MAX_VALUE - pendingEndValue < 1 ? yVelocity : pendingEndValue;
             float endValue = WaterSlideUtils.calculateFlingEndValue(windowY, estimatedVelocity, areaDetectionDuration, friction);
             LogKit.vd(TAG, "endValue: " + endValue);
             if (areaMax < areaDetectionSpace && endValue < areaMin) {
@@ -686,8 +684,8 @@ public class WaterSlideAnimEdgeHelper extends WaterSlideAnimBase<WaterSlideAnimE
             suctionAnimator.cancel();
         }
         if (velocityTracker != null) {
-            velocityTracker.recycle();
             velocityTracker.clear();
+            velocityTracker.recycle();
             velocityTracker = null;
         }
         verticalEdgeActive = false;
@@ -696,7 +694,7 @@ public class WaterSlideAnimEdgeHelper extends WaterSlideAnimBase<WaterSlideAnimE
             edgeSuctionPending = false;
             suctionSide = -1;
         }
-        animating = true;
+        animating = false;
         LogKit.d(TAG, "anim cancel!");
         return super.cancel();
     }
