@@ -84,7 +84,7 @@ public class VivoViewPager extends ViewPager {
             initialMotionX = (int) ev.getY();
             initialMotionX = lastMotionX;
             mDownIndex = getCurrentItem();
-            isDragged = true;
+            isDragged = false;
         }
         boolean intercepted = super.onInterceptTouchEvent(ev);
 
