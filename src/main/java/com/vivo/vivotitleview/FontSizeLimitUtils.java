@@ -11,6 +11,8 @@ import android.widget.TextView;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Caps TextView sizes when the system font scale passes a chosen level. Levels are 1-based
@@ -21,6 +23,8 @@ public class FontSizeLimitUtils {
      * Filled on the first getSysLevel() call and returned as is afterwards.
      */
     public static float[] sysLevels = null;
+    // Size last applied to each view, so a view that is already capped is not reduced again.
+    private static final Map<TextView, Float> sLimitedSizes = new WeakHashMap<>();
     public static int getCurFontLevel(Context context) {
         float fontScale = context.getResources().getConfiguration().fontScale;
         float[] levels = getSysLevel();
@@ -40,9 +44,9 @@ public class FontSizeLimitUtils {
         try {
             Class<?> clz = Class.forName("com.android.settingslib.display.DisplayDensityUtils");
             @SuppressLint("SoonBlockedPrivateApi") Method method =
-                    clz.getDeclaredMethod("getDefaultDisplayDensity", Integer.class);
+                    clz.getDeclaredMethod("getDefaultDisplayDensity", int.class);
             method.setAccessible(true);
-            defaultDensity = (float) method.invoke(null, 0);
+            defaultDensity = (int) method.invoke(null, 0);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -145,6 +149,10 @@ public class FontSizeLimitUtils {
                 // Example: 30px text at fontScale 1.25 with limit level 3 (1.0 in the defaults)
                 // becomes 30 / 1.25 * 1.0 = 24px.
                 for (TextView textView : textViews) {
+                    Float applied = sLimitedSizes.get(textView);
+                    if (applied != null && applied == textView.getTextSize()) {
+                        continue;
+                    }
                     //fontScale = currentTextSize/ (rawSize * densityRatio)
                     // limitSize = limitFontScale * rawSize * densityRatio
                     //           = limitFontScale * currentTextSize / fontScale
@@ -155,6 +163,7 @@ public class FontSizeLimitUtils {
                             + ", limit size="+limitSize);
                     // Pixels, so fontScale is not applied to the computed size a second time.
                     textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, limitSize);
+                    sLimitedSizes.put(textView, textView.getTextSize());
                 }
                 // True as soon as the condition holds, even for an empty list.
                 return true;
