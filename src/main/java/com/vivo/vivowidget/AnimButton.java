@@ -27,26 +27,24 @@ import java.lang.reflect.Method;
 public class AnimButton extends Button {
     public int screenWidth ;
     /**
-     * These fields are static, so each loadAttributes call overwrites them for every AnimButton.
-     * The last inflated button's attributes apply to all.
+     * These fields hold this button's own attributes, set by loadAttributes.
      */
-    public static PathInterpolator  upInterpolator;
-    public static PathInterpolator  downInterpolator;
-    public static int upDuration;
-    public static int downDuration;
+    public PathInterpolator  upInterpolator;
+    public PathInterpolator  downInterpolator;
+    public int upDuration = 250;
+    public int downDuration = 300;
     public AnimatorSet upAnimator;
     public AnimatorSet downAnimator;
-    public static int endTintColor;
+    public int endTintColor = 0xFFCACACA;
     public float currentScaleX;
     public float currentScaleY;
     public int currentTint;
     public static float normalScale = 1;
     /**
-     * onLayout may also lower these to 0.85. Being static, that change carries over to every
-     * instance and is never restored.
+     * onLayout may also lower these to 0.85 for this button. That change is never restored.
      */
-    public static float pressScaleX ;
-    public static float pressScaleY ;
+    public float pressScaleX = 0.95f;
+    public float pressScaleY = 0.95f;
     public float widthRatio = 0.67f;
     public boolean animEnabledByRom;
     public boolean allowAnim = false;
@@ -67,6 +65,8 @@ public class AnimButton extends Button {
      */
     public AnimButton(Context context) {
         super(context);
+        upInterpolator = (PathInterpolator) AnimationUtils.loadInterpolator(context, R.anim.vigour_button_touch_up_interpolator);
+        downInterpolator = (PathInterpolator) AnimationUtils.loadInterpolator(context, R.anim.vigour_button_touch_down_interpolator);
     }
 
     public AnimButton(Context context, AttributeSet attrs) {
@@ -264,6 +264,7 @@ public class AnimButton extends Button {
     public void updateBackgroundTint(int cur) {
         Drawable bg = getBackground();
         if (bg != null) {
+            bg = bg.mutate();
             // With MULTIPLY, a white tint leaves the background unchanged and endTintColor darkens
             // it.
             bg.setTint(cur);
