@@ -238,13 +238,14 @@ public class LinearMenuView extends LinearLayout  {
             LinearLayout popView = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.linearmenuview_pop_menu_item_mid, null);
             TextView title = popView.findViewById(R.id.popMenuTitle);
             ImageView icon = popView.findViewById(R.id.popMenuIcon);
+            popWidth = 0;
             for (Menu m : popupMenus) {
                 title.setText(m.getTitle());
                 icon.setImageDrawable(m.getIcon());
                 popView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
                 // The popup width never exceeds popMaxWidth, and the next check raises it to at
                 // least popMinWidth.
-                popWidth = popMaxWidth > popView.getMeasuredWidth() ? popView.getMeasuredWidth() : popMaxWidth;
+                popWidth = Math.max(popWidth, popMaxWidth > popView.getMeasuredWidth() ? popView.getMeasuredWidth() : popMaxWidth);
             }
             if (popWidth < popMinWidth) {
                 popWidth = popMinWidth;
