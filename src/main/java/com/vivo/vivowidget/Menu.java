@@ -56,6 +56,11 @@ public class Menu {
                 Objects.equals(title, menu.title);
     }
 
+    @Override
+    public int hashCode() {
+        return Objects.hash(icon, title, order);
+    }
+
 
     @Override
     public String toString() {
