@@ -38,6 +38,7 @@ import com.vivo.accessibility.asr.tts.SynthesiseSpeakAdapter;
 import com.vivo.accessibility.hear.R;
 import com.vivo.accessibility.hear.listener.SignRecognizeListener;
 import com.vivo.accessibility.hear.net.NetParams;
+import com.vivo.accessibility.hear.networkstate.NetworkStateUtil;
 import com.vivo.accessibility.hear.ui.AutoFitTextureView;
 import com.vivo.accessibility.hear.ui.AvatarVideoView;
 import com.vivo.accessibility.hear.ui.CircleProgress;
@@ -767,4 +768,30 @@ public class AvatarPracticeActivity extends AppCompatActivity implements View.On
         }
 
     };
+
+    /**
+     * Shows a toast after a camera/service failure, choosing the network-error message when no network
+     * is available and the server-error message otherwise.
+     */
+    static class FailureToastRunnable implements Runnable {
+
+        public final com.vivo.accessibility.hear.activity.AvatarPracticeActivity activity;
+
+        public FailureToastRunnable(com.vivo.accessibility.hear.activity.AvatarPracticeActivity activity) {
+            this.activity = activity;
+        }
+
+        public void run() {
+            if (!NetworkStateUtil.INSTANCE.isNetworkAvailable((Context)this.activity)) {
+                Logit.d("CameraUtil", "net error");
+                Toast.makeText(this.activity.getApplicationContext(),
+                        this.activity.getString(R.string.hear_avatar_net_error_tip), android.widget.Toast.LENGTH_SHORT).show();
+            }
+            else {
+                Logit.d("CameraUtil", "server error");
+                Toast.makeText(this.activity.getApplicationContext(),
+                        this.activity.getString(R.string.hear_sever_error), android.widget.Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
 }

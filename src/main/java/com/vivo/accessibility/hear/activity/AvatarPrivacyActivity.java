@@ -3,13 +3,16 @@ package com.vivo.accessibility.hear.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
+import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
+import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.Window;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
@@ -56,10 +59,10 @@ public class AvatarPrivacyActivity extends AppCompatActivity implements View.OnC
         spannableStringBuilder.append(string);
         // Spans use fixed character offsets into the localized string. The string must be at least
         // 71 characters long or setSpan throws. Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
-        spannableStringBuilder.setSpan(new AvatarPrivacyActivity$1(this), 52, 61, 33);
+        spannableStringBuilder.setSpan(new UserServiceLinkSpan(this), 52, 61, 33);
         spannableStringBuilder.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.hear_btn_blue_color)), 52, 61, 33);
-        spannableStringBuilder.setSpan(new AvatarPrivacyActivity$2(this), 62, 71, 33);
-        spannableStringBuilder.setSpan(new AvatarPrivacyActivity$3(this, ContextCompat.getColor(this, R.color.hear_btn_blue_color)), 62, 71, 33);
+        spannableStringBuilder.setSpan(new PrivacyPolicyLinkSpan(this), 62, 71, 33);
+        spannableStringBuilder.setSpan(new LinkColorSpan(this, ContextCompat.getColor(this, R.color.hear_btn_blue_color)), 62, 71, 33);
         this.privacyIntroText.setText(spannableStringBuilder);
         // LinkMovementMethod is required for the ClickableSpans to receive taps.
         this.privacyIntroText.setMovementMethod(LinkMovementMethod.getInstance());
@@ -104,5 +107,70 @@ public class AvatarPrivacyActivity extends AppCompatActivity implements View.OnC
         finish();
         // Called after finish() to suppress the exit animation.
         overridePendingTransition(0, 0);
+    }
+
+    /**
+     * Link span for the first range. It opens the user service page and shows link color without an
+     * underline.
+     */
+    public static class UserServiceLinkSpan extends ClickableSpan {
+        public final AvatarPrivacyActivity activity;
+
+        public UserServiceLinkSpan(AvatarPrivacyActivity avatarPrivacyActivity) {
+            this.activity = avatarPrivacyActivity;
+        }
+
+        @Override // android.text.style.ClickableSpan
+        public void onClick(@NonNull View view) {
+            Intent intent = new Intent(this.activity, PrivacyActivity.class);
+            intent.putExtra("page", "user_service");
+            this.activity.startActivity(intent);
+        }
+
+        @Override // android.text.style.ClickableSpan, android.text.style.CharacterStyle
+        public void updateDrawState(@NonNull TextPaint textPaint) {
+            super.updateDrawState(textPaint);
+            textPaint.setUnderlineText(false);
+        }
+    }
+
+    /**
+     * Link span for the second range. It opens the privacy policy page and shows link color without an
+     * underline.
+     */
+    public static class PrivacyPolicyLinkSpan extends ClickableSpan {
+        public final AvatarPrivacyActivity activity;
+
+        public PrivacyPolicyLinkSpan(AvatarPrivacyActivity avatarPrivacyActivity) {
+            this.activity = avatarPrivacyActivity;
+        }
+
+        @Override // android.text.style.ClickableSpan
+        public void onClick(@NonNull View view) {
+            Intent intent = new Intent(this.activity, PrivacyActivity.class);
+            intent.putExtra("page", "privacy_policy");
+            this.activity.startActivity(intent);
+        }
+
+        @Override // android.text.style.ClickableSpan, android.text.style.CharacterStyle
+        public void updateDrawState(@NonNull TextPaint textPaint) {
+            super.updateDrawState(textPaint);
+            textPaint.setUnderlineText(false);
+        }
+    }
+
+    /**
+     * Color span for the second range. It disables underline so it matches the link span it overlays.
+     */
+    public static class LinkColorSpan extends ForegroundColorSpan {
+        public LinkColorSpan(AvatarPrivacyActivity avatarPrivacyActivity, int i) {
+            super(i);
+        }
+
+        @Override // android.text.style.ForegroundColorSpan, android.text.style.CharacterStyle
+        public void updateDrawState(TextPaint textPaint) {
+            super.updateDrawState(textPaint);
+            textPaint.setUnderlineText(false);
+        }
     }
 }

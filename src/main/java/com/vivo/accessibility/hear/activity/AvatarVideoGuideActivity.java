@@ -1,8 +1,11 @@
 package com.vivo.accessibility.hear.activity;
 
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -129,7 +132,7 @@ public class AvatarVideoGuideActivity extends AppCompatActivity implements View.
         requestWindowFeature(1);
         getWindow().setStatusBarColor(getColor(R.color.hear_feed_back_status_bar_color));
         setContentView(R.layout.activity_avatar_video_guide);
-        this.handler = new AvatarVideoGuideActivity$1(this, getMainLooper());
+        this.handler = new PlayerHandler(this, getMainLooper());
         this.formatBuilder = new StringBuilder();
         this.formatter = new Formatter(this.formatBuilder, Locale.getDefault());
         this.titleText = (TextView) findViewById(R.id.avatar_video_guide_title);
@@ -141,7 +144,7 @@ public class AvatarVideoGuideActivity extends AppCompatActivity implements View.
         this.videoBackground.setVisibility(0);
         this.videoView.setKeepScreenOn(true);
         this.videoView.setOnClickListener(this);
-        this.videoView.setOnPreparedListener(new AvatarVideoGuideActivity$2(this));
+        this.videoView.setOnPreparedListener(new VideoPreparedListener(this));
         this.playController = findViewById(R.id.video_play_controller);
         this.playController.setOnClickListener(this);
         this.playButton = this.playController.findViewById(R.id.btn_play);
@@ -238,6 +241,83 @@ public class AvatarVideoGuideActivity extends AppCompatActivity implements View.
             this.currentPositionText.setVisibility(8);
             this.handler.removeMessages(1002);
             this.handler.sendEmptyMessageDelayed(1002, 2000L);
+        }
+    }
+
+    /**
+     * Runs on the main looper. It only reads and changes views of the owning activity.
+     */
+    public static class PlayerHandler extends Handler {
+        public final AvatarVideoGuideActivity activity;
+
+        public PlayerHandler(AvatarVideoGuideActivity avatarVideoGuideActivity, Looper looper) {
+            super(looper);
+            this.activity = avatarVideoGuideActivity;
+        }
+
+        @Override // android.os.Handler
+        public void handleMessage(Message message) {
+            super.handleMessage(message);
+            switch (message.what) {
+                case 1001:
+                    if (this.activity.playController != null) {
+                        this.activity.playController.setVisibility(0);
+                        return;
+                    }
+                    return;
+                case 1002:
+                    if (this.activity.playController != null) {
+                        this.activity.playController.setVisibility(8);
+                        return;
+                    }
+                    return;
+                case 1003:
+                    long duration = this.activity.videoView.getDuration();
+                    long currentPosition = this.activity.videoView.getCurrentPosition();
+                    Logit.d("Rookieek-AvatarVideoGuideActivity", StringUtil.newBuilder("updateProgress,  duration: ").append(this.activity.videoView.getDuration()).append(", position: ").append(this.activity.videoView.getCurrentPosition()).toString());
+                    if (this.activity.seekBar != null && !this.activity.seeking) {
+                        // Converts position to per-mille. Example: 12,000 ms of 48,000 ms gives 250.
+                        this.activity.seekBar.setProgress(currentPosition * 1000L / duration);
+                        if (this.activity.videoView.isPlaying()) {
+                            // Adds 1000 ms per tick while playing, so playDuration counts ticks rather
+                            // than measured time.
+                            this.activity.playDuration += 1000L;
+                        }
+                    }
+                    // Removing before re-posting keeps at most one tick pending, even if 1003 was also
+                    // sent from elsewhere.
+                    this.activity.handler.removeMessages(1003);
+                    if (!this.activity.isFinishing()) {
+                        this.activity.handler.sendEmptyMessageDelayed(1003, 1000L);
+                    }
+                    return;
+                default:
+                    return;
+            }
+        }
+    }
+
+    public static class VideoPreparedListener implements MediaPlayer.OnPreparedListener {
+        public final AvatarVideoGuideActivity activity;
+
+        public VideoPreparedListener(AvatarVideoGuideActivity avatarVideoGuideActivity) {
+            this.activity = avatarVideoGuideActivity;
+        }
+
+        @Override // android.media.MediaPlayer.OnPreparedListener
+        public void onPrepared(MediaPlayer mediaPlayer) {
+            // The info listener is set only once preparation finishes. Returning true marks every info
+            // event as handled.
+            mediaPlayer.setOnInfoListener(new MediaPlayer.OnInfoListener() {
+                @Override // android.media.MediaPlayer.OnInfoListener
+                public boolean onInfo(MediaPlayer mediaPlayer2, int i, int i2) {
+                    // 3: first video frame rendered
+                    if (i == 3) {
+                        VideoPreparedListener.this.activity.videoBackground.setVisibility(8);
+                    }
+                    return true;
+                }
+            });
         }
     }
 }

@@ -245,7 +245,7 @@ public class AvatarRecordView extends View {
                 ttsAnimator.setDuration(3000);
                 ttsAnimator.setRepeatCount(ValueAnimator.INFINITE);
                 ttsAnimator.setRepeatMode(ValueAnimator.RESTART);
-                ttsAnimator.addUpdateListener(new AvatarRecordView$1(this));
+                ttsAnimator.addUpdateListener(new TtsCircleUpdateListener(this));
 
             }
 
@@ -362,5 +362,23 @@ public class AvatarRecordView extends View {
             onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
         }
         postInvalidate();
+    }
+
+    public static class TtsCircleUpdateListener implements ValueAnimator.AnimatorUpdateListener {
+        public final AvatarRecordView view;
+        public TtsCircleUpdateListener(AvatarRecordView view){
+            this.view = view;
+        }
+
+        @Override
+        public void onAnimationUpdate(@NonNull ValueAnimator animation) {
+            HearTtsRadiusEvaluator.RadiusAnimValue value = (HearTtsRadiusEvaluator.RadiusAnimValue) animation.getAnimatedValue();
+            float alpha = value.alpha;
+            // Only the alpha byte changes: 0..1 is scaled to 0..255 and placed in bits 24-31, keeping
+            // RGB. Example: 0.5 becomes 127.
+            view.circlePaint.setColor((int) (alpha * 0xFF) << 24 | (view.circlePaint.getColor() & 0xFFFFFF));
+            view.radius = value.radius;
+        }
+
     }
 }

@@ -17,6 +17,7 @@ import com.vivo.accessibility.hear.activity.CommonWordActivity;
 import com.vivo.accessibility.hear.entity.CommonWord;
 import com.vivo.accessibility.hear.listener.ListenerCommonWordClick;
 import com.vivo.accessibility.hear.model.CommonWordsModel;
+import com.vivo.accessibility.hear.util.DialogUtils;
 import com.vivo.accessibility.hear.util.FlavorUtil;
 import com.vivo.accessibility.lib.db.DataManager;
 import com.vivo.accessibility.lib.util.CollectionUtils;
@@ -125,7 +126,7 @@ public class CommonWordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 tempHolder.setDeleteViewVisible(true);
                 // Each bind gives a new listener that holds this row's word. The dialog itself is
                 // shared and reused.
-                tempHolder.setDeleteViewOnClick(new CommonWordAdapter$3(this, commonWord));
+                tempHolder.setDeleteViewOnClick(new DeleteClickListener(this, commonWord));
                 tempHolder.setOrderViewVisible(true);
                 // The first row gets a disabled order control and no new order listener. The
                 // disabled state keeps any listener left from recycling from firing.
@@ -134,7 +135,7 @@ public class CommonWordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
                 else{
                     tempHolder.setOrderViewEnable(true);
-                    tempHolder.setOrderViewOnClick(new CommonWordAdapter$4(this, commonWord));
+                    tempHolder.setOrderViewOnClick(new MoveToTopClickListener(this, commonWord));
                 }
             }
             else{
@@ -356,5 +357,80 @@ public class CommonWordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
         valueMap.put("content", contentSB.toString());
         VCodeReportUtil.getInstance().reportTraceEvent(2, "A678|10043", valueMap, FlavorUtil.isFlavorVivo());
+    }
+
+    /**
+     * Delete-button handler. It opens one confirm dialog that the adapter builds the first time and
+     * then reuses.
+     */
+    public static class DeleteClickListener implements View.OnClickListener {
+        public final CommonWord word;
+        public final CommonWordAdapter adapter;
+
+        public DeleteClickListener(CommonWordAdapter adapter, CommonWord word) {
+            this.adapter = adapter;
+            this.word = word;
+        }
+
+        @Override
+        public void onClick(View view) {
+            // This is set on every click, because the confirm listener was bound to the first row that
+            // built the dialog.
+            this.adapter.pendingWord = this.word;
+            if (this.adapter.manageDialog == null) {
+                View.OnClickListener confirmListener = new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        // Takes the word out of the local list before the model delete runs.
+                        if (adapter.pendingWord != null && !CollectionUtils.isEmpty(adapter.commonWords)) {
+                            adapter.commonWords.remove(adapter.pendingWord);
+                            adapter.notifyDataSetChanged();
+                        }
+
+                        // The reported count is the size after the local removal.
+                        adapter.reportData("5", String.valueOf(adapter.commonWords.size()));
+                        adapter.model.deleteCommonWord(adapter.pendingWord, adapter);
+                        adapter.manageDialog.dismiss();
+                    }
+                };
+                View.OnClickListener cancelListener = new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        AlertDialog dialog = adapter.manageDialog;
+                        if (dialog != null) {
+                            dialog.dismiss();
+                        }
+
+                    }
+                };
+                this.adapter.manageDialog = DialogUtils.createNewDeleteConfirmDialog(this.adapter.context, confirmListener, cancelListener);
+            }
+
+            this.adapter.manageDialog.show();
+        }
+    }
+
+    /**
+     * Order-button handler for management rows.
+     */
+    public static class MoveToTopClickListener implements View.OnClickListener {
+        public final CommonWord word;
+        public final CommonWordAdapter adapter;
+
+        public MoveToTopClickListener(CommonWordAdapter adapter, CommonWord word) {
+            this.adapter = adapter;
+            this.word = word;
+        }
+
+        @Override
+        public void onClick(View view) {
+            // The order time is wall-clock milliseconds, so it keeps growing across
+            // reboots.
+            long orderTime = System.currentTimeMillis();
+            this.word.setOrderTime(orderTime);
+            this.adapter.model.updateCommonWord(this.word, this.adapter);
+            // The reported value is the word count minus one.
+            this.adapter.reportData("6", String.valueOf(this.adapter.commonWords.size() - 1));
+        }
     }
 }

@@ -21,6 +21,7 @@ import com.vivo.accessibility.hear.util.FlavorUtil;
 import com.vivo.accessibility.lib.util.Logit;
 import com.vivo.accessibility.lib.util.SPUtils;
 import com.vivo.accessibility.lib.vcode.VCodeReportUtil;
+import com.vivo.accessibility.reslib.view.BbkMoveBoolButton;
 import com.vivo.accessibility.reslib.view.PreferenceView;
 
 import java.util.HashMap;
@@ -49,7 +50,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
         View viewIntroduce = view.findViewById(R.id.product_introduce);
         viewIntroduce.setOnClickListener(this);
         improveCheck = view.findViewById(R.id.improve_check);
-        improveCheck.setOnCheckedChangeListener(new SettingsFragment$1(this));
+        improveCheck.setOnCheckedChangeListener(new ImproveCheckListener(this));
         view.findViewById(R.id.help_feedback).setOnClickListener(this);
         view.findViewById(R.id.user_protocol).setOnClickListener(this);
         view.findViewById(R.id.privacy_notice).setOnClickListener(this);
@@ -158,6 +159,27 @@ public class SettingsFragment extends Fragment implements View.OnClickListener, 
                 improveCheck.setChecked(isCheck);
                 SPUtils.putApply("sp_improve_check", isCheck);
             }
+        }
+    }
+
+    /**
+     * Saves the improvement switch whenever its checked state changes.
+     */
+    public static class ImproveCheckListener implements BbkMoveBoolButton.OnCheckedChangeListener {
+        public final SettingsFragment fragment;
+
+        public ImproveCheckListener(SettingsFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onCheckedChanged(BbkMoveBoolButton button, boolean isChecked) {
+            // Nothing is saved unless the fragment's switch field is set. That field is set in
+            // onCreateView.
+            if (this.fragment.improveCheck != null) {
+                SPUtils.putApply("sp_improve_check", isChecked);
+            }
+
         }
     }
 }
