@@ -30,6 +30,7 @@ import android.os.PowerManager;
 import android.os.SystemClock;
 import android.text.TextUtils;
 import android.text.style.ClickableSpan;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -288,9 +289,9 @@ public class AvatarActivity extends AppCompatActivity implements View.OnClickLis
                 LottieAnimationView view = activity.playSoundBtn;
                 if (view != null) {
                     view.cancelAnimation();
-                    AvatarActivity.this.playSoundBtn.setVisibility(8);
-                    AvatarActivity.this.circleProgress.setVisibility(8);
-                    AvatarActivity.this.playSoundIdleBtn.setVisibility(0);
+                    AvatarActivity.this.playSoundBtn.setVisibility(View.GONE);
+                    AvatarActivity.this.circleProgress.setVisibility(View.GONE);
+                    AvatarActivity.this.playSoundIdleBtn.setVisibility(View.VISIBLE);
                 }
                 AvatarActivity.this.ttsEndEntity.setReason(message);
                 AvatarActivity.this.ttsEndEntity.setErrorCode(errorReason);
@@ -301,7 +302,7 @@ public class AvatarActivity extends AppCompatActivity implements View.OnClickLis
                     adapter.updateProgress(true, 0, msgId, true);
                 }
                 Activity activity1 = AvatarActivity.this;
-                Toast.makeText(activity1, activity1.getString(R.string.hear_service_error_tip), 0).show();
+                Toast.makeText(activity1, activity1.getString(R.string.hear_service_error_tip), Toast.LENGTH_SHORT).show();
                 AvatarActivity.this.abandonAudioFocus2();
                 AvatarActivity.recordAfterTtsStatic(AvatarActivity.this);
             }
@@ -317,13 +318,13 @@ public class AvatarActivity extends AppCompatActivity implements View.OnClickLis
                 View view = AvatarActivity.this.circleProgress;
                 // The ring only runs when a sign result or the play button made it visible first.
                 // Playback started from the message list leaves it hidden.
-                if (view != null && view.getVisibility() == 0) {
+                if (view != null && view.getVisibility() == View.VISIBLE) {
                     AvatarActivity.this.circleProgress.setProgress(0.0F);
                     AvatarActivity.this.circleProgress.startProgressAnimation();
-                    AvatarActivity.this.playSoundIdleBtn.setVisibility(8);
-                    AvatarActivity.this.playSoundBtn.setVisibility(0);
+                    AvatarActivity.this.playSoundIdleBtn.setVisibility(View.GONE);
+                    AvatarActivity.this.playSoundBtn.setVisibility(View.VISIBLE);
                 }
-                if (AvatarActivity.this.playSoundBtn.getVisibility() == 0) {
+                if (AvatarActivity.this.playSoundBtn.getVisibility() == View.VISIBLE) {
                     AvatarActivity.this.playSoundBtn.playAnimation();
                 }
             }
@@ -353,11 +354,11 @@ public class AvatarActivity extends AppCompatActivity implements View.OnClickLis
                 if (adapter != null) {
                     adapter.updateProgress(true, 100, eid, false);
                 }
-                if (AvatarActivity.this.playSoundBtn.getVisibility() == 0) {
+                if (AvatarActivity.this.playSoundBtn.getVisibility() == View.VISIBLE) {
                     AvatarActivity.this.playSoundBtn.cancelAnimation();
-                    AvatarActivity.this.playSoundBtn.setVisibility(8);
-                    AvatarActivity.this.circleProgress.setVisibility(8);
-                    AvatarActivity.this.playSoundIdleBtn.setVisibility(0);
+                    AvatarActivity.this.playSoundBtn.setVisibility(View.GONE);
+                    AvatarActivity.this.circleProgress.setVisibility(View.GONE);
+                    AvatarActivity.this.playSoundIdleBtn.setVisibility(View.VISIBLE);
                 }
                 // Show the sign text that was held back while the TTS was speaking
                 AvatarActivity activity1 = AvatarActivity.this;
@@ -365,11 +366,11 @@ public class AvatarActivity extends AppCompatActivity implements View.OnClickLis
                 // The held-back text is replayed through onSignRecognizeResult with its stored
                 // status. A final one is then spoken and sent as a card like any other final
                 // result.
-                if (activity1.signLanguageTempText.getVisibility() == 0) {
+                if (activity1.signLanguageTempText.getVisibility() == View.VISIBLE) {
                     activity1.onSignRecognizeResult(activity1.signLanguageTempText.getText().toString(), activity1.tempSignFinalStatus);
                     activity1.signLanguageTempText.setText(null);
-                    activity1.signLanguageTempText.setVisibility(8);
-                    activity1.signLanguageDivider.setVisibility(8);
+                    activity1.signLanguageTempText.setVisibility(View.GONE);
+                    activity1.signLanguageDivider.setVisibility(View.GONE);
                     activity1.tempSignRecognizeText = null;
                     activity1.tempSignFinalStatus = 0;
                     activity1.tempSignTextReplace = false;
@@ -450,12 +451,12 @@ public class AvatarActivity extends AppCompatActivity implements View.OnClickLis
         }
         signRecognizeText = null;
         if (isAvatarActive) {
-            avatarSurfaceView.setVisibility(0);
+            avatarSurfaceView.setVisibility(View.VISIBLE);
         } else {
             showAvatarIdleStatus();
         }
-        msgControllerAreaGroup.setVisibility(8);
-        this.cameraSurface.setVisibility(0);
+        msgControllerAreaGroup.setVisibility(View.GONE);
+        this.cameraSurface.setVisibility(View.VISIBLE);
         Logit.d(LOG_TAG, "mCameraSurface width: " + this.cameraSurface.getWidth() + ", height: " + this.cameraSurface.getHeight());
         // The preview height is forced to width * ratio whenever the view has been measured and is
         // not square.
@@ -466,27 +467,27 @@ public class AvatarActivity extends AppCompatActivity implements View.OnClickLis
             this.cameraSurface.setLayoutParams(layoutParams);
         }
         showHumanFrame(true);
-        fullscreenHumanFrame.setVisibility(8);
-        fullscreenSignLanguageTips.setVisibility(8);
-        avatarAsrTextBg.setVisibility(8);
+        fullscreenHumanFrame.setVisibility(View.GONE);
+        fullscreenSignLanguageTips.setVisibility(View.GONE);
+        avatarAsrTextBg.setVisibility(View.GONE);
         if (isRecording) {
-            avatarRecordView.setVisibility(0);
+            avatarRecordView.setVisibility(View.VISIBLE);
             avatarRecordView.startRecognizeAnimation();
-            avatarText.setVisibility(0);
-            avatarAsrTextBg.setVisibility(0);
+            avatarText.setVisibility(View.VISIBLE);
+            avatarAsrTextBg.setVisibility(View.VISIBLE);
         }
-        cameraTextBg.setVisibility(8);
+        cameraTextBg.setVisibility(View.GONE);
         signLanguageText.setText(null);
-        signLanguageText.setVisibility(8);
+        signLanguageText.setVisibility(View.GONE);
         signLanguageTempText.setText(null);
-        signLanguageTempText.setVisibility(8);
-        signLanguageDivider.setVisibility(8);
-        playSoundIdleBtn.setVisibility(8);
-        playSoundBtn.setVisibility(8);
-        circleProgress.setVisibility(8);
+        signLanguageTempText.setVisibility(View.GONE);
+        signLanguageDivider.setVisibility(View.GONE);
+        playSoundIdleBtn.setVisibility(View.GONE);
+        playSoundBtn.setVisibility(View.GONE);
+        circleProgress.setVisibility(View.GONE);
         circleProgress.setProgress(0.0F);
-        cameraBtnGroup.setVisibility(0);
-        fullscreenCameraBtnGroup.setVisibility(8);
+        cameraBtnGroup.setVisibility(View.VISIBLE);
+        fullscreenCameraBtnGroup.setVisibility(View.GONE);
         // Camera mode gives the avatar the space left below a camera preview of width *
         // CAMERA_PREVIEW_SURFACE_RATIO. For example, with a 1080 x 2400 root, a ratio of 1.0 and a
         // raw height of 1000, height is 1320, scale is 1.32 and the shift is 160.
@@ -503,12 +504,12 @@ public class AvatarActivity extends AppCompatActivity implements View.OnClickLis
                 avatarSurfaceView.setScaleX(avatarScale);
                 avatarSurfaceView.setScaleY(avatarScale);
                 avatarSurfaceView.setTranslationY(avatarTranslationY);
-                avatarSurfaceView.setVisibility(0);
+                avatarSurfaceView.setVisibility(View.VISIBLE);
             } else {
                 avatarDefaultImg.setScaleX(avatarScale);
                 avatarDefaultImg.setScaleY(avatarScale);
                 avatarDefaultImg.setTranslationY(avatarTranslationY);
-                avatarDefaultImg.setVisibility(0);
+                avatarDefaultImg.setVisibility(View.VISIBLE);
             }
         }
         Logit.d(LOG_TAG, "mAvatarSurfaceView scale" + avatarSurfaceView.getScaleX() + ", tran: " + avatarSurfaceView.getTranslationY());
@@ -532,31 +533,31 @@ public class AvatarActivity extends AppCompatActivity implements View.OnClickLis
         CameraUtil.getInstance().initCamera2(cameraSurface, this, rootView.getWidth(), rootView.getHeight());
         ToastUtils.hideToast();
         hideHumanFrame();
-        signLanguageTips.setVisibility(8);
-        cameraSurface.setVisibility(0);
+        signLanguageTips.setVisibility(View.GONE);
+        cameraSurface.setVisibility(View.VISIBLE);
         if (cameraSurface.getWidth() != 0) {
             ViewGroup.LayoutParams layoutParams = cameraSurface.getLayoutParams();
             // -1 is MATCH_PARENT, so the preview fills the whole screen in this mode.
             layoutParams.height = -1;
             cameraSurface.setLayoutParams(layoutParams);
         }
-        avatarAreaGroup.setVisibility(4);
-        msgControllerAreaGroup.setVisibility(8);
+        avatarAreaGroup.setVisibility(View.INVISIBLE);
+        msgControllerAreaGroup.setVisibility(View.GONE);
         Logit.d(LOG_TAG, "mCameraSurface width: " + cameraSurface.getWidth() + ", height: " + cameraSurface.getHeight());
         Logit.d(LOG_TAG, "isRecording: " + isRecording);
         if (isRecording) {
             // Fullscreen hides the avatar area, so an active recognition is stopped and the user
             // is told why.
             stopRecognizeWithReason("\u81ea\u52a8\u9000\u51fa", "6");
-            hintToast = Toast.makeText(this, getString(R.string.hear_avatar_stop_recognize_due_to_fullscreen), 1);
+            hintToast = Toast.makeText(this, getString(R.string.hear_avatar_stop_recognize_due_to_fullscreen), Toast.LENGTH_LONG);
             hintToast.show();
-            fullscreenHumanFrameCheckText.setVisibility(0);
+            fullscreenHumanFrameCheckText.setVisibility(View.VISIBLE);
         } else {
-            fullscreenHumanFrameCheckText.setVisibility(0);
+            fullscreenHumanFrameCheckText.setVisibility(View.VISIBLE);
         }
         showHumanFrame(true);
-        fullscreenCameraBtnGroup.setVisibility(0);
-        cameraBtnGroup.setVisibility(8);
+        fullscreenCameraBtnGroup.setVisibility(View.VISIBLE);
+        cameraBtnGroup.setVisibility(View.GONE);
     }
 
     public final void enterMainStatus() {
@@ -568,7 +569,7 @@ public class AvatarActivity extends AppCompatActivity implements View.OnClickLis
             CameraUtil.getInstance().reportData("A678|10037");
         }
         lastStatus = 1;
-        cameraGroup.setVisibility(8);
+        cameraGroup.setVisibility(View.GONE);
         CameraUtil.getInstance().disconnectCamera();
         if (playSoundBtn.isAnimating()) {
             playSoundBtn.cancelAnimation();
@@ -584,26 +585,26 @@ public class AvatarActivity extends AppCompatActivity implements View.OnClickLis
             avatarSurfaceView.setScaleX(1.0F);
             avatarSurfaceView.setScaleY(1.0F);
             avatarSurfaceView.setTranslationY(0.0F);
-            avatarSurfaceView.setVisibility(0);
+            avatarSurfaceView.setVisibility(View.VISIBLE);
         } else {
             showAvatarIdleStatus();
         }
-        avatarViewArea.setVisibility(0);
+        avatarViewArea.setVisibility(View.VISIBLE);
         ViewGroup.LayoutParams layoutParams = avatarViewArea.getLayoutParams();
         layoutParams.height = getResources().getDimensionPixelSize(R.dimen.hear_avatar_height_new);
         avatarHeight = getResources().getDimensionPixelSize(R.dimen.hear_avatar_height_new);
         avatarViewArea.setLayoutParams(layoutParams);
-        avatarAsrTextBg.setVisibility(8);
+        avatarAsrTextBg.setVisibility(View.GONE);
         avatarText.setText(null);
-        avatarText.setVisibility(8);
+        avatarText.setVisibility(View.GONE);
         avatarRecordView.stopRecognizeAnimation();
-        avatarRecordView.setVisibility(8);
-        settingsImg.setVisibility(0);
-        msgControllerAreaGroup.setVisibility(0);
-        bottomControllerGroup.setVisibility(0);
+        avatarRecordView.setVisibility(View.GONE);
+        settingsImg.setVisibility(View.VISIBLE);
+        msgControllerAreaGroup.setVisibility(View.VISIBLE);
+        bottomControllerGroup.setVisibility(View.VISIBLE);
         Logit.d(LOG_TAG, "getVisibility: " + recordIconView.getVisibility() + ", isRecording: " + isRecording);
         // If recognition is still running, the record icon is set back to its recording state (3).
-        if (recordIconView.getVisibility() == 0 && isRecording) {
+        if (recordIconView.getVisibility() == View.VISIBLE && isRecording) {
             recordIconView.setRecordState(3, false);
         }
     }
@@ -632,7 +633,7 @@ public class AvatarActivity extends AppCompatActivity implements View.OnClickLis
             if (animator != null && animator.isRunning()) {
                 humanFrameScaleAnimator.cancel();
             }
-            humanFrame.setVisibility(8);
+            humanFrame.setVisibility(View.GONE);
         }
     }
 
@@ -641,7 +642,7 @@ public class AvatarActivity extends AppCompatActivity implements View.OnClickLis
         View view = this.splashView;
         // isSloganHiding keeps a second call from starting another fade while one runs. Both end
         // and cancel hide the view.
-        if (view != null && view.getVisibility() == 0 && !isSloganHiding) {
+        if (view != null && view.getVisibility() == View.VISIBLE && !isSloganHiding) {
             ObjectAnimator animator = ObjectAnimator.ofFloat(this.splashView, "alpha", new float[]{1.0F, 0.0F});
             animator.setDuration(300L);
             animator.setInterpolator(pathInterpolator);
@@ -650,14 +651,14 @@ public class AvatarActivity extends AppCompatActivity implements View.OnClickLis
                 public void onAnimationCancel(Animator animation) {
                     super.onAnimationCancel(animation);
                     AvatarActivity.this.isSloganHiding = false;
-                    AvatarActivity.this.splashView.setVisibility(8);
+                    AvatarActivity.this.splashView.setVisibility(View.GONE);
                 }
 
                 @Override
                 public void onAnimationEnd(Animator animation, boolean isReverse) {
                     super.onAnimationEnd(animation, isReverse);
                     AvatarActivity.this.isSloganHiding = false;
-                    AvatarActivity.this.splashView.setVisibility(8);
+                    AvatarActivity.this.splashView.setVisibility(View.GONE);
                 }
 
                 @Override
@@ -750,14 +751,14 @@ public class AvatarActivity extends AppCompatActivity implements View.OnClickLis
             if (helper != null) {
                 helper.resetIsShown();
             }
-            bottomControllerGroup.setVisibility(8);
+            bottomControllerGroup.setVisibility(View.GONE);
             voiceMsgEditView.enterVoiceMsgEditView();
             if (isRecording) {
-                inputRecordView.setVisibility(0);
+                inputRecordView.setVisibility(View.VISIBLE);
                 inputRecordView.startRecognizeAnimation();
             } else {
                 inputRecordView.stopRecognizeAnimation();
-                inputRecordView.setVisibility(8);
+                inputRecordView.setVisibility(View.GONE);
             }
             VCodeReportUtil.getInstance().reportTraceEvent(2, "A678|10040", null, FlavorUtil.isFlavorVivo());
         } else if (id == R.id.hear_btn) {
@@ -814,9 +815,9 @@ public class AvatarActivity extends AppCompatActivity implements View.OnClickLis
         } else if (id == R.id.play_sound_btn || id == R.id.play_sound_idle_btn) {
             Logit.d(LOG_TAG, "on play sound btn click");
             if (!TextUtils.isEmpty(signRecognizeText)) {
-                playSoundIdleBtn.setVisibility(8);
-                playSoundBtn.setVisibility(0);
-                circleProgress.setVisibility(0);
+                playSoundIdleBtn.setVisibility(View.GONE);
+                playSoundBtn.setVisibility(View.VISIBLE);
+                circleProgress.setVisibility(View.VISIBLE);
                 playTts(signRecognizeText, -1L);
                 circleProgress.setProgress(0.0F);
             }
@@ -825,7 +826,7 @@ public class AvatarActivity extends AppCompatActivity implements View.OnClickLis
             VoiceMsgRecyclerAdapter adapter = this.msgAdapter;
             if (adapter != null && !TextUtils.isEmpty(adapter.getSelectContent())) {
                 CopyAndNoteUtil.copyToClipBoard(this.msgAdapter.getSelectContent().toString());
-                Toast.makeText(this, getString(R.string.hear_msg_copy_success), 0).show();
+                Toast.makeText(this, getString(R.string.hear_msg_copy_success), Toast.LENGTH_SHORT).show();
             }
             HashMap<String, String> map = new HashMap<>();
             map.put("btn", "copy");
@@ -1061,9 +1062,9 @@ public class AvatarActivity extends AppCompatActivity implements View.OnClickLis
         ViewGroup.LayoutParams layoutParams = keyboardAnimView.getLayoutParams();
         layoutParams.height = 0;
         keyboardAnimView.setLayoutParams(layoutParams);
-        bottomControllerGroup.setVisibility(0);
+        bottomControllerGroup.setVisibility(View.VISIBLE);
         Logit.d(LOG_TAG, "onManagerCommonWord visible: " + recordIconView.getVisibility() + ", isRecording: " + isRecording);
-        if (recordIconView.getVisibility() == 0 && isRecording) {
+        if (recordIconView.getVisibility() == View.VISIBLE && isRecording) {
             recordIconView.setRecordState(3, true);
         }
     }
@@ -1086,7 +1087,7 @@ public class AvatarActivity extends AppCompatActivity implements View.OnClickLis
         scrollToBottom();
         animateInputHeight(false, getKeyboardHeight());
         voiceMsgEditView.exitVoiceMsgEditView();
-        bottomControllerGroup.setVisibility(0);
+        bottomControllerGroup.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -1130,10 +1131,10 @@ public class AvatarActivity extends AppCompatActivity implements View.OnClickLis
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (!TextUtils.isEmpty(text) && AvatarActivity.this.cameraSurface.getVisibility() == 0) {
+                if (!TextUtils.isEmpty(text) && AvatarActivity.this.cameraSurface.getVisibility() == View.VISIBLE) {
                     // Results are dropped while either human frame is showing, because the frame
                     // covers the sign text area.
-                    if (AvatarActivity.this.humanFrame.getVisibility() != 0 && AvatarActivity.this.fullscreenHumanFrame.getVisibility() != 0) {
+                    if (AvatarActivity.this.humanFrame.getVisibility() != View.VISIBLE && AvatarActivity.this.fullscreenHumanFrame.getVisibility() != View.VISIBLE) {
                         if (AvatarActivity.this.ttsPlayerController != null) {
                             Logit.d(LOG_TAG, "ttsIsSpeaking: " + AvatarActivity.this.ttsPlayerController.ttsIsSpeaking());
                         }
@@ -1141,8 +1142,8 @@ public class AvatarActivity extends AppCompatActivity implements View.OnClickLis
                         if (ttsController != null && ttsController.ttsIsSpeaking()) {
                             // While the TTS is speaking, keep the new text in the temporary line
                             AvatarActivity.this.tempSignFinalStatus = isFinalStatus;
-                            AvatarActivity.this.signLanguageTempText.setVisibility(0);
-                            AvatarActivity.this.signLanguageDivider.setVisibility(0);
+                            AvatarActivity.this.signLanguageTempText.setVisibility(View.VISIBLE);
+                            AvatarActivity.this.signLanguageDivider.setVisibility(View.VISIBLE);
                             if (isFinalStatus == 1) {
                                 AvatarActivity activity = AvatarActivity.this;
                                 activity.tempSignRecognizeText = text;
@@ -1160,18 +1161,18 @@ public class AvatarActivity extends AppCompatActivity implements View.OnClickLis
                                 }
                                 AvatarActivity.this.tempSignTextReplace = false;
                             }
-                            AvatarActivity.this.signLanguageTempText.setVisibility(0);
-                            AvatarActivity.this.signLanguageDivider.setVisibility(0);
+                            AvatarActivity.this.signLanguageTempText.setVisibility(View.VISIBLE);
+                            AvatarActivity.this.signLanguageDivider.setVisibility(View.VISIBLE);
                         } else if (isFinalStatus == 1) {
                             AvatarActivity activity = AvatarActivity.this;
                             activity.signRecognizeText = text;
                             activity.signTextReplace = true;
                             AvatarActivity.this.signLanguageText.setText(text);
-                            AvatarActivity.this.signLanguageText.setVisibility(0);
-                            AvatarActivity.this.cameraTextBg.setVisibility(0);
-                            AvatarActivity.this.playSoundIdleBtn.setVisibility(8);
-                            AvatarActivity.this.playSoundBtn.setVisibility(0);
-                            AvatarActivity.this.circleProgress.setVisibility(0);
+                            AvatarActivity.this.signLanguageText.setVisibility(View.VISIBLE);
+                            AvatarActivity.this.cameraTextBg.setVisibility(View.VISIBLE);
+                            AvatarActivity.this.playSoundIdleBtn.setVisibility(View.GONE);
+                            AvatarActivity.this.playSoundBtn.setVisibility(View.VISIBLE);
+                            AvatarActivity.this.circleProgress.setVisibility(View.VISIBLE);
                             // The progress ring lasts 190 ms per character after the first, plus
                             // 850 ms. A 5-character result gives 4 * 190 + 850 = 1610 ms.
                             AvatarActivity.this.circleProgress.setDuration((text.length() - 1) * 190 + 850);
@@ -1183,10 +1184,10 @@ public class AvatarActivity extends AppCompatActivity implements View.OnClickLis
                             // set.
                             AvatarActivity.this.sendText(text, true);
                         } else {
-                            AvatarActivity.this.signLanguageText.setVisibility(0);
-                            AvatarActivity.this.playSoundIdleBtn.setVisibility(8);
-                            AvatarActivity.this.playSoundBtn.setVisibility(8);
-                            AvatarActivity.this.circleProgress.setVisibility(8);
+                            AvatarActivity.this.signLanguageText.setVisibility(View.VISIBLE);
+                            AvatarActivity.this.playSoundIdleBtn.setVisibility(View.GONE);
+                            AvatarActivity.this.playSoundBtn.setVisibility(View.GONE);
+                            AvatarActivity.this.circleProgress.setVisibility(View.GONE);
                             AvatarActivity.this.circleProgress.setProgress(0.0F);
                             // Same replace-or-append rule as the temporary line, using
                             // signTextReplace for the main sign line.
@@ -1196,7 +1197,7 @@ public class AvatarActivity extends AppCompatActivity implements View.OnClickLis
                                 String current = AvatarActivity.this.signLanguageText.getText().toString();
                                 AvatarActivity.this.signLanguageText.setText(current + text);
                             }
-                            AvatarActivity.this.cameraTextBg.setVisibility(0);
+                            AvatarActivity.this.cameraTextBg.setVisibility(View.VISIBLE);
                             AvatarActivity.this.signTextReplace = false;
                         }
                         return;
@@ -1366,8 +1367,8 @@ public class AvatarActivity extends AppCompatActivity implements View.OnClickLis
                                 activity.canShowHumanFrameText = false;
                                 Logit.d(LOG_TAG, "showHumanFrameSuccess mLastStatus: " + activity.lastStatus);
                                 if (activity.lastStatus == 2) {
-                                    if (activity.humanFrame.getVisibility() == 0) {
-                                        activity.humanFrameSuccessBg.setVisibility(0);
+                                    if (activity.humanFrame.getVisibility() == View.VISIBLE) {
+                                        activity.humanFrameSuccessBg.setVisibility(View.VISIBLE);
                                         // The success background fades in over 333 ms. From 833 ms
                                         // it and the frame fade out over 400 ms, so the sequence
                                         // ends at 1233 ms.
@@ -1388,8 +1389,8 @@ public class AvatarActivity extends AppCompatActivity implements View.OnClickLis
                                         set.playTogether(fadeIn, fadeOut, frameFadeOut);
                                         set.start();
                                     }
-                                } else if (activity.lastStatus == 3 && activity.fullscreenHumanFrame.getVisibility() == 0) {
-                                    activity.fullscreenHumanFrameSuccessBg.setVisibility(0);
+                                } else if (activity.lastStatus == 3 && activity.fullscreenHumanFrame.getVisibility() == View.VISIBLE) {
+                                    activity.fullscreenHumanFrameSuccessBg.setVisibility(View.VISIBLE);
                                     activity.fullscreenHumanFrameSuccessBg.setAlpha(1.0F);
                                     ObjectAnimator fadeIn = ObjectAnimator.ofFloat(activity.fullscreenHumanFrameSuccessBg, "alpha", new float[]{0.0F, 1.0F});
                                     fadeIn.setDuration(333L);
@@ -1429,9 +1430,9 @@ public class AvatarActivity extends AppCompatActivity implements View.OnClickLis
                     @Override
                     public void run() {
                         if (AvatarActivity.this.lastStatus == 2) {
-                            AvatarActivity.this.signLanguageTips.setVisibility(8);
+                            AvatarActivity.this.signLanguageTips.setVisibility(View.GONE);
                         } else if (AvatarActivity.this.lastStatus == 3) {
-                            AvatarActivity.this.fullscreenSignLanguageTips.setVisibility(8);
+                            AvatarActivity.this.fullscreenSignLanguageTips.setVisibility(View.GONE);
                         }
                     }
                 });
@@ -1442,11 +1443,11 @@ public class AvatarActivity extends AppCompatActivity implements View.OnClickLis
                 public void run() {
                     // Tips stay hidden while a human frame is checking, so they never cover the
                     // frame.
-                    if (AvatarActivity.this.humanFrame.getVisibility() != 0 && AvatarActivity.this.fullscreenHumanFrame.getVisibility() != 0) {
+                    if (AvatarActivity.this.humanFrame.getVisibility() != View.VISIBLE && AvatarActivity.this.fullscreenHumanFrame.getVisibility() != View.VISIBLE) {
                         if (AvatarActivity.this.lastStatus == 2) {
-                            AvatarActivity.this.signLanguageTips.setVisibility(0);
+                            AvatarActivity.this.signLanguageTips.setVisibility(View.VISIBLE);
                         } else if (AvatarActivity.this.lastStatus == 3) {
-                            AvatarActivity.this.fullscreenSignLanguageTips.setVisibility(0);
+                            AvatarActivity.this.fullscreenSignLanguageTips.setVisibility(View.VISIBLE);
                         }
                         return;
                     }
@@ -1588,7 +1589,7 @@ public class AvatarActivity extends AppCompatActivity implements View.OnClickLis
             // Any hint except the low-volume one cancels playback and closes the message's
             // progress. The low-volume hint is only shown as a toast, and speech still plays.
             if (!TextUtils.isEmpty(hint) && !TextUtils.equals(hint, getString(R.string.hear_volume_lower_hint))) {
-                Toast.makeText(this, hint, 0).show();
+                Toast.makeText(this, hint, Toast.LENGTH_SHORT).show();
                 if (TextUtils.equals(getString(R.string.hear_net_error_tip), hint)) {
                     ttsEndEntity.setReason("not connect net");
                     ttsEndEntity.setErrorCode(1);
@@ -1617,7 +1618,7 @@ public class AvatarActivity extends AppCompatActivity implements View.OnClickLis
                         getAppAudioManager().requestAudioFocus(audioFocusRequest);
                     }
                     if (!TextUtils.isEmpty(hint)) {
-                        Toast.makeText(this, hint, 0).show();
+                        Toast.makeText(this, hint, Toast.LENGTH_SHORT).show();
                     }
                     ttsPlayerController.playTts(msg, msgId, speakAdapter);
                 }
@@ -1642,9 +1643,9 @@ public class AvatarActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     public void reportTtsEnd() {
         TextView textView = signLanguageText;
-        boolean hasSignText = textView != null && textView.getVisibility() == 0 && !TextUtils.isEmpty(signLanguageText.getText());
+        boolean hasSignText = textView != null && textView.getVisibility() == View.VISIBLE && !TextUtils.isEmpty(signLanguageText.getText());
         TextView tempTextView = signLanguageTempText;
-        int hasTempText = tempTextView == null || tempTextView.getVisibility() != 0 || TextUtils.isEmpty(signLanguageTempText.getText()) ? 0 : 1;
+        int hasTempText = tempTextView == null || tempTextView.getVisibility() != View.VISIBLE || TextUtils.isEmpty(signLanguageTempText.getText()) ? 0 : 1;
         VCodeReportUtil.getInstance().reportTraceEvent(2, "A678|10042", ttsEndEntity.convert2Maps(hasSignText, hasTempText), FlavorUtil.isFlavorVivo());
         ttsEndEntity.clear();
     }
@@ -1778,7 +1779,7 @@ public class AvatarActivity extends AppCompatActivity implements View.OnClickLis
                             appName = appName.substring(0, 5);
                             tooLongHint = getString(R.string.hear_voice_notify_too_long);
                         }
-                        Toast.makeText(this, getString(R.string.hear_avatar_other_recording_notify, appName, tooLongHint), 0).show();
+                        Toast.makeText(this, getString(R.string.hear_avatar_other_recording_notify, appName, tooLongHint), Toast.LENGTH_SHORT).show();
                     } else {
                         releaseAudioFocus();
                     }
@@ -1809,9 +1810,9 @@ public class AvatarActivity extends AppCompatActivity implements View.OnClickLis
         // the stored scale and shift are applied again.
         if (lastStatus != 3) {
             isAvatarActive = true;
-            avatarSurfaceView.setVisibility(0);
-            avatarDefaultImg.setVisibility(4);
-            progressBar.setVisibility(8);
+            avatarSurfaceView.setVisibility(View.VISIBLE);
+            avatarDefaultImg.setVisibility(View.INVISIBLE);
+            progressBar.setVisibility(View.GONE);
             if (lastStatus == 1) {
                 avatarSurfaceView.setScaleX(1.0F);
                 avatarSurfaceView.setScaleY(1.0F);
@@ -1827,8 +1828,8 @@ public class AvatarActivity extends AppCompatActivity implements View.OnClickLis
     public void showAvatarIdleStatus() {
         Logit.d(LOG_TAG, "showAvatarIdleStatus");
         isAvatarActive = false;
-        avatarDefaultImg.setVisibility(0);
-        avatarSurfaceView.setVisibility(4);
+        avatarDefaultImg.setVisibility(View.VISIBLE);
+        avatarSurfaceView.setVisibility(View.INVISIBLE);
         if (lastStatus == 1) {
             avatarDefaultImg.setScaleX(1.0F);
             avatarDefaultImg.setScaleY(1.0F);
@@ -2128,9 +2129,9 @@ public class AvatarActivity extends AppCompatActivity implements View.OnClickLis
                                     addMessageToDb(message);
                                 }
                             }
-                            if (avatarText.getVisibility() == 0 && !TextUtils.isEmpty(text)) {
+                            if (avatarText.getVisibility() == View.VISIBLE && !TextUtils.isEmpty(text)) {
                                 avatarText.setText(text);
-                                avatarAsrTextBg.setVisibility(0);
+                                avatarAsrTextBg.setVisibility(View.VISIBLE);
                             }
                             StringBuilder builder = asrTextBuilder;
                             // Only final sentences are collected, joined by "#". For example, "a"
@@ -2149,7 +2150,7 @@ public class AvatarActivity extends AppCompatActivity implements View.OnClickLis
                 }
             } else {
                 FrameLayout iconView = this.recordIconView;
-                if (iconView != null && iconView.getVisibility() == 0) {
+                if (iconView != null && iconView.getVisibility() == View.VISIBLE) {
                     this.recordIconView.setRecordState(3, false);
                 }
                 // Records when listening began. finishRecognize subtracts this value to get the
@@ -2198,7 +2199,7 @@ public class AvatarActivity extends AppCompatActivity implements View.OnClickLis
                         }
                     }
                 } else if (code != -15104 && (voiceController.getOfflineFlag() || !isNetValid())) {
-                    Toast.makeText(this, getString(R.string.hear_net_error_tip), 0).show();
+                    Toast.makeText(this, getString(R.string.hear_net_error_tip), Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -2272,7 +2273,7 @@ public class AvatarActivity extends AppCompatActivity implements View.OnClickLis
             View view = this.splashView;
             // A slogan already fading out needs no later hide, whose enterMainStatus would bring
             // the bottom buttons back over an open keyboard.
-            if (view != null && view.getVisibility() == 0 && !isSloganHiding) {
+            if (view != null && view.getVisibility() == View.VISIBLE && !isSloganHiding) {
                 Logit.d(LOG_TAG, " mainHandle is not null");
                 mainHandler.removeMessages(6);
                 if (!delay) {
@@ -2316,23 +2317,23 @@ public class AvatarActivity extends AppCompatActivity implements View.OnClickLis
         // Showing resets the sign text, play controls and success background. With error set, the
         // fail text is shown without a fade-in; otherwise the frame fades in over 350 ms.
         if (lastStatus == 2) {
-            if (this.humanFrame.getVisibility() != 0) {
-                signLanguageTips.setVisibility(8);
-                cameraTextBg.setVisibility(8);
+            if (this.humanFrame.getVisibility() != View.VISIBLE) {
+                signLanguageTips.setVisibility(View.GONE);
+                cameraTextBg.setVisibility(View.GONE);
                 signLanguageText.setText(null);
-                signLanguageText.setVisibility(8);
+                signLanguageText.setVisibility(View.GONE);
                 signLanguageTempText.setText(null);
-                signLanguageTempText.setVisibility(8);
-                signLanguageDivider.setVisibility(8);
-                playSoundIdleBtn.setVisibility(8);
-                playSoundBtn.setVisibility(8);
-                circleProgress.setVisibility(8);
+                signLanguageTempText.setVisibility(View.GONE);
+                signLanguageDivider.setVisibility(View.GONE);
+                playSoundIdleBtn.setVisibility(View.GONE);
+                playSoundBtn.setVisibility(View.GONE);
+                circleProgress.setVisibility(View.GONE);
                 circleProgress.setProgress(0.0F);
-                humanFrameSuccessBg.setVisibility(8);
+                humanFrameSuccessBg.setVisibility(View.GONE);
                 this.humanFrame.setAlpha(1.0F);
                 this.humanFrame.setScaleX(1.0F);
                 this.humanFrame.setScaleY(1.0F);
-                this.humanFrame.setVisibility(0);
+                this.humanFrame.setVisibility(View.VISIBLE);
                 if (!error) {
                     ObjectAnimator animator = ObjectAnimator.ofFloat(this.humanFrame, "alpha", new float[]{0.0F, 1.0F});
                     animator.setDuration(350L);
@@ -2342,7 +2343,7 @@ public class AvatarActivity extends AppCompatActivity implements View.OnClickLis
                     updateHumanFrameText(getString(R.string.hear_avatar_human_frame_fail_default_text));
                 }
                 View view = humanCornerFrame;
-                if (view != null && view.getVisibility() == 0) {
+                if (view != null && view.getVisibility() == View.VISIBLE) {
                     // The corner animator is created once and loops forever, each cycle 2000 ms
                     // with restart mode. hideHumanFrame cancels it.
                     if (humanFrameScaleAnimator == null) {
@@ -2362,23 +2363,23 @@ public class AvatarActivity extends AppCompatActivity implements View.OnClickLis
                     }
                 }
             }
-        } else if (lastStatus == 3 && fullscreenHumanFrame.getVisibility() != 0) {
-            fullscreenSignLanguageTips.setVisibility(8);
-            cameraTextBg.setVisibility(8);
+        } else if (lastStatus == 3 && fullscreenHumanFrame.getVisibility() != View.VISIBLE) {
+            fullscreenSignLanguageTips.setVisibility(View.GONE);
+            cameraTextBg.setVisibility(View.GONE);
             signLanguageText.setText(null);
-            signLanguageText.setVisibility(8);
+            signLanguageText.setVisibility(View.GONE);
             signLanguageTempText.setText(null);
-            signLanguageTempText.setVisibility(8);
-            signLanguageDivider.setVisibility(8);
-            playSoundIdleBtn.setVisibility(8);
-            playSoundBtn.setVisibility(8);
-            circleProgress.setVisibility(8);
+            signLanguageTempText.setVisibility(View.GONE);
+            signLanguageDivider.setVisibility(View.GONE);
+            playSoundIdleBtn.setVisibility(View.GONE);
+            playSoundBtn.setVisibility(View.GONE);
+            circleProgress.setVisibility(View.GONE);
             circleProgress.setProgress(0.0F);
-            fullscreenHumanFrameSuccessBg.setVisibility(8);
+            fullscreenHumanFrameSuccessBg.setVisibility(View.GONE);
             fullscreenHumanFrame.setAlpha(1.0F);
             fullscreenHumanFrame.setScaleX(1.0F);
             fullscreenHumanFrame.setScaleY(1.0F);
-            fullscreenHumanFrame.setVisibility(0);
+            fullscreenHumanFrame.setVisibility(View.VISIBLE);
             if (!error) {
                 ObjectAnimator animator = ObjectAnimator.ofFloat(fullscreenHumanFrame, "alpha", new float[]{0.0F, 1.0F});
                 animator.setDuration(350L);
@@ -2389,7 +2390,7 @@ public class AvatarActivity extends AppCompatActivity implements View.OnClickLis
             }
             Logit.d(LOG_TAG, "startFullscreenFrameScaleAnim");
             View view = fullscreenHumanCornerFrame;
-            if (view != null && view.getVisibility() == 0) {
+            if (view != null && view.getVisibility() == View.VISIBLE) {
                 if (fullscreenFrameScaleAnimator == null) {
                     (fullscreenFrameScaleAnimator = ValueAnimator.ofObject(new AvatarFrameScaleEvaluator(), fullscreenHumanCornerFrame)).setInterpolator(linearInterpolator);
                     fullscreenFrameScaleAnimator.setDuration(2000L);
@@ -2413,16 +2414,16 @@ public class AvatarActivity extends AppCompatActivity implements View.OnClickLis
      */
     public static void disconnectWebrtcAndStopRecognize(AvatarActivity activity) {
         Logit.d(LOG_TAG, "disconnectWebrtcAndStopRecognize");
-        activity.avatarDefaultImg.setVisibility(0);
+        activity.avatarDefaultImg.setVisibility(View.VISIBLE);
         WebrtcUtil.getInstance().disconnected("client on disconnected");
         if (activity.isRecording) {
-            Toast.makeText(activity, activity.getString(R.string.hear_avatar_disconnected_tips), 1).show();
+            Toast.makeText(activity, activity.getString(R.string.hear_avatar_disconnected_tips), Toast.LENGTH_LONG).show();
         }
         activity.stopRecognizeWithReason("\u81ea\u52a8\u9000\u51fa", "3");
         View view = activity.avatarRecordView;
-        if (view != null && view.getVisibility() == 0) {
+        if (view != null && view.getVisibility() == View.VISIBLE) {
             activity.avatarRecordView.stopRecognizeAnimation();
-            activity.avatarRecordView.setVisibility(4);
+            activity.avatarRecordView.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -2471,7 +2472,7 @@ public class AvatarActivity extends AppCompatActivity implements View.OnClickLis
             if (animator != null && animator.isRunning()) {
                 activity.fullscreenFrameScaleAnimator.cancel();
             }
-            activity.fullscreenHumanFrame.setVisibility(8);
+            activity.fullscreenHumanFrame.setVisibility(View.GONE);
         }
     }
 
@@ -2495,7 +2496,7 @@ public class AvatarActivity extends AppCompatActivity implements View.OnClickLis
                     WebrtcUtil.getInstance().connectWebsocket(activity.avatarSurfaceView);
                 }
                 View view = activity.cameraControllerGroup;
-                if (view != null && view.getVisibility() == 0) {
+                if (view != null && view.getVisibility() == View.VISIBLE) {
                     CameraUtil.getInstance().handleNetChange(activity.isNetValid());
                 }
                 if (activity.isNetValid()) {
@@ -2602,7 +2603,7 @@ public class AvatarActivity extends AppCompatActivity implements View.OnClickLis
 
     public static void disconnectWebrtc(AvatarActivity activity) {
         Logit.d(LOG_TAG, "disconnectWebrtc");
-        activity.avatarDefaultImg.setVisibility(0);
+        activity.avatarDefaultImg.setVisibility(View.VISIBLE);
         WebrtcUtil.getInstance().disconnected("client on disconnected");
     }
 
@@ -2630,7 +2631,7 @@ public class AvatarActivity extends AppCompatActivity implements View.OnClickLis
         Logit.i(LOG_TAG, "checkStartVideoGuideActivity:" + booleanValue + ", status: " + status);
         if (!booleanValue || status == 2 || status == 3) {
             recordIconView.setRecordState(1, false);
-            recordIconView.setVisibility(8);
+            recordIconView.setVisibility(View.GONE);
             String type;
             if (status == 1) {
                 type = "first";
@@ -2697,9 +2698,8 @@ public class AvatarActivity extends AppCompatActivity implements View.OnClickLis
                             }
                         }).setNegativeButton(getString(R.string.hear_user_privacy_policy_dialog_exit), (di, which) -> this.privacyDialog.dismiss())
                         .setOnKeyListener((di, keyCode, event) -> {
-                            // Key code 4 is BACK. The dialog is not cancelable, so this is how
-                            // back dismisses it.
-                            if (keyCode == 4) {
+                            // The dialog is not cancelable, so this is how back dismisses it.
+                            if (keyCode == KeyEvent.KEYCODE_BACK) {
                                 this.privacyDialog.dismiss();
                             }
                             return false;

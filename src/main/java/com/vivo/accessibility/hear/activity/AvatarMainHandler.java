@@ -3,6 +3,7 @@ package com.vivo.accessibility.hear.activity;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.View;
 import android.widget.Toast;
 
 import app.util.StringUtil;
@@ -46,7 +47,7 @@ public class AvatarMainHandler extends Handler {
                         avatarRecordIconView.setRecordState(1, false);
                     }
                     // Duration 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(this.activity, this.activity.getString(R.string.hear_net_error_tip), 0).show();
+                    Toast.makeText(this.activity, this.activity.getString(R.string.hear_net_error_tip), Toast.LENGTH_SHORT).show();
                     return;
                 case 3:
                     this.activity.showRefreshAni(true);
@@ -103,7 +104,7 @@ public class AvatarMainHandler extends Handler {
                     // The progress bar is shown only while the avatar is not yet active. Once
                     // active, code 12 does nothing.
                     if (!avatarActivity3.isAvatarActive) {
-                        avatarActivity3.progressBar.setVisibility(0);
+                        avatarActivity3.progressBar.setVisibility(View.VISIBLE);
                         return;
                     }
                     return;

@@ -104,7 +104,7 @@ public class AvatarVideoGuideActivity extends AppCompatActivity implements View.
             Logit.d("Rookieek-AvatarVideoGuideActivity", "click video view");
             // A tap on the video toggles the controller. If visible, it hides now. If hidden, it
             // shows and hides again after 2 s.
-            if (this.playController.getVisibility() == 0) {
+            if (this.playController.getVisibility() == View.VISIBLE) {
                 this.handler.removeMessages(1002);
                 this.handler.sendEmptyMessage(1002);
                 return;
@@ -141,7 +141,7 @@ public class AvatarVideoGuideActivity extends AppCompatActivity implements View.
         this.exitButton.setOnClickListener(this);
         this.videoView = (VideoView) findViewById(R.id.avatar_guide_video_view);
         this.videoBackground = findViewById(R.id.video_background);
-        this.videoBackground.setVisibility(0);
+        this.videoBackground.setVisibility(View.VISIBLE);
         this.videoView.setKeepScreenOn(true);
         this.videoView.setOnClickListener(this);
         this.videoView.setOnPreparedListener(new VideoPreparedListener(this));
@@ -189,8 +189,8 @@ public class AvatarVideoGuideActivity extends AppCompatActivity implements View.
     public void onResume() {
         super.onResume();
         VideoView videoView = this.videoView;
-        if (videoView != null && videoView.getVisibility() == 0) {
-            this.videoBackground.setVisibility(0);
+        if (videoView != null && videoView.getVisibility() == View.VISIBLE) {
+            this.videoBackground.setVisibility(View.VISIBLE);
             // The URI is set only once. Later resumes restart playback without reloading the
             // source.
             if (!this.uriSet) {
@@ -219,7 +219,7 @@ public class AvatarVideoGuideActivity extends AppCompatActivity implements View.
             this.seeking = true;
             this.playButton.setSelected(false);
             this.videoView.pause();
-            this.currentPositionText.setVisibility(0);
+            this.currentPositionText.setVisibility(View.VISIBLE);
             this.handler.removeMessages(1002);
             this.handler.sendEmptyMessage(1001);
         }
@@ -238,7 +238,7 @@ public class AvatarVideoGuideActivity extends AppCompatActivity implements View.
             this.videoView.start();
             this.handler.removeMessages(1003);
             this.handler.sendEmptyMessage(1003);
-            this.currentPositionText.setVisibility(8);
+            this.currentPositionText.setVisibility(View.GONE);
             this.handler.removeMessages(1002);
             this.handler.sendEmptyMessageDelayed(1002, 2000L);
         }
@@ -261,13 +261,13 @@ public class AvatarVideoGuideActivity extends AppCompatActivity implements View.
             switch (message.what) {
                 case 1001:
                     if (this.activity.playController != null) {
-                        this.activity.playController.setVisibility(0);
+                        this.activity.playController.setVisibility(View.VISIBLE);
                         return;
                     }
                     return;
                 case 1002:
                     if (this.activity.playController != null) {
-                        this.activity.playController.setVisibility(8);
+                        this.activity.playController.setVisibility(View.GONE);
                         return;
                     }
                     return;
@@ -313,7 +313,7 @@ public class AvatarVideoGuideActivity extends AppCompatActivity implements View.
                 public boolean onInfo(MediaPlayer mediaPlayer2, int i, int i2) {
                     // 3: first video frame rendered
                     if (i == 3) {
-                        VideoPreparedListener.this.activity.videoBackground.setVisibility(8);
+                        VideoPreparedListener.this.activity.videoBackground.setVisibility(View.GONE);
                     }
                     return true;
                 }

@@ -1,5 +1,7 @@
 package com.vivo.accessibility.hear.activity;
 
+import android.view.View;
+
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -18,6 +20,6 @@ public class VoiceMsgActivity$7 extends RecyclerView.OnScrollListener {
         if (i != 0 || activity.recyclerView.canScrollVertically(1)) {
             return;
         }
-        activity.bottomTipView.setVisibility(8);
+        activity.bottomTipView.setVisibility(View.GONE);
     }
 }

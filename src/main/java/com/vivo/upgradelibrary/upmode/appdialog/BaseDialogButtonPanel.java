@@ -38,12 +38,12 @@ public class BaseDialogButtonPanel extends LinearLayout {
 		for (int i = 0; i < rowCount; i++) {
 			View row = getChildAt(i);
 			// Visibility 0 is View.VISIBLE.
-			if (row instanceof RelativeLayout && row.getVisibility() == 0) {
+			if (row instanceof RelativeLayout && row.getVisibility() == View.VISIBLE) {
 				rows.add((RelativeLayout) row);
 				int itemCount = ((RelativeLayout) row).getChildCount();
 				for (int j = 0; j < itemCount; j++) {
 					View item = ((RelativeLayout) row).getChildAt(j);
-					if (item != null && item.getVisibility() == 0) {
+					if (item != null && item.getVisibility() == View.VISIBLE) {
 						if (item instanceof TextView && ((TextView) item).getText() != null) {
 							TextView itemText = (TextView) item;
 							int itemLineCount = itemText.getLineCount();
