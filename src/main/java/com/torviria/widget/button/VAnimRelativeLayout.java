@@ -305,11 +305,10 @@ public class VAnimRelativeLayout extends RelativeLayout {
             // in place while its drawn width changes.
             n = this.strokeWidth;
             // Integer division truncates, so a 9 px stroke gives a 4 px inset.
-            float f = n / 2;
-            float f2 = (float)this.getWidth() - (float)(n / 2);
-            float f3 = (float)this.getHeight() - (float)(n / 2);
-            float f4 = this.cornerRadius;
-            canvas.drawRoundRect(f, f, f2, f3, f4, f4, this.strokePaint);
+            float inset = n / 2;
+            float right = (float)this.getWidth() - (float)(n / 2);
+            float bottom = (float)this.getHeight() - (float)(n / 2);
+            canvas.drawRoundRect(inset, inset, right, bottom, this.cornerRadius, this.cornerRadius, this.strokePaint);
         }
     }
 

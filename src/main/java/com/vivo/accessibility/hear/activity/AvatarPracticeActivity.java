@@ -775,22 +775,22 @@ public class AvatarPracticeActivity extends AppCompatActivity implements View.On
      */
     static class FailureToastRunnable implements Runnable {
 
-        public final com.vivo.accessibility.hear.activity.AvatarPracticeActivity activity;
+        public final AvatarPracticeActivity activity;
 
-        public FailureToastRunnable(com.vivo.accessibility.hear.activity.AvatarPracticeActivity activity) {
+        public FailureToastRunnable(AvatarPracticeActivity activity) {
             this.activity = activity;
         }
 
         public void run() {
-            if (!NetworkStateUtil.INSTANCE.isNetworkAvailable((Context)this.activity)) {
+            if (!NetworkStateUtil.INSTANCE.isNetworkAvailable(this.activity)) {
                 Logit.d("CameraUtil", "net error");
                 Toast.makeText(this.activity.getApplicationContext(),
-                        this.activity.getString(R.string.hear_avatar_net_error_tip), android.widget.Toast.LENGTH_SHORT).show();
+                        this.activity.getString(R.string.hear_avatar_net_error_tip), Toast.LENGTH_SHORT).show();
             }
             else {
                 Logit.d("CameraUtil", "server error");
                 Toast.makeText(this.activity.getApplicationContext(),
-                        this.activity.getString(R.string.hear_sever_error), android.widget.Toast.LENGTH_SHORT).show();
+                        this.activity.getString(R.string.hear_sever_error), Toast.LENGTH_SHORT).show();
             }
         }
     }

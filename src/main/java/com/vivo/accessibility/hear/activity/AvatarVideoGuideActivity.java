@@ -310,9 +310,8 @@ public class AvatarVideoGuideActivity extends AppCompatActivity implements View.
             // event as handled.
             mediaPlayer.setOnInfoListener(new MediaPlayer.OnInfoListener() {
                 @Override // android.media.MediaPlayer.OnInfoListener
-                public boolean onInfo(MediaPlayer mediaPlayer2, int i, int i2) {
-                    // 3: first video frame rendered
-                    if (i == 3) {
+                public boolean onInfo(MediaPlayer player, int what, int extra) {
+                    if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                         VideoPreparedListener.this.activity.videoBackground.setVisibility(View.GONE);
                     }
                     return true;
