@@ -115,6 +115,8 @@ public class VAnimLinearLayout extends LinearLayout {
         ta.getDimensionPixelSize(R.styleable.AnimLayout_cornerFillet,0);
         strokeColor = ta.getColor(R.styleable.AnimLayout_strokeColor,strokeColor);//描边颜色
         ta.recycle();
+        // A view group skips onDraw unless told otherwise, and onDraw draws the stroke.
+        setWillNotDraw(false);
         if (VDeviceUtils.isVivoPhone()) {
             getRomVersion();
         }

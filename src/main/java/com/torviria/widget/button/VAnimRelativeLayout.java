@@ -118,6 +118,8 @@ public class VAnimRelativeLayout extends RelativeLayout {
         this.strokeColor = typedArray.getColor(R.styleable.AnimLayout_strokeColor, this.strokeColor);
         // The TypedArray must be recycled after the last read and cannot be used afterwards.
         typedArray.recycle();
+        // A view group skips onDraw unless told otherwise, and onDraw draws the stroke.
+        this.setWillNotDraw(false);
         if (VDeviceUtils.isVivoPhone()) {
             this.getRomVersion();
         }

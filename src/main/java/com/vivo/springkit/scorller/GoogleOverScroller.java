@@ -729,10 +729,9 @@ public class GoogleOverScroller {
                 this.overflingMax = max;
                 this.overflingMin = min;
                 this.state = 0;
-                // Provisional target: max unless start already sits at max, whatever the
-                // direction. update2 replaces it with the resting position once the fling force
-                // reaches equilibrium.
-                this.finalPosition = start < max ? max : min;
+                // Provisional target: the bound the velocity heads for. update2 replaces it with
+                // the resting position once the fling force reaches equilibrium.
+                this.finalPosition = velocity < 0 ? min : max;
                 this.startTime = SystemClock.uptimeMillis();
                 this.flingForce.setCurrentValue((float)start);
                 this.flingForce.setVelocity(this.currentVelocity);

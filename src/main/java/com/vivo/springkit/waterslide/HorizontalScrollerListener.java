@@ -12,9 +12,9 @@ class HorizontalScrollerListener implements ScrollerListener {
     @Override
     public void update() {
         WaterSlideAnimEdge edge = this.edge;
-        // Reports an X read from verticalScroller with Y filled by Integer.MAX_VALUE. slopeEvent 1
+        // Reports the X of horizontalScroller with Y filled by Integer.MAX_VALUE. slopeEvent 1
         // is the same as for other scroller frames.
-        edge.notifyUpdate(edge.verticalScroller.getCurrX(), Integer.MAX_VALUE, 1);
+        edge.notifyUpdate(edge.horizontalScroller.getCurrX(), Integer.MAX_VALUE, 1);
     }
 
     @Override

@@ -34,10 +34,10 @@ public abstract class BaseTtsPlayerController extends BaseEngineController {
     public abstract void destroy();
 
     public void createVivoOnlineTts() {
-        // Any previous engine is destroyed first, so the controller holds only one engine at a
-        // time.
+        // Any previous engine is destroyed first, and taken out of the factory, so the build
+        // below does not hand it back; the controller holds only one engine at a time.
         if (ttsEngine != null) {
-            ttsEngine.destroyEngine();
+            TtsFactory.destroyEngine(1);
         }
         // Engine id 1 is the same id the init callback uses with findTtsEngine when ttsEngine is
         // still null.

@@ -190,12 +190,12 @@ class TTsHelper(
                                     }
 
                                     override fun onPlayBegin(ttsType: Int, timeout: Long) {
-                                        playBeginTime = SystemClock.currentThreadTimeMillis()
+                                        playBeginTime = SystemClock.elapsedRealtime()
                                         speakListener?.onPlayBegin(ttsType, timeout)
                                     }
 
                                     override fun onPlayCompleted(ttsType: Int, timeout: Long) {
-                                        var t = SystemClock.currentThreadTimeMillis() - playBeginTime
+                                        var t = SystemClock.elapsedRealtime() - playBeginTime
                                         speakListener?.onPlayCompleted(ttsType, timeout)
                                         onPlayTtsCompleted?.invoke(t)
                                         /**

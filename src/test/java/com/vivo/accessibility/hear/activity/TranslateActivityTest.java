@@ -82,7 +82,7 @@ public class TranslateActivityTest {
     }
 
     @Test
-    public void emptyOrEmojiTextIsRefused() {
+    public void emptyOrEmojiTextIsRefused() throws Exception {
         EditText input = activity.findViewById(R.id.translate_edit);
         activity.findViewById(R.id.translate_btn).performClick();
         assertEquals(activity.getString(R.string.hear_app_translate_no_support), notice());
@@ -92,6 +92,10 @@ public class TranslateActivityTest {
         input.setText("你好\uD83D\uDE00");
         activity.findViewById(R.id.translate_btn).performClick();
         assertEquals(activity.getString(R.string.hear_app_translate_no_support), notice());
+
+        // Curly quotes and the ellipsis of Chinese text are no emoji: the text is sent.
+        translate("“你好”…");
+        await(() -> server.received.size() == 2);
     }
 
     @Test

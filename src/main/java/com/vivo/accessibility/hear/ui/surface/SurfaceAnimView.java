@@ -238,7 +238,11 @@ public class SurfaceAnimView extends SurfaceView implements SurfaceHolder.Callba
                 if (paused) {
                     synchronized (lock) {
                         try {
-                            lock.wait();
+                            // Checked again under the lock: a resume or destroy in between has
+                            // already notified.
+                            if (paused) {
+                                lock.wait();
+                            }
                         } catch (InterruptedException e) {
                             VLog.e(tag, "Pause wait error " +  e.getMessage());
                         }
